@@ -1,0 +1,23 @@
+package com.tencent.tcmediax.tceffectplayer.player;
+
+import android.os.Bundle;
+
+/**
+ * 在主线程回调 VIDEO_MODE_NONE 下的视频尺寸
+ */
+public class PlayEventTaskA implements Runnable {
+    public final McListener mcListener;
+    public final Bundle bundle;
+
+    public PlayEventTaskA(McListener mcListener, Bundle bundle) {
+        this.mcListener = mcListener;
+        this.bundle = bundle;
+    }
+
+    @Override
+    public void run() {
+        McVodPlayerImpl player = mcListener.player;
+        // Reports the raw decoder width and height unchanged, since this mode has no config.
+        player.playListener.onPlayEvent(player, 200003, bundle);
+    }
+}

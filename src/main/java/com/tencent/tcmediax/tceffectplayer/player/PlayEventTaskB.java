@@ -1,0 +1,23 @@
+package com.tencent.tcmediax.tceffectplayer.player;
+
+import android.os.Bundle;
+
+/**
+ * 在主线程回调更新后的配置尺寸
+ */
+public class PlayEventTaskB implements Runnable {
+    public final McListener mcListener;
+    public final Bundle bundle;
+
+    public PlayEventTaskB(McListener mcListener, Bundle bundle) {
+        this.mcListener = mcListener;
+        this.bundle = bundle;
+    }
+
+    @Override
+    public void run() {
+        McVodPlayerImpl player = mcListener.player;
+        // Reports the width and height of the updated config, not the raw decoder size.
+        player.playListener.onPlayEvent(player, 200003, bundle);
+    }
+}

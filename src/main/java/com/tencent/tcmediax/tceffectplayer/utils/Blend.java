@@ -1,0 +1,16 @@
+package com.tencent.tcmediax.tceffectplayer.utils;
+
+public class Blend {
+    private static native int _enableBlendSrcAlpha();
+
+    public static boolean isBlendSrcAlphaEnabled()
+    {
+        int rt = _enableBlendSrcAlpha();
+        // Only a native result of exactly 1 counts as enabled.
+        if (rt == 1)
+        {
+            return true;
+        }
+        return false;
+    }
+}
