@@ -12,7 +12,7 @@ import messages.MixInfoData;
 import messages.MixItemData;
 import messages.StandardCodec;
 
-import strings.StringHelper;
+import util.StringHelper;
 
 import com.tencent.tcmediax.tceffectplayer.api.TCEffectAnimView;
 import com.tencent.tcmediax.tceffectplayer.api.TCEffectConfig;
@@ -50,26 +50,26 @@ public final class AnimViewHandler implements AnimViewApi {
         StandardCodec codec;
         // The EventHandler index selects the API method. getSdkVersion uses 1 even though it is
         // registered last.
-        new b0.p_2(messenger, StringHelper.join("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.startPlay", id), codec = StandardCodec.INSTANCE, null).e(new EventHandler(this, 0));
-        (new b0.p_2(messenger, StringHelper.join("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setVideoMode", id), codec, null)).e(new EventHandler(this, 2));
-        (new b0.p_2(messenger, StringHelper.join("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setConfig", id), codec, null)).e(new EventHandler(this, 3));
-        (new b0.p_2(messenger, StringHelper.join("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setScaleType", id), codec, null)).e(new EventHandler(this, 4));
-        (new b0.p_2(messenger, StringHelper.join("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.requestUpdateResource", id), codec, null)).e(new EventHandler(this, 5));
-        (new b0.p_2(messenger, StringHelper.join("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setRenderRotation", id), codec, null)).e(new EventHandler(this, 6));
-        (new b0.p_2(messenger, StringHelper.join("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.isPlaying", id), codec, null)).e(new EventHandler(this, 7));
-        (new b0.p_2(messenger, StringHelper.join("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.resume", id), codec, null)).e(new EventHandler(this, 8));
-        (new b0.p_2(messenger, StringHelper.join("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.pause", id), codec, null)).e(new EventHandler(this, 9));
-        (new b0.p_2(messenger, StringHelper.join("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.seekTo", id), codec, null)).e(new EventHandler(this, 10));
+        new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.startPlay", id), codec = StandardCodec.INSTANCE, null).e(new EventHandler(this, 0));
+        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setVideoMode", id), codec, null)).e(new EventHandler(this, 2));
+        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setConfig", id), codec, null)).e(new EventHandler(this, 3));
+        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setScaleType", id), codec, null)).e(new EventHandler(this, 4));
+        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.requestUpdateResource", id), codec, null)).e(new EventHandler(this, 5));
+        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setRenderRotation", id), codec, null)).e(new EventHandler(this, 6));
+        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.isPlaying", id), codec, null)).e(new EventHandler(this, 7));
+        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.resume", id), codec, null)).e(new EventHandler(this, 8));
+        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.pause", id), codec, null)).e(new EventHandler(this, 9));
+        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.seekTo", id), codec, null)).e(new EventHandler(this, 10));
         (new b0.p_2(messenger, "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.seekProgress" + id, codec, null)).e(new EventHandler(this, 11));
-        (new b0.p_2(messenger, StringHelper.join("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setLoop", id), codec, null)).e(new EventHandler(this, 12));
-        (new b0.p_2(messenger, StringHelper.join("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setLoopCount", id), codec, null)).e(new EventHandler(this, 13));
-        (new b0.p_2(messenger, StringHelper.join("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setDuration", id), codec, null)).e(new EventHandler(this, 14));
-        (new b0.p_2(messenger, StringHelper.join("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.stopPlay", id), codec, null)).e(new EventHandler(this, 15));
-        (new b0.p_2(messenger, StringHelper.join("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setMute", id), codec, null)).e(new EventHandler(this, 16));
-        (new b0.p_2(messenger, StringHelper.join("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.getTCAnimInfo", id), codec, null)).e(new EventHandler(this, 17));
-        (new b0.p_2(messenger, StringHelper.join("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.onDestroy", id), codec, null)).e(new EventHandler(this, 18));
-        (new b0.p_2(messenger, StringHelper.join("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setRate", id), codec, null)).e(new EventHandler(this, 19));
-        (new b0.p_2(messenger, StringHelper.join("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.getSdkVersion", id), codec, null)).e(new EventHandler(this, 1));
+        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setLoop", id), codec, null)).e(new EventHandler(this, 12));
+        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setLoopCount", id), codec, null)).e(new EventHandler(this, 13));
+        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setDuration", id), codec, null)).e(new EventHandler(this, 14));
+        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.stopPlay", id), codec, null)).e(new EventHandler(this, 15));
+        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setMute", id), codec, null)).e(new EventHandler(this, 16));
+        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.getTCAnimInfo", id), codec, null)).e(new EventHandler(this, 17));
+        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.onDestroy", id), codec, null)).e(new EventHandler(this, 18));
+        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setRate", id), codec, null)).e(new EventHandler(this, 19));
+        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.getSdkVersion", id), codec, null)).e(new EventHandler(this, 1));
         // The listeners are set only after every channel is registered. All three share connector,
         // whose suffix is String.valueOf(viewId).
         b.setFetchResource(new ResourceFetcher(connector));
