@@ -69,7 +69,7 @@ public class XmagicReflectHelper {
         return false;
     }
 
-    public static boolean doXxtfg(TCEffectParam tcEffectParam) {
+    public static boolean applyGameParam(TCEffectParam tcEffectParam) {
         CopyOnWriteArrayList<Object> apiObjectList = TCEffectManager.getInstance().getXmagicObjectList();
         if (apiObjectList != null && !apiObjectList.isEmpty()) {
             for (Object xmagicApiObj : apiObjectList) {
