@@ -1,36 +1,36 @@
 package tasks;
 
-import com.tencent.tcmediax.tceffectplayer.mediaplayer.a_2;
+import com.tencent.tcmediax.tceffectplayer.mediaplayer.AdvMPPlayer;
 
 public final class MediaTaskRunnable implements Runnable {
 
     public final int type;
 
-    public final a_2 target;
+    public final AdvMPPlayer target;
 
-    public MediaTaskRunnable(a_2 target, int type) {
+    public MediaTaskRunnable(AdvMPPlayer target, int type) {
         this.type = type;
         this.target = target;
     }
 
     @Override
     public final void run() {
-        // Values 0 to 3 each call their own method; 4 and anything else call e.
+        // 0 start, 1 loop start, 2 resume, 3 stop; 4 and anything else pause.
         switch (type) {
             case 0:
-                a_2.j(target);
+                AdvMPPlayer.dispatchStart(target);
                 return;
             case 1:
-                a_2.h(target);
+                AdvMPPlayer.dispatchLoopStart(target);
                 return;
             case 2:
-                a_2.f(target);
+                AdvMPPlayer.dispatchResume(target);
                 return;
             case 3:
-                a_2.d(target);
+                AdvMPPlayer.dispatchStop(target);
                 return;
             default:
-                a_2.e(target);
+                AdvMPPlayer.dispatchPause(target);
         }
     }
 }

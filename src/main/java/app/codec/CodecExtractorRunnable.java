@@ -3,7 +3,7 @@ package app.codec;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 
-import com.tencent.tcmediax.tceffectplayer.decode.c_2;
+import com.tencent.tcmediax.tceffectplayer.decode.HardwareVideoDecoder;
 
 /**
  * The constructor's argument order decides which call {@link #run()} makes.
@@ -11,14 +11,14 @@ import com.tencent.tcmediax.tceffectplayer.decode.c_2;
 public final class CodecExtractorRunnable implements Runnable {
 
     public final int type;
-    public final c_2 target;
+    public final HardwareVideoDecoder target;
     public final MediaCodec codec;
     public final MediaExtractor extractor;
 
     /**
-     * Extractor before codec sets type 0, so run calls f.
+     * Extractor before codec sets type 0, so run starts the decode loop.
      */
-    public CodecExtractorRunnable(c_2 target, MediaExtractor extractor, MediaCodec codec) {
+    public CodecExtractorRunnable(HardwareVideoDecoder target, MediaExtractor extractor, MediaCodec codec) {
         this.type = 0;
         this.target = target;
         this.extractor = extractor;
@@ -26,9 +26,9 @@ public final class CodecExtractorRunnable implements Runnable {
     }
 
     /**
-     * Codec before extractor sets type 1, so run calls d.
+     * Codec before extractor sets type 1, so run releases them.
      */
-    public CodecExtractorRunnable(c_2 target, MediaCodec codec, MediaExtractor extractor) {
+    public CodecExtractorRunnable(HardwareVideoDecoder target, MediaCodec codec, MediaExtractor extractor) {
         this.type = 1;
         this.target = target;
         this.codec = codec;
@@ -39,9 +39,9 @@ public final class CodecExtractorRunnable implements Runnable {
     public void run() {
         // Both calls take codec first, whichever constructor built this.
         if (type != 0) {
-            c_2.d(target, codec, extractor);
+            HardwareVideoDecoder.handleRelease(target, codec, extractor);
         } else {
-            c_2.f(target, codec, extractor);
+            HardwareVideoDecoder.handleDecodeLoop(target, codec, extractor);
         }
     }
 }

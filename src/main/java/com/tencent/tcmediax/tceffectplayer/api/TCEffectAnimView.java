@@ -65,7 +65,7 @@ public class TCEffectAnimView extends FrameLayout implements ITCEffectPlayListen
 
     public TCEffectAnimView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        DebugLog.appendAndLog(new StringBuilder().append("create new ").append(this).append("with attr= "),
+        DebugLog.log(new StringBuilder().append("create new ").append(this).append("with attr= "),
                 attrs != null ? "true" : "false", TAG);
         mContext = context;
         tepgView = new TCEffectTepgView(context);
@@ -665,7 +665,7 @@ public class TCEffectAnimView extends FrameLayout implements ITCEffectPlayListen
 
     @Override
     public String toString() {
-        return StringBuilderUtil.newBuilder("TCEffectAnimView[")
+        return StringBuilderUtil.newStringBuilder("TCEffectAnimView[")
                 .append(Integer.toHexString(hashCode()))
                 .append("] ").toString();
     }

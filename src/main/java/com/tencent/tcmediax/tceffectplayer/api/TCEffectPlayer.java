@@ -231,7 +231,7 @@ public class TCEffectPlayer {
      */
     public PluginManager getPluginManager() {
         // Null until the first startPlay.
-        return mImpl == null ? null : mImpl.getOutput();
+        return mImpl == null ? null : mImpl.getPluginManager();
     }
 
     public boolean isPlaying() {
@@ -242,14 +242,14 @@ public class TCEffectPlayer {
     public void onDetachedFromWindow() {
         Log.d(TAG, this + "onDetachedFromWindow " + mImpl);
         if (mImpl != null) {
-            mImpl.reset();
+            mImpl.onDetachedFromWindow();
         }
     }
 
     public void onSurfaceTextureDestroyed() {
         Log.d(TAG, this + "SurfaceTexture Available for " + mImpl);
         if (mImpl != null) {
-            mImpl.prepare();
+            mImpl.onSurfaceTextureDestroyed();
         }
     }
 
@@ -269,7 +269,7 @@ public class TCEffectPlayer {
     public void resume() {
         Log.w(TAG, this + "resume() mImpl:" + mImpl);
         if (mImpl != null) {
-            mImpl.release();
+            mImpl.resume();
         }
     }
 
@@ -283,7 +283,7 @@ public class TCEffectPlayer {
             Log.w(TAG, "call seekProgress() before startPlay(), so ignore this call!");
             return;
         }
-        mImpl.setProgress(progress);
+        mImpl.seekToProgress(progress);
     }
 
     public void seekTo(long time) {
@@ -364,7 +364,7 @@ public class TCEffectPlayer {
             this.playerRecord.duration.value = duration;
         }
         if (mImpl != null) {
-            mImpl.setStartTime(duration);
+            mImpl.setDuration(duration);
         }
     }
 
@@ -401,7 +401,7 @@ public class TCEffectPlayer {
             this.playerRecord.loopCount.value = loopCount;
         }
         if (mImpl != null) {
-            mImpl.setRepeatCount(loopCount);
+            mImpl.setLoopCount(loopCount);
         }
     }
 
@@ -473,7 +473,7 @@ public class TCEffectPlayer {
             this.playerRecord.renderMode.value = mode;
         }
         if (mImpl != null) {
-            mImpl.setLoopCount(mode);
+            mImpl.setRenderMode(mode);
         }
     }
 
@@ -485,7 +485,7 @@ public class TCEffectPlayer {
         }
         this.playerRecord.renderRotation = new PlayerRecord.Value<>(rotation);
         if (mImpl != null) {
-            mImpl.setFps(rotation);
+            mImpl.setRenderRotation(rotation);
         }
     }
 
@@ -501,7 +501,7 @@ public class TCEffectPlayer {
             this.playerRecord.startTime.value = startTime;
         }
         if (mImpl != null) {
-            mImpl.setStopTime(startTime);
+            mImpl.setStartTime(startTime);
         }
     }
 
@@ -509,7 +509,7 @@ public class TCEffectPlayer {
         Log.d(TAG, this + "SurfaceTexture Size for " + mImpl);
         // Not recorded: a size passed before startPlay is dropped.
         if (mImpl != null) {
-            mImpl.setSize(width, height);
+            mImpl.onSurfaceSizeChanged(width, height);
         }
     }
 
@@ -553,7 +553,7 @@ public class TCEffectPlayer {
         Log.d(TAG, this + "startPlay configChanged :" + configChanged + " with config :" + BitmapDescriber.describe(config));
         if (mImpl != null) {
             Log.d(TAG, this + "startPlay auto release last :" + mImpl);
-            mImpl.setLooping(true);
+            mImpl.stopPlay(true);
         }
         // 如果mImpl没有, 则装备新的
         if (configChanged || mImpl == null) {
@@ -593,7 +593,7 @@ public class TCEffectPlayer {
         configChanged = false;
 
         // startPlay returns whatever the current player reports for this URL.
-        return mImpl.getResourceIndex(playUrl);
+        return mImpl.startPlay(playUrl);
     }
 
     public boolean stopGame() {
@@ -615,7 +615,7 @@ public class TCEffectPlayer {
 
     public void stopPlay(boolean clearLastFrame) {
         if (this.mImpl != null) {
-            this.mImpl.setLooping(clearLastFrame);
+            this.mImpl.stopPlay(clearLastFrame);
         }
     }
 

@@ -10,7 +10,8 @@ public interface DecodeListener {
      * A progress callback taking a current and a total value, unlike the other callbacks, which
      * carry no position.
      */
-    void onFrameReady(int cur, int total);
+    default void onFrameReady(int cur, int total) {
+    }
     /** 视频循环重新开始回调 */
     void onLoopRestart();
     /** 解码停止/释放完成回调 */

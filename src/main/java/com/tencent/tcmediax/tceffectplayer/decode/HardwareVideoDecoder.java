@@ -185,7 +185,7 @@ public class HardwareVideoDecoder extends AbstractVideoDecoder {
                 // A seek is applied only while input is still being fed. flush() discards every
                 // buffer already queued.
                 if (pendingSeekUs >= 0) {
-                    Log.i("TCEffect.MC.HardDec", StringBuilderUtil.create("seek to pendingSeekPosUSec : ").append(pendingSeekUs).toString());
+                    Log.i("TCEffect.MC.HardDec", StringBuilderUtil.newStringBuilder("seek to pendingSeekPosUSec : ").append(pendingSeekUs).toString());
                     speedControl.reset();
                     extractor.seekTo(pendingSeekUs, 0);
                     codec.flush();
@@ -231,7 +231,7 @@ public class HardwareVideoDecoder extends AbstractVideoDecoder {
                         playLoopCount--;
                         remainingLoops = playLoopCount;
                         outputDone = remainingLoops <= 0;
-                        Log.d("TCEffect.MC.HardDec", StringBuilderUtil.create("playLoopCount:").append(playLoopCount)
+                        Log.d("TCEffect.MC.HardDec", StringBuilderUtil.newStringBuilder("playLoopCount:").append(playLoopCount)
                                 .append(", loop:").append(remainingLoops).append(", outputDone:").append(outputDone).toString());
                     }
                     boolean render = !outputDone;

@@ -11,8 +11,6 @@ import com.tencent.tcmediax.tceffectplayer.k.AnimConfig;
 import com.tencent.tcmediax.tceffectplayer.k.EffectConfig;
 import com.tencent.tcmediax.utils.Log;
 
-import app.codec.CodecEventDispatcher;
-
 /**
  * Wraps one video decoder and one audio player, passes decoder events on to a single outer
  * listener, and posts progress ticks on the main looper.
@@ -108,12 +106,6 @@ public class MediaCodecPlayer {
         }
 
         @Override
-        public final void onFrameReady(int width, int height) {
-            // Frame-ready events go to CodecEventDispatcher, not to the outer listener.
-            CodecEventDispatcher.onCodecFormatChanged(this, width, height);
-        }
-
-        @Override
         public void onError(int code, String msg) {
             playing = false;
             if (listener != null) {
@@ -172,7 +164,7 @@ public class MediaCodecPlayer {
             Log.i("TCEffect.MCPlayer", this + " stop videoDecoder");
             // The listener is detached first so the decoder's own stop and shutdown events do not
             // reach the outer listener after stop().
-            videoDecoder.decodeListener = null;
+            videoDecoder.listener = null;
             videoDecoder.stop();
             HardwareVideoDecoder hd = (HardwareVideoDecoder) videoDecoder;
             // While a decode is running, release is deferred through pendingRelease. Otherwise
@@ -237,7 +229,7 @@ public class MediaCodecPlayer {
     public void setMute(boolean mute) {
         this.mute = mute;
         if (audioPlayer != null) {
-            audioPlayer.mute = mute;
+            audioPlayer.muted = mute;
         }
     }
 }

@@ -7,13 +7,12 @@ import android.os.Message;
 import android.view.Surface;
 
 import com.tencent.tcmediax.tceffectplayer.api.TCEffectConfig;
-import com.tencent.tcmediax.tceffectplayer.player.DebugPrefix;
-import com.tencent.tcmediax.tceffectplayer.player.PlayerDebugLog;
+import com.tencent.tcmediax.tceffectplayer.log.DebugLog;
 import com.tencent.tcmediax.tceffectplayer.util.StringBuilderUtil;
 import com.tencent.tcmediax.utils.Log;
 
 import effect.player.bridge.MainThreadTask;
-import app.player.tasks.PlayerTaskRunnable;
+import tasks.MediaTaskRunnable;
 
 /**
  * Wraps one MediaPlayer that is created on the first start() and then reused for later URLs;
@@ -31,7 +30,7 @@ public class AdvMPPlayer {
     public boolean muted;
     public MediaPlayer mediaPlayer;
     public Surface surface;
-    public Listener listener;
+    public PlayerListener listener;
     public boolean waitingFirstFrame = true;
     public boolean playing;
     public int videoWidth;
@@ -152,14 +151,14 @@ public class AdvMPPlayer {
     }
 
     /**
-     * The shown code never sets mediaPlayer back to null, so after the first start() this stays
-     * false even when stopped.
+     * Only release() sets mediaPlayer back to null, so after the first start() this stays false
+     * even when stopped.
      */
     public boolean isIdle() {
         return mediaPlayer == null;
     }
 
-    public interface Listener {
+    public interface PlayerListener {
         void onPlayProgress(AdvMPPlayer player, int pos, int duration);
 
         void onVideoSizeChange(AdvMPPlayer player, int width, int height);
@@ -184,7 +183,7 @@ public class AdvMPPlayer {
     }
 
     public void setSurface(Surface surface) {
-        PlayerDebugLog.log(new StringBuilder().append(this).append(" setSurface surface:").append(surface)
+        DebugLog.log(new StringBuilder().append(this).append(" setSurface surface:").append(surface)
             .append(",for:"), mediaPlayer, TAG);
         // Kept so that a player created later by start() gets the same surface.
         this.surface = surface;
@@ -195,7 +194,7 @@ public class AdvMPPlayer {
     }
 
     public void start(String url) {
-        PlayerDebugLog.log(new StringBuilder().append(this).append(" AdvMP start:").append(url)
+        DebugLog.log(new StringBuilder().append(this).append(" AdvMP start:").append(url)
             .append(", lastMp:"), mediaPlayer, TAG);
         // Resetting these lets the first rendering-start and the first size of the new source be
         // reported again for each start().
@@ -210,13 +209,13 @@ public class AdvMPPlayer {
 
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
-            PlayerDebugLog.log(new StringBuilder().append(this).append(" AdvMP start:").append(url)
+            DebugLog.log(new StringBuilder().append(this).append(" AdvMP start:").append(url)
                 .append(", create new:"), mediaPlayer, TAG);
         } else {
             // Stop and reset return the reused player to the idle state so setDataSource() is
             // legal again. This also clears its listeners, which are reattached below.
             safeStopAndReset();
-            PlayerDebugLog.log(new StringBuilder().append(this).append(" AdvMP start:").append(url)
+            DebugLog.log(new StringBuilder().append(this).append(" AdvMP start:").append(url)
                 .append(", reuse last:"), mediaPlayer, TAG);
         }
 
@@ -258,7 +257,7 @@ public class AdvMPPlayer {
     }
 
     private void onCompletion(String url, MediaPlayer mp) {
-        Log.d(TAG, DebugPrefix.prefix(this, " [setOnCompletionListener] loopCount:").append(loopCount)
+        Log.d(TAG, DebugLog.prefix(this, " [setOnCompletionListener] loopCount:").append(loopCount)
             .append(", remainLoopCount:").append(remainLoopCount).append(", for ").append(mp).toString());
 
         // Each completion spends one remaining loop and restarts the already-prepared player
@@ -266,7 +265,7 @@ public class AdvMPPlayer {
         if (remainLoopCount > 0) {
             remainLoopCount--;
             try {
-                handler.post(new PlayerTaskRunnable(this, 1));
+                handler.post(new MediaTaskRunnable(this, 1));
 
                 Log.d(TAG, this + " [setOnCompletionListener] re start for " + mp);
                 mediaPlayer.start();
@@ -321,7 +320,7 @@ public class AdvMPPlayer {
                 handler.sendEmptyMessage(MSG_PROGRESS);
             }
 
-            handler.post(new PlayerTaskRunnable(this, 0));
+            handler.post(new MediaTaskRunnable(this, 0));
         } else if (what == 805 && extra == 0x80000000) {
             safeStopAndReset();
             postError("[onInfo] what:" + what + ",extra:" + extra);
@@ -363,7 +362,7 @@ public class AdvMPPlayer {
     }
 
     public void resume() {
-        PlayerDebugLog.log(DebugPrefix.prefix(this, " resume mediaPlayer:"), mediaPlayer, TAG);
+        DebugLog.log(DebugLog.prefix(this, " resume mediaPlayer:"), mediaPlayer, TAG);
         // Set even without a player, so a later onInfo tick chain sees playing as true.
         playing = true;
 
@@ -371,7 +370,7 @@ public class AdvMPPlayer {
             return;
         }
 
-        PlayerDebugLog.log(DebugPrefix.prefix(this, " safeResume mediaPlayer:"), mediaPlayer, TAG);
+        DebugLog.log(DebugLog.prefix(this, " safeResume mediaPlayer:"), mediaPlayer, TAG);
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.start();
@@ -386,18 +385,18 @@ public class AdvMPPlayer {
         }
 
         // Posted even if start() threw.
-        handler.post(new PlayerTaskRunnable(this, 2));
+        handler.post(new MediaTaskRunnable(this, 2));
     }
 
     public void pause() {
-        PlayerDebugLog.log(DebugPrefix.prefix(this, " pause mediaPlayer:"), mediaPlayer, TAG);
+        DebugLog.log(DebugLog.prefix(this, " pause mediaPlayer:"), mediaPlayer, TAG);
         playing = false;
 
         if (mediaPlayer == null) {
             return;
         }
 
-        PlayerDebugLog.log(DebugPrefix.prefix(this, " safePause mediaPlayer:"), mediaPlayer, TAG);
+        DebugLog.log(DebugLog.prefix(this, " safePause mediaPlayer:"), mediaPlayer, TAG);
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.pause();
@@ -411,11 +410,11 @@ public class AdvMPPlayer {
             handler.removeMessages(MSG_PROGRESS);
         }
 
-        handler.post(new PlayerTaskRunnable(this, 4));
+        handler.post(new MediaTaskRunnable(this, 4));
     }
 
     public void stop() {
-        PlayerDebugLog.log(DebugPrefix.prefix(this, " stop mediaPlayer:"), mediaPlayer, TAG);
+        DebugLog.log(DebugLog.prefix(this, " stop mediaPlayer:"), mediaPlayer, TAG);
         playing = false;
 
         // With no player, no stop task is posted.
@@ -424,7 +423,22 @@ public class AdvMPPlayer {
         }
 
         safeStopAndReset();
-        handler.post(new PlayerTaskRunnable(this, 3));
+        handler.post(new MediaTaskRunnable(this, 3));
+    }
+
+    /**
+     * Frees the MediaPlayer; a later start() creates a new one.
+     */
+    public void release() {
+        DebugLog.log(DebugLog.prefix(this, " release mediaPlayer:"), mediaPlayer, TAG);
+        playing = false;
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer == null) {
+            return;
+        }
+        safeStopAndReset();
+        mediaPlayer.release();
+        mediaPlayer = null;
     }
 
     /**
@@ -454,7 +468,7 @@ public class AdvMPPlayer {
      * regardless.
      */
     public final void safeStopAndReset() {
-        PlayerDebugLog.log(DebugPrefix.prefix(this, " safeStopAndReset mediaPlayer:"), mediaPlayer, TAG);
+        DebugLog.log(DebugLog.prefix(this, " safeStopAndReset mediaPlayer:"), mediaPlayer, TAG);
 
         if (mediaPlayer == null) {
             return;
@@ -468,7 +482,7 @@ public class AdvMPPlayer {
             e.printStackTrace();
             Log.d(TAG, this + " safeStopAndReset " + Log.getStackTraceString(e) + " for :" + mediaPlayer);
         } finally {
-            PlayerDebugLog.log(DebugPrefix.prefix(this, " safeStopAndReset finish for:"), mediaPlayer, TAG);
+            DebugLog.log(DebugLog.prefix(this, " safeStopAndReset finish for:"), mediaPlayer, TAG);
         }
     }
 

@@ -9,8 +9,9 @@ import com.tencent.tcmediax.tceffectplayer.decode.MediaCodecPlayer;
 import com.tencent.tcmediax.tceffectplayer.file.FileContainer;
 import com.tencent.tcmediax.tceffectplayer.k.AnimConfig;
 import com.tencent.tcmediax.tceffectplayer.mediaplayer.CancellableTask;
-import com.tencent.tcmediax.tceffectplayer.plugin.AssistorFactory;
+import com.tencent.tcmediax.tceffectplayer.assistor.AssistorFactory;
 import com.tencent.tcmediax.tceffectplayer.assistor.PlayerAssistor;
+import com.tencent.tcmediax.tceffectplayer.log.DebugLog;
 import com.tencent.tcmediax.utils.Log;
 
 /**
@@ -30,11 +31,11 @@ public class CompositeMcStartPlayTask extends CancellableTask{
     @Override
     public void run() {
         if (!fileContainer.path.equals(player.playUrl)) {
-            FileContainerLog.log(new StringBuilder().append(player).append(" [MC] innerStartPlayForMC playInfo not match! mPlayUrl:").append(player.playUrl).append(", fileContainer:"),fileContainer, "TCEffect.MP.VOD.MC");
+            DebugLog.log(new StringBuilder().append(player).append(" [MC] innerStartPlayForMC playInfo not match! mPlayUrl:").append(player.playUrl).append(", fileContainer:"),fileContainer, "TCEffect.MP.VOD.MC");
             return;
         }
         if (cancelled) {
-            FileContainerLog.log(new StringBuilder().append(player).append(" [MC] innerStartPlayForMC canceled[1] mPlayUrl:").append(player.playUrl).append(", fileContainer:"),fileContainer, "TCEffect.MP.VOD.MC");
+            DebugLog.log(new StringBuilder().append(player).append(" [MC] innerStartPlayForMC canceled[1] mPlayUrl:").append(player.playUrl).append(", fileContainer:"),fileContainer, "TCEffect.MP.VOD.MC");
             return;
         }
         if (player.surfaceAvailable) {
@@ -49,7 +50,7 @@ public class CompositeMcStartPlayTask extends CancellableTask{
             if (player.videoMode== TCEffectPlayerConstant.VideoMode.VIDEO_MODE_NONE) {
                 Log.i("TCEffect.MP.VOD.MC",player+" [MC] innerStartPlayForMC SurfaceAvailable for VIDEO_MODE_NONE "+mcPlayer);
                 if (cancelled) {
-                    FileContainerLog.log(new StringBuilder().append(player).append(" [MC] innerStartPlayForMC canceled[2] mPlayUrl:").append(player.playUrl).append(", fileContainer:"),fileContainer, "TCEffect.MP.VOD.MC");
+                    DebugLog.log(new StringBuilder().append(player).append(" [MC] innerStartPlayForMC canceled[2] mPlayUrl:").append(player.playUrl).append(", fileContainer:"),fileContainer, "TCEffect.MP.VOD.MC");
                     return;
                 }
                 Surface surface = new Surface(player.surfaceTexture);
@@ -69,7 +70,7 @@ public class CompositeMcStartPlayTask extends CancellableTask{
                         player.renderer.onRenderStop();
                     }
                     if (cancelled) {
-                        FileContainerLog.log(new StringBuilder().append(player).append(" [MC] innerStartPlayForMC canceled[3] mPlayUrl:").append(player.playUrl).append(", fileContainer:"),fileContainer, "TCEffect.MP.VOD.MC");
+                        DebugLog.log(new StringBuilder().append(player).append(" [MC] innerStartPlayForMC canceled[3] mPlayUrl:").append(player.playUrl).append(", fileContainer:"),fileContainer, "TCEffect.MP.VOD.MC");
                         return;
                     }
                     mcPlayer.setSurface(player.renderer.getSurface());
@@ -77,7 +78,7 @@ public class CompositeMcStartPlayTask extends CancellableTask{
             }
             Log.i("TCEffect.MP.VOD.MC",player+" [MC] innerStartPlayForMC SurfaceAvailable for Render setSurface "+mcPlayer);
             if (cancelled) {
-                FileContainerLog.log(new StringBuilder().append(player).append(" [MC] innerStartPlayForMC canceled[4] mPlayUrl:").append(player.playUrl).append(", fileContainer:"),fileContainer, "TCEffect.MP.VOD.MC");
+                DebugLog.log(new StringBuilder().append(player).append(" [MC] innerStartPlayForMC canceled[4] mPlayUrl:").append(player.playUrl).append(", fileContainer:"),fileContainer, "TCEffect.MP.VOD.MC");
                 return;
             }
             mcPlayer.listener = player.mcListener;

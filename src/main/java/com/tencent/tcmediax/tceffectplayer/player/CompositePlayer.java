@@ -17,8 +17,8 @@ import com.tencent.tcmediax.tceffectplayer.api.TCEffectPlayerConstant;
 import com.tencent.tcmediax.tceffectplayer.api.data.TCEffectAnimInfo;
 import com.tencent.tcmediax.tceffectplayer.api.mix.IFetchResource;
 import com.tencent.tcmediax.tceffectplayer.api.plugin.OnResourceClickListener;
-import com.tencent.tcmediax.tceffectplayer.assist.AssistorFactory;
-import com.tencent.tcmediax.tceffectplayer.assist.PlayerAssistor;
+import com.tencent.tcmediax.tceffectplayer.assistor.AssistorFactory;
+import com.tencent.tcmediax.tceffectplayer.assistor.PlayerAssistor;
 import com.tencent.tcmediax.tceffectplayer.k.AnimConfig;
 import com.tencent.tcmediax.tceffectplayer.k.ConfigManager;
 import com.tencent.tcmediax.tceffectplayer.decode.AbstractVideoDecoder;
@@ -37,6 +37,7 @@ import com.tencent.tcmediax.tceffectplayer.render.SplitEffectRenderer;
 import com.tencent.tcmediax.tceffectplayer.render.SurfaceEffectRenderer;
 import com.tencent.tcmediax.tceffectplayer.utils.Auth;
 import com.tencent.tcmediax.tceffectplayer.vodreflect.VodPlayerReflect;
+import com.tencent.tcmediax.tceffectplayer.log.DebugLog;
 import com.tencent.tcmediax.utils.Log;
 
 import java.io.FileNotFoundException;
@@ -96,13 +97,13 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
     }
 
     @Override
-    public void setFps(int fps) {
+    public void setRenderRotation(int rotation) {
         // Only a change is applied. The value is stored as renderRotation and forwarded only to
         // VOD, while MC and MP just log.
-        if (renderRotation != fps) {
-            renderRotation = fps;
+        if (renderRotation != rotation) {
+            renderRotation = rotation;
             if (vodPlayer != null) {
-                vodPlayer.setRenderRotation(fps);
+                vodPlayer.setRenderRotation(rotation);
             } else if (mcPlayer != null) {
                 Log.w("TCEffect.MCPlayer", "setRenderRotation for MCPlayer is NOT support now!");
             } else if (mpPlayer != null) {
@@ -113,7 +114,7 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
 
     @Override
     public void setRenderMode(int renderMode) {
-        // Same rule as setFps: an unchanged value is ignored, and only VOD applies the mode.
+        // Same rule as setRenderRotation: an unchanged value is ignored, and only VOD applies the mode.
         if (this.renderMode == renderMode) return;
         this.renderMode = renderMode;
         if (vodPlayer != null) {
@@ -143,7 +144,7 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
     public final DecodeListener mcListener = new McListener(this);
 
     @Override
-    public int getResourceIndex(String playUrl) {//MP+MC+VOD startPlay
+    public int startPlay(String playUrl) {//MP+MC+VOD startPlay
         Log.i(TAG, this + " [startPlay], playUrl = " + playUrl);
         if (TextUtils.isEmpty(playUrl)) {
             return -10008;
@@ -174,12 +175,12 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
             Log.e(TAG, this + " [startPlayByFilePath] FileNotFoundException, error= " + e);
 
             if (playListener != null) {
-                playListener.onPlayEvent(this, -10006, BitmapDescriber.BundleUtils.ofMessage("[MP+MC+VOD] play failed, error = " + e));
+                playListener.onPlayEvent(this, -10006, BitmapDescriber.BundleUtils.createMessageBundle("[MP+MC+VOD] play failed, error = " + e));
             }
         } catch (Throwable e) {
             Log.e(TAG, this + " [startPlayByFilePath] error= " + Log.getStackTraceString(e));
             if (playListener != null) {
-                playListener.onPlayEvent(this, -20000, BitmapDescriber.BundleUtils.ofMessage(new StringBuilder().append("[MP+MC+VOD] play failed error = ").append(Log.getStackTraceString(e)).toString()));
+                playListener.onPlayEvent(this, -20000, BitmapDescriber.BundleUtils.createMessageBundle(new StringBuilder().append("[MP+MC+VOD] play failed error = ").append(Log.getStackTraceString(e)).toString()));
             }
         }
         return 0;
@@ -211,14 +212,14 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
         // queue.
         ParseConfigThread lastThread = this.configThread;
         if (lastThread != null) {
-            ConfigDebugLog.appendAndLog(new StringBuilder().append(this).append(" cancel in [").append(lastThread.getName())
+            DebugLog.log(new StringBuilder().append(this).append(" cancel in [").append(lastThread.getName())
                     .append("] startInnerPlayerRunnable:").append(lastThread.startRunnable).append(", with: "), lastThread.fileContainer, TAG);
             lastThread.canceled = true;
             if (lastThread.startRunnable != null) {
-                ConfigDebugLog.appendAndLog(new StringBuilder().append(this).append(" cancel runnable:").append(lastThread.startRunnable).append(" in [")
+                DebugLog.log(new StringBuilder().append(this).append(" cancel runnable:").append(lastThread.startRunnable).append(" in [")
                         .append(lastThread.getName()).append("] with: "), lastThread.fileContainer, TAG);
                 CancellableTask startRunnable = lastThread.startRunnable;
-                startRunnable.canceled = true;
+                startRunnable.cancelled = true;
                 mainHandler.removeCallbacks(startRunnable);
                 lastThread.startRunnable = null;
             }
@@ -242,16 +243,16 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
 
         public ParseConfigThread(FileContainer fileContainer) {
             this.setName(new StringBuilder().append("ParseConfigThread-").append(Integer.toHexString(fileContainer.hashCode())).toString());
-            ConfigDebugLog.appendAndLog(new StringBuilder().append(CompositePlayer.this).append(" create ParseConfigThread:").append(this).append(" with: "), this.fileContainer, TAG);
+            DebugLog.log(new StringBuilder().append(CompositePlayer.this).append(" create ParseConfigThread:").append(this).append(" with: "), this.fileContainer, TAG);
             this.fileContainer = fileContainer;
         }
 
         @Override
         public void run() {
             super.run();
-            ConfigDebugLog.appendAndLog(new StringBuilder().append(CompositePlayer.this).append(" run in [").append(this.getName()).append("] with: "), fileContainer, TAG);
+            DebugLog.log(new StringBuilder().append(CompositePlayer.this).append(" run in [").append(this.getName()).append("] with: "), fileContainer, TAG);
             if (canceled) {
-                ConfigDebugLog.appendAndLog(new StringBuilder().append(CompositePlayer.this).append(" run canceled[1] in [").append(this.getName()).append("] with: "), fileContainer, TAG);
+                DebugLog.log(new StringBuilder().append(CompositePlayer.this).append(" run canceled[1] in [").append(this.getName()).append("] with: "), fileContainer, TAG);
                 return;
             }
             // The shared configParser is released and refilled here, which is why the cancel check
@@ -260,10 +261,10 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
 
             // effectConfig is read once here, so a setConfig after this call does not affect this
             // parse.
-            int ret = configParser.parseAndCreate(fileContainer, true, videoMode, 0, BitmapDescriber.parseOption(effectConfig));
+            int ret = configParser.parseAndCreate(fileContainer, true, videoMode, 0, BitmapDescriber.buildParseParams(effectConfig));
 
             if (canceled) {
-                ConfigDebugLog.appendAndLog(new StringBuilder().append(CompositePlayer.this).append(" run canceled[2] in [").append(this.getName()).append("] with: "), fileContainer, TAG);
+                DebugLog.log(new StringBuilder().append(CompositePlayer.this).append(" run canceled[2] in [").append(this.getName()).append("] with: "), fileContainer, TAG);
                 return;
             }
             Log.i(TAG, CompositePlayer.this + " run in [" + this.getName() + "] parse config=" + configParser.currentConfig + " ,result=" + ret);
@@ -297,7 +298,7 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
 
         private void reportParseFailure(int result) {
             if (playListener != null) {
-                playListener.onPlayEvent(CompositePlayer.this, result, BitmapDescriber.BundleUtils.ofMessage("[MP+MC+VOD] parse config failed with result = " + result));
+                playListener.onPlayEvent(CompositePlayer.this, result, BitmapDescriber.BundleUtils.createMessageBundle("[MP+MC+VOD] parse config failed with result = " + result));
             }
         }
     }
@@ -308,10 +309,10 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
     }
 
     @Override
-    public void prepare() {
+    public void onSurfaceTextureDestroyed() {
         Log.i(TAG, this + " onSurfaceTextureDestroyed");
         this.surfaceAvailable = false;
-        this.setLooping(true);
+        this.stopPlay(true);
         this.surfaceTexture = null;
     }
 
@@ -332,13 +333,13 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
     public final synchronized CancellableTask innerStartPlayForMc(FileContainer fileContainer) {
         Log.i(TAG, this + " [MC] innerStartPlayForMC fileContainer:" + fileContainer);
         playPending = false;
-        McStartTask task = new McStartTask(this, fileContainer);
+        CompositeMcStartPlayTask task = new CompositeMcStartPlayTask(this, fileContainer);
         mainHandler.post(task);
         return task;
     }
 
     @Override
-    public void reset() {
+    public void onDetachedFromWindow() {
         Log.i(TAG, this + " onDetachedFromWindow :" + mpPlayer);
         // The listener and surface are detached before release so the released player reports
         // nothing back to this object.
@@ -348,7 +349,7 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
     }
 
     @Override
-    public PluginManager getOutput() {
+    public PluginManager getPluginManager() {
         return mixController;
     }
 
@@ -399,7 +400,7 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
     }
 
     @Override
-    public void release() {
+    public void resume() {
         Log.i(TAG, this + " resume");
         if (vodPlayer != null) {
             Log.i(TAG, this + " resume VOD");
@@ -442,19 +443,19 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
     public final synchronized CancellableTask innerStartPlayForVod(FileContainer fileContainer) {
         Log.i(TAG, this + " [VOD] innerStartPlayForVOD fileContainer:" + fileContainer);
         playPending = false;
-        VodStartTask task = new VodStartTask(this, fileContainer);
+        CompositeVodStartPlayTask task = new CompositeVodStartPlayTask(this, fileContainer);
         mainHandler.post(task);
         return task;
     }
 
     /**
      * When the URL is the same as before and a VOD or MC player still exists, play restarts on
-     * that backend. Otherwise an InnerPlayTask is posted to the main thread.
+     * that backend. Otherwise a CompositeStartPlayTask is posted to the main thread.
      */
     public final synchronized CancellableTask innerStartPlay(FileContainer fileContainer) {
         Log.i(TAG, this + " innerStartPlay fileContainer:" + fileContainer);
 
-        // playUrl must be non-null here; getResourceIndex sets it before any start.
+        // playUrl must be non-null here; startPlay sets it before any start.
         if (playUrl.equals(lastPlayUrl)) {
             if (vodPlayer != null) {
                 Log.i(TAG, this + " innerStartPlay use last VOD directly SurfaceAvailable:" + surfaceAvailable);
@@ -465,7 +466,7 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
             }
         }
         playPending = false;
-        InnerPlayTask task = new InnerPlayTask(this, fileContainer);
+        CompositeStartPlayTask task = new CompositeStartPlayTask(this, fileContainer);
         Log.i(TAG, this + " innerStartPlay post play task!");
         mainHandler.post(task);
         return task;
@@ -495,7 +496,7 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
                             width, height, this);
                 }
                 Log.i(TAG, this + " preparedRender new render:" + this.renderer);
-                this.renderer.animManager = mixController;
+                this.renderer.pluginManager = mixController;
                 this.surfaceTexture = surfaceTexture;
                 return;
             }
@@ -537,7 +538,7 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
     }
 
     @Override
-    public void setLooping(boolean clearLastFrame) {
+    public void stopPlay(boolean clearLastFrame) {
         Log.i(TAG, this + " stopPlay with clear = " + clearLastFrame);
         if (clearLastFrame) {
             surfaceAvailable = false;
@@ -586,7 +587,7 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
     private void notifyLicenseFailed() {
         if (playListener != null) {
             playListener.onPlayEvent(this, -10009,
-                    BitmapDescriber.BundleUtils.ofMessage("[MP+MC+VOD] License checked failed! tceffect player license required!"));
+                    BitmapDescriber.BundleUtils.createMessageBundle("[MP+MC+VOD] License checked failed! tceffect player license required!"));
         }
 
     }
@@ -676,7 +677,7 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
             }
         } else if (event == 2006) {
             // The last frame is cleared on 2006 unless the config asks to keep it.
-            if (!BitmapDescriber.keepLastFrame(effectConfig)) {
+            if (!BitmapDescriber.isKeepLastFrame(effectConfig)) {
                 if (null != renderer) {
                     renderer.clear();
                 }
@@ -706,7 +707,7 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
                     TCEffectAnimInfo animInfo = new TCEffectAnimInfo(1, (long) (duration * 1000), width, height, configParser.currentConfig.extraInfo, mixInfo);
 
                     Log.i(TAG, this + " [VOD] onPlayEvent callback animInfo : " + BitmapDescriber.AnimInfoUtils
-                            .describe(animInfo));
+                            .toJson(animInfo));
                     playListener.onPlayEvent(this, 200004,
                             BitmapDescriber.AnimInfoUtils.toBundle(animInfo));
                 }
@@ -736,7 +737,7 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
                 AudioPlayer audioPlayer = mediaCodecPlayer.audioPlayer;
 
                 if (audioPlayer != null) {
-                    audioPlayer.mute = mute;
+                    audioPlayer.muted = mute;
                 }
             } else if (mpPlayer != null) {
                 AdvMPPlayer advMPPlayer = mpPlayer;
@@ -790,7 +791,7 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
         // The field is read once so the null check and the call see the same renderer.
         AbsRender renderer = this.renderer;
         if (renderer != null) {
-            renderer.onSurfaceSizeChanged(width, height);
+            renderer.setViewportSize(width, height);
         }
     }
 }

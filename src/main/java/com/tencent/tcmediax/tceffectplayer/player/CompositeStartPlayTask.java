@@ -7,7 +7,7 @@ import com.tencent.tcmediax.tceffectplayer.log.DebugLog;
 import com.tencent.tcmediax.tceffectplayer.file.FileContainer;
 import com.tencent.tcmediax.tceffectplayer.k.AnimConfig;
 import com.tencent.tcmediax.tceffectplayer.mediaplayer.CancellableTask;
-import com.tencent.tcmediax.tceffectplayer.plugin.AssistorFactory;
+import com.tencent.tcmediax.tceffectplayer.assistor.AssistorFactory;
 import com.tencent.tcmediax.tceffectplayer.assistor.PlayerAssistor;
 import com.tencent.tcmediax.utils.Log;
 
@@ -73,7 +73,7 @@ public class CompositeStartPlayTask extends CancellableTask {
                 return;
             }
             
-            player.mpPlayer.vodListener = player.vodListener;
+            player.mpPlayer.listener = player.vodListener;
             String playUrl = player.playUrl;
             AnimConfig config = player.videoConfig;
             // A nonzero playerImpl routes playback through an assistor, whose URL replaces playUrl
@@ -88,7 +88,7 @@ public class CompositeStartPlayTask extends CancellableTask {
             
             // 开播
             player.mpPlayer.setLoopCount(player.loopCount);
-            player.mpPlayer.setDataSource(playUrl);
+            player.mpPlayer.start(playUrl);
             Log.i("TCEffect.MP.VOD.MC",player+" [MP] innerStartPlay SurfaceAvailable startPlay finish with loopCount:" + player.loopCount + " for "+player.mpPlayer);
         } else {
             // Without a surface nothing starts. The start is marked pending and the listener, if

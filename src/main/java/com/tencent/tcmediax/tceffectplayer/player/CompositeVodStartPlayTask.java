@@ -6,13 +6,14 @@ import com.tencent.tcmediax.tceffectplayer.api.TCEffectPlayerConstant;
 import com.tencent.tcmediax.tceffectplayer.file.FileContainer;
 import com.tencent.tcmediax.tceffectplayer.k.AnimConfig;
 import com.tencent.tcmediax.tceffectplayer.mediaplayer.CancellableTask;
-import com.tencent.tcmediax.tceffectplayer.plugin.AssistorFactory;
+import com.tencent.tcmediax.tceffectplayer.assistor.AssistorFactory;
 import com.tencent.tcmediax.tceffectplayer.assistor.PlayerAssistor;
+import com.tencent.tcmediax.tceffectplayer.log.DebugLog;
 import com.tencent.tcmediax.utils.Log;
 
 /**
  * Same start sequence as CompositeStartPlayTask, but it drives vodPlayer and handles repeats
- * through setLooping and remainLoopCount.
+ * through setLoop and remainLoopCount.
  */
 public class CompositeVodStartPlayTask extends CancellableTask {
     
@@ -27,11 +28,11 @@ public class CompositeVodStartPlayTask extends CancellableTask {
     @Override
     public void run() {
         if (!fileContainer.path.equals(player.playUrl)) {
-            FileContainerLog.log(new StringBuilder().append(player).append(" [VOD] innerStartPlayForVOD playInfo not match! mPlayUrl:").append(player.playUrl).append(", fileContainer:"),fileContainer, "TCEffect.MP.VOD.MC");
+            DebugLog.log(new StringBuilder().append(player).append(" [VOD] innerStartPlayForVOD playInfo not match! mPlayUrl:").append(player.playUrl).append(", fileContainer:"),fileContainer, "TCEffect.MP.VOD.MC");
             return;
         }
         if (cancelled) {
-            FileContainerLog.log(new StringBuilder().append(player).append(" [VOD] innerStartPlayForVOD canceled[1] mPlayUrl:").append(player.playUrl).append(", fileContainer:"),fileContainer, "TCEffect.MP.VOD.MC");
+            DebugLog.log(new StringBuilder().append(player).append(" [VOD] innerStartPlayForVOD canceled[1] mPlayUrl:").append(player.playUrl).append(", fileContainer:"),fileContainer, "TCEffect.MP.VOD.MC");
             return;
         }
         if (player.surfaceAvailable) {
@@ -44,7 +45,7 @@ public class CompositeVodStartPlayTask extends CancellableTask {
             if (player.videoMode == TCEffectPlayerConstant.VideoMode.VIDEO_MODE_NONE) {
                 Log.i("TCEffect.MP.VOD.MC",player +" [VOD] innerStartPlayForVOD SurfaceAvailable for VIDEO_MODE_NONE");
                 if (cancelled) {
-                    FileContainerLog.log(new StringBuilder().append(player).append(" [VOD] innerStartPlayForVOD canceled[2] mPlayUrl:").append(player.playUrl).append(", fileContainer:"),fileContainer, "TCEffect.MP.VOD.MC");
+                    DebugLog.log(new StringBuilder().append(player).append(" [VOD] innerStartPlayForVOD canceled[2] mPlayUrl:").append(player.playUrl).append(", fileContainer:"),fileContainer, "TCEffect.MP.VOD.MC");
                     return;
                 }
                 player.vodPlayer.setSurface(new Surface(player.surfaceTexture));
@@ -58,7 +59,7 @@ public class CompositeVodStartPlayTask extends CancellableTask {
                         player.renderer.onRenderStop();
                     }
                     if (cancelled) {
-                        FileContainerLog.log(new StringBuilder().append(player).append(" [VOD] innerStartPlayForVOD canceled[3] mPlayUrl:").append(player.playUrl).append(", fileContainer:"),fileContainer, "TCEffect.MP.VOD.MC");
+                        DebugLog.log(new StringBuilder().append(player).append(" [VOD] innerStartPlayForVOD canceled[3] mPlayUrl:").append(player.playUrl).append(", fileContainer:"),fileContainer, "TCEffect.MP.VOD.MC");
                         return;
                     }
                     Log.i("TCEffect.MP.VOD.MC",player+" [VOD] innerStartPlayForVOD SurfaceAvailable for Render setSurface");
@@ -67,10 +68,10 @@ public class CompositeVodStartPlayTask extends CancellableTask {
             }
             
             if (cancelled) {
-                FileContainerLog.log(new StringBuilder().append(player).append(" [VOD] innerStartPlayForVOD canceled[4] mPlayUrl:").append(player.playUrl).append(", fileContainer:"),fileContainer, "TCEffect.MP.VOD.MC");
+                DebugLog.log(new StringBuilder().append(player).append(" [VOD] innerStartPlayForVOD canceled[4] mPlayUrl:").append(player.playUrl).append(", fileContainer:"),fileContainer, "TCEffect.MP.VOD.MC");
                 return;
             }
-            player.vodPlayer.setPlayerListener(player);
+            player.vodPlayer.setVodListener(player);
             String playUrl = player.playUrl;
             AnimConfig config = player.videoConfig;
             // When an assistor is created, its URL rather than playUrl becomes the data source.
@@ -82,10 +83,10 @@ public class CompositeVodStartPlayTask extends CancellableTask {
             // Examples: loopCount 1 plays once, with looping off and remainLoopCount 0. loopCount
             // 3 loops with 2 repeats remaining. A loopCount of 0 or less loops with
             // Integer.MAX_VALUE - 1 remaining, in effect without end.
-            player.vodPlayer.setLooping(player.loopCount != 1);
+            player.vodPlayer.setLoop(player.loopCount != 1);
             player.remainLoopCount = player.loopCount <= 0 ? Integer.MAX_VALUE - 1 : player.loopCount - 1;
             //START TO PLAY
-            player.vodPlayer.setDataSource(playUrl);
+            player.vodPlayer.startVodPlay(playUrl);
             Log.i("TCEffect.MP.VOD.MC",player + " [VOD] innerStartPlayForVOD SurfaceAvailable VOD startPlay finish with loopCount:" + player.loopCount);
         } else {
             // Without a surface nothing starts. The start is marked pending and event 200002 is

@@ -15,6 +15,8 @@ import com.tencent.tcmediax.tceffectplayer.l.PluginManager;
 import com.tencent.tcmediax.tceffectplayer.vodreflect.VodPlayerReflect;
 import com.tencent.tcmediax.utils.Log;
 
+import app.player.helpers.PlayerEventDispatcher;
+
 public interface EffectPlayer {
 
     void setVideoMode(TCEffectPlayerConstant.VideoMode mode);
@@ -27,45 +29,63 @@ public interface EffectPlayer {
 
     TCEffectAnimView getAnimView();
 
-    void setSize(int width, int height);
+    void onSurfaceSizeChanged(int width, int height);
 
     void seekTo(long timeMs);
+
+    /** Seeks to a fraction (0..1) of the animation's duration. */
+    default void seekToProgress(float progress) {
+        PlayerEventDispatcher.seekToProgress(this, progress);
+    }
 
     void pause();
 
     void requestUpdateResource();
 
-    void setAudioFrameListener(ITCEffectAudioFrameDataListener listener);
+    default void setAudioFrameListener(ITCEffectAudioFrameDataListener listener) {
+        PlayerEventDispatcher.setAudioFrameListener(this, listener);
+    }
 
-    void setLoopCount(int num);
+    void setRenderMode(int mode);
 
-    void prepare();
+    void onSurfaceTextureDestroyed();
 
-    void setStartTime(long timeMs);
+    /** How long one play of the animation should last; see PlayerImpl. */
+    default void setDuration(long timeMs) {
+        PlayerEventDispatcher.setDuration(this, timeMs);
+    }
 
     void setPlayListener(ITCEffectPlayListener listener);
 
     boolean isPlaying();
 
-    void setLooping(boolean looping);
+    void stopPlay(boolean clearLastFrame);
 
-    void setFps(int fps);
+    void setRenderRotation(int rotation);
 
-    void setVolume(float volume);
+    default void setVolume(float volume) {
+        PlayerEventDispatcher.setVolume(this, volume);
+    }
 
-    void setStopTime(long timeMs);
+    /** Where the next play starts, in milliseconds. */
+    default void setStartTime(long timeMs) {
+        PlayerEventDispatcher.setStartTime(this, timeMs);
+    }
 
     void setMute(boolean mute);
 
-    void setRepeatCount(int count);
+    void setLoopCount(int count);
 
-    void release();
+    void resume();
 
-    PluginManager getOutput();
+    PluginManager getPluginManager();
 
-    void reset();
+    default void onDetachedFromWindow() {
+        PlayerEventDispatcher.onDetachedFromWindow(this);
+    }
 
-    int getResourceIndex(String resId);
+    /** Starts play of the file; returns 0 or a negative error code. */
+    int startPlay(String url);
 
     TCEffectConfig.AnimType getAnimType();
 
@@ -74,6 +94,14 @@ public interface EffectPlayer {
     void setMixOnResourceClickListener(OnResourceClickListener listener);
 
     void setRate(float rate);
+
+    default void setNativeHandle(long handle) {
+        PlayerEventDispatcher.setNativeHandle(this, handle);
+    }
+
+    default int getFps() {
+        return PlayerEventDispatcher.getFps(this);
+    }
 
     public static class PlayerFactory {
         /**
@@ -87,7 +115,7 @@ public interface EffectPlayer {
             // AUTO is replaced by a type worked out from the play URL. Any other type is used
             // exactly as configured.
             if (config.getAnimType() == TCEffectConfig.AnimType.AUTO) {
-                animType = BitmapDescriber.resolveAnimType(currentUrl);
+                animType = BitmapDescriber.detectAnimType(currentUrl);
             }
             Log.d("TCEffectPlayer", "ITCEffectPlayer create final animType:" + animType + ", config:" + BitmapDescriber.describe(config) + ", playUrl:" + currentUrl);
             // TCMP4 always gets the mix player, whatever codec type is configured.
@@ -99,7 +127,7 @@ public interface EffectPlayer {
                 if (codecType == TCEffectConfig.CodecType.TX_LITEAV_SDK) {
                     // A missing LiteAV runtime is only logged. The VOD player is still created and
                     // returned.
-                    if (!VodPlayerReflect.available()) {
+                    if (!VodPlayerReflect.isAvailable()) {
                         Log.e("TCEffectPlayer", "ITCEffectAlphaPlayer create new [VodPlayer] but NO LiteAVSDK in Runtime!");
                     }
                     effectPlayer = new VodPlayerImpl(context);

@@ -69,7 +69,7 @@ public class McListener implements DecodeListener {
                 TCEffectAnimInfo animInfo = new TCEffectAnimInfo(1, duration,width, height,
                         player.configParser.currentConfig.extraInfo, mixInfo);
                 Log.i(TAG, player + " [MC] MCListener onVideoStart callback animInfo : " + BitmapDescriber.AnimInfoUtils
-                        .describe(animInfo));
+                        .toJson(animInfo));
                 listener.onPlayEvent(player, 200004,
                         BitmapDescriber.AnimInfoUtils.toBundle(animInfo));
             }
@@ -101,7 +101,7 @@ public class McListener implements DecodeListener {
         Log.i(TAG, player + " [MC] MCListener onVideoComplete");
         // Unless the config keeps the last frame, the frame is cleared right away on this thread.
         // The 2006 event follows on the main thread.
-        if (!BitmapDescriber.keepLastFrame(player.effectConfig)) {
+        if (!BitmapDescriber.isKeepLastFrame(player.effectConfig)) {
             if (null != player.renderer) {
                 player.renderer.clear();
             }
@@ -175,7 +175,7 @@ public class McListener implements DecodeListener {
     private void notifyError(int errorType, String errorMsg) {
         if (player.playListener != null) {
             String message = "[MP+MC+VOD] errorType: " + errorType + ", errorMsg:" + errorMsg;
-            player.playListener.onPlayEvent(player, -10011, BitmapDescriber.BundleUtils.ofMessage(message));
+            player.playListener.onPlayEvent(player, -10011, BitmapDescriber.BundleUtils.createMessageBundle(message));
         }
     }
 

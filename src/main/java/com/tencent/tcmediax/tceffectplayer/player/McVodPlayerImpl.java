@@ -24,7 +24,7 @@ import com.tencent.tcmediax.tceffectplayer.mediaplayer.BitmapDescriber;
 import com.tencent.tcmediax.tceffectplayer.mediaplayer.CancellableTask;
 import com.tencent.tcmediax.tceffectplayer.k.AnimConfig;
 import com.tencent.tcmediax.tceffectplayer.k.ConfigManager;
-import com.tencent.tcmediax.tceffectplayer.debug.DebugLog;
+import com.tencent.tcmediax.tceffectplayer.log.DebugLog;
 import com.tencent.tcmediax.tceffectplayer.decode.AbstractVideoDecoder;
 import com.tencent.tcmediax.tceffectplayer.decode.AudioPlayer;
 import com.tencent.tcmediax.tceffectplayer.decode.DecodeListener;
@@ -55,7 +55,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
     // TC_MCODEC decoder video player
     public AbstractVideoDecoder decoder;
     // TC_MCODEC decoder audio player
-    public AudioPlayer secondaryDecoder;
+    public AudioPlayer audioPlayer;
     // VIDEO config
     public AnimConfig videoConfig;
 
@@ -75,7 +75,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
      */
     public boolean muted = false;
     /**
-     * 1 plays once; zero or less means endless on the VOD path (see setRepeatCount).
+     * 1 plays once; zero or less means endless on the VOD path (see setLoopCount).
      */
     public int loopCount = 1;
     /**
@@ -110,7 +110,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
     public int renderMode;
     public float rate;
     public int renderRotation;
-    public final DecodeListener mcListener = new McListener(this);
+    public final DecodeListener mcListener = new McVodListener(this);
 
     // 分发进度事件
     public final Handler progressHandler = new Handler(Looper.getMainLooper()) {
@@ -121,7 +121,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
 
                 // VOD reads its position from the player; MC derives it from decoded frames.
                 if (isUsingVod()) {
-                    currentProgress = (int) vodPlayer.getCurrentPlaybackTime();
+                    currentProgress = (int) (vodPlayer.getCurrentPlaybackTime() * 1000);
                 } else if (decoder != null) {
                     long durationUs = getDuration();
                     int frameCount = ((HardwareVideoDecoder) decoder).frameCount;
@@ -183,7 +183,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
 
         public ParseConfigThread(FileContainer fileContainer) {
             setName("ParseConfigThread-" + Integer.toHexString(fileContainer.hashCode()));
-            TaskLog.log(new StringBuilder().append(McVodPlayerImpl.this).append(" create ParseConfigThread:").append(this)
+            DebugLog.log(new StringBuilder().append(McVodPlayerImpl.this).append(" create ParseConfigThread:").append(this)
                 .append(" with: "), fileContainer, "TCEffect.MC.VOD");
             this.fileContainer = fileContainer;
         }
@@ -191,10 +191,10 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
         @Override
         public void run() {
             super.run();
-            TaskLog.log(new StringBuilder().append(McVodPlayerImpl.this).append(" run in [").append(getName())
+            DebugLog.log(new StringBuilder().append(McVodPlayerImpl.this).append(" run in [").append(getName())
                 .append("] with: "), fileContainer, "TCEffect.MC.VOD");
             if (canceled) {
-                TaskLog.log(new StringBuilder().append(McVodPlayerImpl.this).append(" run canceled[1] in [")
+                DebugLog.log(new StringBuilder().append(McVodPlayerImpl.this).append(" run canceled[1] in [")
                     .append(getName()).append("] with: "), fileContainer, "TCEffect.MC.VOD");
                 return;
             }
@@ -202,10 +202,10 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
             configParser.release();
 
             int parseResult = configParser.parseAndCreate(this.fileContainer, true,
-                videoMode, 0, BitmapDescriber.getConfigJson(config));
+                videoMode, 0, BitmapDescriber.buildParseParams(config));
 
             if (canceled) {
-                TaskLog.log(new StringBuilder().append(McVodPlayerImpl.this).append(" run canceled[2] in [")
+                DebugLog.log(new StringBuilder().append(McVodPlayerImpl.this).append(" run canceled[2] in [")
                     .append(getName()).append("] with: "), fileContainer, "TCEffect.MC.VOD");
                 return;
             }
@@ -252,7 +252,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
         private void notifyParseFailed(int result) {
             if (playListener != null) {
                 String errMsg = "[TC_MCODEC+LITEAV_SDK] parse config failed with result = " + result;
-                playListener.onPlayEvent(McVodPlayerImpl.this, result, BitmapDescriber.BundleUtils.createBundle(errMsg));
+                playListener.onPlayEvent(McVodPlayerImpl.this, result, BitmapDescriber.BundleUtils.createMessageBundle(errMsg));
             }
         }
     }
@@ -264,7 +264,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
     }
 
     @Override
-    public void setSurface(Surface surface) {
+    public void onRenderReady(Surface surface) {
         // Only marks the surface available and runs any pending start on the main looper.
         progressHandler.post(this::restartPlay);
     }
@@ -274,8 +274,8 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
         muted = mute;
         if (vodPlayer != null) {
             vodPlayer.setMute(mute);
-        } else if (secondaryDecoder != null) {
-            secondaryDecoder.muted = mute;
+        } else if (audioPlayer != null) {
+            audioPlayer.muted = mute;
         }
     }
 
@@ -284,7 +284,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
      * is flagged pendingRelease and stopped; an idle one is shut down at once.
      */
     @Override
-    public void release() {
+    public void onSurfaceTextureDestroyed() {
         surfaceAvailable = false;
         stopPlay(true);
         surfaceTexture = null;
@@ -297,12 +297,12 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
                 hardwareDecoder.postShutdown();
             }
         }
-        if (secondaryDecoder != null) {
-            if (secondaryDecoder.decoding) {
-                secondaryDecoder.pendingRelease = true;
-                secondaryDecoder.stopped = true;
+        if (audioPlayer != null) {
+            if (audioPlayer.decoding) {
+                audioPlayer.pendingRelease = true;
+                audioPlayer.stopped = true;
             } else {
-                secondaryDecoder.shutdown();
+                audioPlayer.shutdown();
             }
         }
 
@@ -323,8 +323,8 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
                     progressHandler.sendEmptyMessage(1000);
                 }
             }
-            if (secondaryDecoder != null) {
-                secondaryDecoder.resume();
+            if (audioPlayer != null) {
+                audioPlayer.resume();
             }
             mcPlaying = true;
         }
@@ -333,15 +333,15 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
     @Override
     public void pause() {
         if (vodPlayer != null) {
-            vodPlayer.resume();
+            vodPlayer.pause();
         } else {
             // MC pause only sets flags; clearing mcPlaying also ends the tick rescheduling in
             // progressHandler.
             if (decoder != null) {
                 ((HardwareVideoDecoder) decoder).paused = true;
             }
-            if (secondaryDecoder != null) {
-                secondaryDecoder.paused = true;
+            if (audioPlayer != null) {
+                audioPlayer.paused = true;
             }
             mcPlaying = false;
         }
@@ -368,7 +368,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
                 public void run() {
                     if (playListener != null) {
                         playListener.onPlayEvent(McVodPlayerImpl.this, -10009, BitmapDescriber.BundleUtils
-                            .createBundle("[TC_MCODEC+LITEAV_SDK] License checked failed! tceffect player license required!"));
+                            .createMessageBundle("[TC_MCODEC+LITEAV_SDK] License checked failed! tceffect player license required!"));
                     }
                 }
             });
@@ -388,14 +388,14 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
             if (playListener != null) {
                 String errMsg = "[TC_MCODEC+LITEAV_SDK] play failed, error = " + e;
                 playListener.onPlayEvent(McVodPlayerImpl.this, -10006
-                    , BitmapDescriber.BundleUtils.createBundle(errMsg));
+                    , BitmapDescriber.BundleUtils.createMessageBundle(errMsg));
             }
         } catch (Throwable e) {
             Log.e("TCEffect.MC.VOD", "[startPlayByFilePath] error= " + Log.getStackTraceString(e));
             if (playListener != null) {
                 String errMsg = "[TC_MCODEC+LITEAV_SDK] play failed error = " + Log.getStackTraceString(e);
                 playListener.onPlayEvent(McVodPlayerImpl.this, -20000
-                    , BitmapDescriber.BundleUtils.createBundle(errMsg));
+                    , BitmapDescriber.BundleUtils.createMessageBundle(errMsg));
             }
         }
         return 0;
@@ -409,8 +409,8 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
         if (decoder != null) {
             decoder.stop();
         }
-        if (secondaryDecoder != null) {
-            secondaryDecoder.stopped = true;
+        if (audioPlayer != null) {
+            audioPlayer.stopped = true;
         }
         boolean useVod = playUrl.equals(lastPlayUrl) && vodPlayer != null;
         Log.i("TCEffect.MC.VOD", "startPlay useVOD: " + useVod);
@@ -418,9 +418,9 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
             Log.i("TCEffect.MC.VOD", "startPlay can not use VOD,so create AV Decoder");
             decoder = new HardwareVideoDecoder();
             decoder.setLoopCount(loopCount);
-            secondaryDecoder = new AudioPlayer();
-            secondaryDecoder.setLoopCount(loopCount);
-            secondaryDecoder.muted = muted;
+            audioPlayer = new AudioPlayer();
+            audioPlayer.setLoopCount(loopCount);
+            audioPlayer.muted = muted;
         }
         // With no video mode there is no config to parse: the old config is dropped and playback
         // starts straight away.
@@ -435,16 +435,16 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
         }
         Log.i("TCEffect.MC.VOD", this + " startPlay start parse-config task cancel last: " + parseConfigThread);
         if (parseConfigThread != null) {
-            TaskLog.log(new StringBuilder().append(this).append(" cancel in [").append(parseConfigThread.getName())
+            DebugLog.log(new StringBuilder().append(this).append(" cancel in [").append(parseConfigThread.getName())
                 .append("] with: "), parseConfigThread.fileContainer, "TCEffect.MC.VOD");
             // The canceled flag stops the old thread at its next check. Its already posted start
             // task is flagged and removed from the handler so it never runs.
             parseConfigThread.canceled = true;
             if (parseConfigThread.task != null) {
-                TaskLog.log(new StringBuilder().append(this).append(" cancel runnable[").append(parseConfigThread.task.canceled)
+                DebugLog.log(new StringBuilder().append(this).append(" cancel runnable[").append(parseConfigThread.task.cancelled)
                     .append("] in [").append(parseConfigThread.getName()).append("] with: "),
                     parseConfigThread.fileContainer, "TCEffect.MC.VOD");
-                parseConfigThread.task.canceled = true;
+                parseConfigThread.task.cancelled = true;
                 progressHandler.removeCallbacks(parseConfigThread.task);
                 parseConfigThread.task = null;
             }
@@ -456,7 +456,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
     }
 
     /**
-     * Runs on the main looper after setSurface(Surface).
+     * Runs on the main looper after onRenderReady.
      */
     private void restartPlay() {
         surfaceAvailable = true;
@@ -477,7 +477,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
             return startVodPlay(fileContainer);
         }
         startPending = false;
-        CancellableTask task = new McStartTask(this, fileContainer);
+        CancellableTask task = new McStartPlayTask(this, fileContainer);
         progressHandler.post(task);
         return task;
     }
@@ -485,7 +485,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
     public final synchronized CancellableTask startVodPlay(FileContainer fileContainer) {
         DebugLog.log(new StringBuilder("innerStartPlayForVOD fileContainer:"), fileContainer.path, "TCEffect.MC.VOD");
         startPending = false;
-        CancellableTask task = new VodStartTask(this, fileContainer);
+        CancellableTask task = new McVodStartPlayTask(this, fileContainer);
         progressHandler.post(task);
         return task;
     }
@@ -514,8 +514,8 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
                 }
                 decoder.stop();
             }
-            if (secondaryDecoder != null) {
-                secondaryDecoder.stopped = true;
+            if (audioPlayer != null) {
+                audioPlayer.stopped = true;
             }
         }
         if (renderer != null) {
@@ -543,7 +543,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
     }
 
     @Override
-    public void setSize(int width, int height) {
+    public void onSurfaceSizeChanged(int width, int height) {
         if (renderer != null) {
             renderer.setViewportSize(width, height);
         }
@@ -584,7 +584,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
     }
 
     @Override
-    public PluginManager getOutput() {
+    public PluginManager getPluginManager() {
         return resourceManager;
     }
 
@@ -616,7 +616,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
                 renderer.renderAt(w, h);
             }
         } else if (event == 2006) {
-            if (!BitmapDescriber.isSupported(config) && renderer != null) {
+            if (!BitmapDescriber.isKeepLastFrame(config) && renderer != null) {
                 renderer.clear();
             }
         } else if (event == 6001) {
@@ -682,7 +682,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
      * 1. For example, 1 gives no looping and 0 remaining; 4 gives looping and 3 remaining.
      */
     @Override
-    public void setRepeatCount(int count) {
+    public void setLoopCount(int count) {
         loopCount = count;
         remainLoopCount = 0;
         if (vodPlayer != null) {
@@ -695,8 +695,8 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
             if (decoder != null) {
                 decoder.setLoopCount(count);
             }
-            if (secondaryDecoder != null) {
-                secondaryDecoder.setLoopCount(count);
+            if (audioPlayer != null) {
+                audioPlayer.setLoopCount(count);
             }
         }
     }
@@ -796,7 +796,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
     public int getDuration() {
         // Truncated to int; 0 when neither VOD nor a decoder exists.
         if (isUsingVod()) {
-            return (int) vodPlayer.getDuration();
+            return (int) (vodPlayer.getDuration() * 1000);
         } else if (decoder != null) {
             return (int) decoder.durationUs;
         }
@@ -833,6 +833,13 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
             message.arg2 = player.getDuration();
         }
         player.progressHandler.sendMessageDelayed(message, intervalMillisecond);
+    }
+
+    /**
+     * Returns the value just assigned.
+     */
+    public static boolean setStartPending(McVodPlayerImpl player, boolean pending) {
+        return player.startPending = pending;
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.tencent.tcmediax.tceffectplayer.log.DebugLog;
 import com.tencent.tcmediax.tceffectplayer.file.FileContainer;
 import com.tencent.tcmediax.tceffectplayer.k.AnimConfig;
 import com.tencent.tcmediax.tceffectplayer.mediaplayer.CancellableTask;
-import com.tencent.tcmediax.tceffectplayer.plugin.AssistorFactory;
+import com.tencent.tcmediax.tceffectplayer.assistor.AssistorFactory;
 import com.tencent.tcmediax.tceffectplayer.assistor.PlayerAssistor;
 import com.tencent.tcmediax.tceffectplayer.util.StringBuilderUtil;
 import com.tencent.tcmediax.utils.Log;
@@ -31,13 +31,13 @@ public class McVodStartPlayTask extends CancellableTask{
         // A task queued for an earlier URL is stale once playUrl changes, so it returns without
         // touching the player.
         if (!fileContainer.path.equals(player.playUrl)) {
-            DebugLog.log(StringBuilderUtil.newBuilder("innerStartPlayForVOD playInfo not match! mPlayUrl:").append(player.playUrl).append(", fileContainer:"), fileContainer.path, "TCEffect.MC.VOD");
+            DebugLog.log(StringBuilderUtil.newStringBuilder("innerStartPlayForVOD playInfo not match! mPlayUrl:").append(player.playUrl).append(", fileContainer:"), fileContainer.path, "TCEffect.MC.VOD");
             return;
         }
         // 取消状态在开始时读取, 用于 cancel[1] 与 cancel[3]
         boolean cancelledAtStart = cancelled;
         if (cancelledAtStart) {
-            DebugLog.log(StringBuilderUtil.newBuilder("innerStartPlayForVOD playInfo cancel[1] mPlayUrl:").append(player.playUrl).append(", fileContainer:"), fileContainer.path, "TCEffect.MC.VOD");
+            DebugLog.log(StringBuilderUtil.newStringBuilder("innerStartPlayForVOD playInfo cancel[1] mPlayUrl:").append(player.playUrl).append(", fileContainer:"), fileContainer.path, "TCEffect.MC.VOD");
             return;
         }
         if (player.surfaceAvailable) {
@@ -46,14 +46,14 @@ public class McVodStartPlayTask extends CancellableTask{
                 // This check reads the live flag, so a cancel arriving after the start snapshot is
                 // caught here and at the final check.
                 if (cancelled) {
-                    DebugLog.log(StringBuilderUtil.newBuilder("innerStartPlayForVOD playInfo cancel[2] mPlayUrl:").append(player.playUrl).append(", fileContainer:"), fileContainer.path, "TCEffect.MC.VOD");
+                    DebugLog.log(StringBuilderUtil.newStringBuilder("innerStartPlayForVOD playInfo cancel[2] mPlayUrl:").append(player.playUrl).append(", fileContainer:"), fileContainer.path, "TCEffect.MC.VOD");
                     return;
                 }
                 player.vodPlayer.setSurface(new Surface(player.surfaceTexture));
             } else {
                 if (player.renderer != null) {
                     if (cancelledAtStart) {
-                        DebugLog.log(StringBuilderUtil.newBuilder("innerStartPlayForVOD playInfo cancel[3] mPlayUrl:").append(player.playUrl).append(", fileContainer:"), fileContainer.path, "TCEffect.MC.VOD");
+                        DebugLog.log(StringBuilderUtil.newStringBuilder("innerStartPlayForVOD playInfo cancel[3] mPlayUrl:").append(player.playUrl).append(", fileContainer:"), fileContainer.path, "TCEffect.MC.VOD");
                         return;
                     }
                     // This is a reference comparison. The renderer is rebuilt only when it holds a
@@ -69,14 +69,14 @@ public class McVodStartPlayTask extends CancellableTask{
             }
             
             if (cancelled) {
-                DebugLog.log(StringBuilderUtil.newBuilder("innerStartPlayForVOD playInfo cancel[4] mPlayUrl:").append(player.playUrl).append(", fileContainer:"), fileContainer.path, "TCEffect.MC.VOD");
+                DebugLog.log(StringBuilderUtil.newStringBuilder("innerStartPlayForVOD playInfo cancel[4] mPlayUrl:").append(player.playUrl).append(", fileContainer:"), fileContainer.path, "TCEffect.MC.VOD");
                 return;
             }
-            player.vodPlayer.setPlayerListener(player);
+            player.vodPlayer.setVodListener(player);
             // Examples: loopCount 1 plays once with remainLoopCount 0. loopCount 3 loops with 2
             // remaining. A loopCount of 0 or less loops with Integer.MAX_VALUE - 1 remaining, in
             // effect without end.
-            player.vodPlayer.setLooping(player.loopCount != 1);
+            player.vodPlayer.setLoop(player.loopCount != 1);
             player.remainLoopCount = player.loopCount <= 0 ? Integer.MAX_VALUE - 1 : player.loopCount - 1;
             String playUrl = player.playUrl;
             // Stays false unless a config exists with a nonzero playerImpl. Only then is an
@@ -98,7 +98,7 @@ public class McVodStartPlayTask extends CancellableTask{
                 playUrl = ((PlayerAssistor) player.assistant).getPlayUrl();
             }
             //START TO PLAY
-            player.vodPlayer.setDataSource(playUrl);
+            player.vodPlayer.startVodPlay(playUrl);
             Log.i("TCEffect.MC.VOD","innerStartPlayForVOD SurfaceAvailable VOD startPlay finish with loopCount:"+player.loopCount+", remainLoopCount:"+player.remainLoopCount);
         } else {
             // Without a surface nothing starts. The start is marked pending and event 200002 is

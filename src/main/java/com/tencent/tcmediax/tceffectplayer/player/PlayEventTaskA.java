@@ -6,10 +6,10 @@ import android.os.Bundle;
  * 在主线程回调 VIDEO_MODE_NONE 下的视频尺寸
  */
 public class PlayEventTaskA implements Runnable {
-    public final McListener mcListener;
+    public final McVodListener mcListener;
     public final Bundle bundle;
 
-    public PlayEventTaskA(McListener mcListener, Bundle bundle) {
+    public PlayEventTaskA(McVodListener mcListener, Bundle bundle) {
         this.mcListener = mcListener;
         this.bundle = bundle;
     }

@@ -6,10 +6,10 @@ import android.os.Bundle;
  * 在主线程回调更新后的配置尺寸
  */
 public class PlayEventTaskB implements Runnable {
-    public final McListener mcListener;
+    public final McVodListener mcListener;
     public final Bundle bundle;
 
-    public PlayEventTaskB(McListener mcListener, Bundle bundle) {
+    public PlayEventTaskB(McVodListener mcListener, Bundle bundle) {
         this.mcListener = mcListener;
         this.bundle = bundle;
     }

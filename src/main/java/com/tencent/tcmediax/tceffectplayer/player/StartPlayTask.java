@@ -7,9 +7,9 @@ import com.tencent.tcmediax.tceffectplayer.api.TCEffectPlayerConstant;
 import com.tencent.tcmediax.tceffectplayer.file.FileContainer;
 import com.tencent.tcmediax.tceffectplayer.k.AnimConfig;
 import com.tencent.tcmediax.tceffectplayer.mediaplayer.CancellableTask;
-import com.tencent.tcmediax.tceffectplayer.assist.AssistorFactory;
+import com.tencent.tcmediax.tceffectplayer.assistor.AssistorFactory;
 import com.tencent.tcmediax.tceffectplayer.assistor.PlayerAssistor;
-import com.tencent.tcmediax.tceffectplayer.debug.DebugLog;
+import com.tencent.tcmediax.tceffectplayer.log.DebugLog;
 import com.tencent.tcmediax.utils.Log;
 
 /**

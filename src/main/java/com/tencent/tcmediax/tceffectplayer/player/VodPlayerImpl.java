@@ -33,6 +33,7 @@ import com.tencent.tcmediax.tceffectplayer.render.SurfaceEffectRenderer;
 import com.tencent.tcmediax.tceffectplayer.l.PluginManager;
 import com.tencent.tcmediax.tceffectplayer.utils.Auth;
 import com.tencent.tcmediax.tceffectplayer.vodreflect.VodPlayerReflect;
+import com.tencent.tcmediax.tceffectplayer.log.DebugLog;
 import com.tencent.tcmediax.utils.Log;
 
 import java.io.FileNotFoundException;
@@ -99,6 +100,8 @@ public class VodPlayerImpl implements PlayerHandle,
     public boolean playPending;
     public boolean surfaceReady;
     public long nativeHandle;
+    /** Where the next play starts, in milliseconds; negative: from the beginning. */
+    public long position = -1;
 
     @Override
     public void requestUpdateResource() {
@@ -121,9 +124,9 @@ public class VodPlayerImpl implements PlayerHandle,
         public ParseConfigThread(FileContainer fence) {
             // The thread name carries the source's hash in hex, so log lines can be matched to one
             // start request.
-            setName(StringBuilderUtil.obtain("ParseConfigThread-")
+            setName(StringBuilderUtil.newStringBuilder("ParseConfigThread-")
                     .append(Integer.toHexString(fence.hashCode())).toString());
-            SourceLogger.log(new StringBuilder().append(VodPlayerImpl.this).append(" create ParseConfigThread:")
+            DebugLog.log(new StringBuilder().append(VodPlayerImpl.this).append(" create ParseConfigThread:")
                     .append(this).append(" with: "), source, TAG);
             this.source = fence;
         }
@@ -131,12 +134,12 @@ public class VodPlayerImpl implements PlayerHandle,
         @Override
         public void run() {
             super.run();
-            SourceLogger.log(new StringBuilder().append(VodPlayerImpl.this).append(" run in [").append(getName())
+            DebugLog.log(new StringBuilder().append(VodPlayerImpl.this).append(" run in [").append(getName())
                     .append("] with: "), source, TAG);
             // Cancellation is checked before and after the parse because startPlayInternal sets
             // this flag from another thread while the parse may be running.
             if (cancelled) {
-                SourceLogger.log(new StringBuilder().append(VodPlayerImpl.this).append(" run canceled[1] in [")
+                DebugLog.log(new StringBuilder().append(VodPlayerImpl.this).append(" run canceled[1] in [")
                         .append(getName()).append("] with: "), source, TAG);
                 return;
             }
@@ -144,9 +147,9 @@ public class VodPlayerImpl implements PlayerHandle,
             // old config in currentConfig.
             configParser.release();
             int result = configParser.parseAndCreate(source, true, VodPlayerImpl.this.videoMode, 0,
-                    BitmapDescriber.getParseOption(config));
+                    BitmapDescriber.buildParseParams(config));
             if (cancelled) {
-                SourceLogger.log(new StringBuilder().append(VodPlayerImpl.this).append(" run canceled[2] in [")
+                DebugLog.log(new StringBuilder().append(VodPlayerImpl.this).append(" run canceled[2] in [")
                         .append(getName()).append("] with: "), source, TAG);
                 return;
             }
@@ -202,7 +205,7 @@ public class VodPlayerImpl implements PlayerHandle,
     public final synchronized CancellableTask postPlayTask(FileContainer fence) {
         playPending = false;
         CancellableTask innerPlayTask;
-        handler.post(innerPlayTask = new CancellableTask(VodPlayerImpl.this, fence));
+        handler.post(innerPlayTask = new StartPlayTask(VodPlayerImpl.this, fence));
         return innerPlayTask;
     }
 
@@ -220,7 +223,7 @@ public class VodPlayerImpl implements PlayerHandle,
             synchronized (VodPlayerImpl.this) {
                 playPending = false;
                 CancellableTask innerPlayTask;
-                handler.post(innerPlayTask = new CancellableTask(VodPlayerImpl.this, fence));
+                handler.post(innerPlayTask = new StartPlayTask(VodPlayerImpl.this, fence));
             }
             return;
         }
@@ -228,11 +231,11 @@ public class VodPlayerImpl implements PlayerHandle,
         // A newer startPlay supersedes an unfinished one. The old parse thread is flagged
         // cancelled, and its queued play task is both flagged and removed from the handler queue.
         if (parseThread != null) {
-            SourceLogger.log(new StringBuilder().append(this).append(" cancel in [").append(parseThread.getName())
+            DebugLog.log(new StringBuilder().append(this).append(" cancel in [").append(parseThread.getName())
                     .append("] with: "), parseThread.source, TAG);
             parseThread.cancelled = true;
             if (parseThread.innerPlayTask != null) {
-                SourceLogger.log(new StringBuilder().append(this).append(" cancel runnable[")
+                DebugLog.log(new StringBuilder().append(this).append(" cancel runnable[")
                         .append(parseThread.innerPlayTask.cancelled).append("] in [").append(parseThread.getName())
                         .append("] with: "), parseThread.source, TAG);
                 CancellableTask innerPlayTask = parseThread.innerPlayTask;
@@ -305,7 +308,7 @@ public class VodPlayerImpl implements PlayerHandle,
             Log.e(TAG, this + "[startPlayByFilePath] error= " + Log.getStackTraceString(e));
             if (playListener != null) {
                 playListener.onPlayEvent(this, -20000, BitmapDescriber.BundleUtils.createMessageBundle(
-                        StringBuilderUtil.obtain("[LITEAV_SDK] play failed error = ").append(Log.getStackTraceString(e)).toString()));
+                        StringBuilderUtil.newStringBuilder("[LITEAV_SDK] play failed error = ").append(Log.getStackTraceString(e)).toString()));
             }
             return 0;
         }
@@ -347,6 +350,11 @@ public class VodPlayerImpl implements PlayerHandle,
     @Override
     public void pause() {
         player.pause();
+    }
+
+    @Override
+    public void setStartTime(long timeMs) {
+        position = timeMs;
     }
 
     @Override
@@ -444,7 +452,7 @@ public class VodPlayerImpl implements PlayerHandle,
                     ? new SplitEffectRenderer(available, width, height, VodPlayerImpl.this) :
                     new SurfaceEffectRenderer(available, width, height, VodPlayerImpl.this);
             Log.i(TAG, this + " preparedRender new render:" + renderer);
-            renderer.resourceManager = plugin;
+            renderer.pluginManager = plugin;
             renderer.config = config;
             surfaceTexture = available;
             return;
@@ -475,7 +483,7 @@ public class VodPlayerImpl implements PlayerHandle,
     public void onSurfaceSizeChanged(int width, int height) {
         AbsRender render = this.renderer;
         if (render != null) {
-            render.onSurfaceSizeChanged(width, height);
+            render.setViewportSize(width, height);
         }
     }
 
@@ -567,7 +575,7 @@ public class VodPlayerImpl implements PlayerHandle,
         } else if (event == 2006) {
             // The last frame stays on screen only when the config asks to keep it. Otherwise the
             // renderer is cleared on this event.
-            if (!BitmapDescriber.shouldKeepLastFrame(this.config) && renderer != null) {
+            if (!BitmapDescriber.isKeepLastFrame(this.config) && renderer != null) {
                 renderer.clear();
             }
         } else if (event == 6001) {
@@ -593,7 +601,7 @@ public class VodPlayerImpl implements PlayerHandle,
                 TCEffectAnimInfo animInfo = new TCEffectAnimInfo(
                         1, (long) (duration * 1000.0F), dnW, dnH, configParser.currentConfig.extraInfo, mixInfo);
                 this.playListener.onPlayEvent(this, 200004, BitmapDescriber.AnimInfoUtils.toBundle(animInfo));
-                Log.i(TAG, this + "[VOD]" + " onPlayEvent callback animInfo : " + BitmapDescriber.AnimInfoUtils.describe(animInfo));
+                Log.i(TAG, this + "[VOD]" + " onPlayEvent callback animInfo : " + BitmapDescriber.AnimInfoUtils.toJson(animInfo));
             }
         }
         // Every player event is forwarded after the internal handling. The derived 20000x events
@@ -607,7 +615,7 @@ public class VodPlayerImpl implements PlayerHandle,
     public String toString() {
         // Every log line is prefixed with this identity, so output from several players can be
         // told apart.
-        return StringBuilderUtil.obtain("VodPlayerImpl@").append(Integer.toHexString(hashCode())).toString();
+        return StringBuilderUtil.newStringBuilder("VodPlayerImpl@").append(Integer.toHexString(hashCode())).toString();
     }
 
 }

@@ -40,7 +40,7 @@ public abstract class AbsRender {
     public int surfaceHeight = 0;
     public final float[] matrix = new float[16];
     public boolean blendEnabled = Blend.isBlendSrcAlphaEnabled();
-    public PluginManager animManager;
+    public PluginManager pluginManager;
     public int[] textures;
     public SurfaceTexture surfaceTexture;
     public SurfaceTexture glSurfaceTexture = null;
@@ -133,14 +133,14 @@ public abstract class AbsRender {
                     }
 
                     AbsRender.this.onRender();
-                    if (animManager != null) {
-                        for (IAlphaAnimPlugin plugin : animManager.plugins) {
+                    if (pluginManager != null) {
+                        for (IAlphaAnimPlugin plugin : pluginManager.plugins) {
                             // -1 means use the internal counter. The counter advances on every
                             // frame either way, e.g. three frames from 0 with explicit indexes
                             // still leave it at 3.
-                            plugin.onRendering(dispatchIndexParam == -1 ? animManager.dispatchIndex : dispatchIndexParam);
+                            plugin.onRendering(dispatchIndexParam == -1 ? pluginManager.dispatchIndex : dispatchIndexParam);
                         }
-                        animManager.dispatchIndex++;
+                        pluginManager.dispatchIndex++;
                     }
                     if (eglUtil.display != null && eglUtil.eglSurface != null) {
                         eglUtil.egl.eglSwapBuffers(eglUtil.display, eglUtil.eglSurface);
@@ -149,7 +149,7 @@ public abstract class AbsRender {
                     // Any failure in the frame hands the surface to surfaceCallback again.
                     e.printStackTrace();
                     if (surfaceCallback != null) {
-                        surfaceCallback.onSurfaceReady(getSurface());
+                        surfaceCallback.onRenderReady(getSurface());
                     }
 
                 }
@@ -210,7 +210,7 @@ public abstract class AbsRender {
                 }
                 onRenderInit();
                 if(surfaceCallback != null) {
-                    surfaceCallback.onSurfaceReady(getSurface());
+                    surfaceCallback.onRenderReady(getSurface());
                 }
                 Log.d("TCEffect.Render.Abs", AbsRender.this + " render thread start run finish for mSurfaceTexture:" + AbsRender.this.surfaceTexture + " in:" + Thread.currentThread().getName());
             }
@@ -247,10 +247,10 @@ public abstract class AbsRender {
     /**
      * Resets the frame counter so plugins count from 0 after creation.
      */
-    private void notifyRenderCreate() {
+    public void notifyRenderCreate() {
         android.util.Log.i("TCEffect.AnimPM", "onRenderCreate");
-        animManager.dispatchIndex = 0;
-        for (IAlphaAnimPlugin plugin : animManager.plugins) {
+        pluginManager.dispatchIndex = 0;
+        for (IAlphaAnimPlugin plugin : pluginManager.plugins) {
             plugin.onRenderCreate();
         }
     }
@@ -263,7 +263,7 @@ public abstract class AbsRender {
     }
 
     public interface SurfaceCallback {
-        void onSurfaceReady(Surface surface);
+        void onRenderReady(Surface surface);
     }
 
     /**
@@ -288,26 +288,26 @@ public abstract class AbsRender {
      * Runs on the caller thread, unlike onLoopEnd and onRenderStop.
      */
     public void onLoopStart() {
-        if(animManager != null) {
+        if(pluginManager != null) {
             android.util.Log.i("TCEffect.AnimPM", "onLoopStart");
-            animManager.dispatchIndex = 0;
+            pluginManager.dispatchIndex = 0;
         }
     }
     public void onLoopEnd() {
-        if(animManager == null){
+        if(pluginManager == null){
             return;
         }
         // Posted so plugins see the loop end after frames already queued.
-        renderHandler.post(new DispatchRunnable(MSG_LOOP_END, animManager));
+        renderHandler.post(new DispatchRunnable(MSG_LOOP_END, pluginManager));
     }
 
     private static final int MSG_LOOP_END = 1;
     private static final int MSG_RENDER_STOP = 2;
     /**
-     * Like onLoopEnd, this is a no-op without animManager and is queued behind pending frames.
+     * Like onLoopEnd, this is a no-op without pluginManager and is queued behind pending frames.
      */
     public void onRenderStop() {
-        if(animManager == null){
+        if(pluginManager == null){
             return;
         }
         renderHandler.post(new DispatchRunnable(MSG_RENDER_STOP, this));

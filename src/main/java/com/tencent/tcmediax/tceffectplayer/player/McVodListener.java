@@ -16,10 +16,10 @@ import com.tencent.tcmediax.utils.Log;
  * Receives decoder callbacks for the MC path. Listener and renderer work is posted to
  * player.progressHandler; mcPlaying is written immediately.
  */
-public class McListener implements DecodeListener {
+public class McVodListener implements DecodeListener {
     public final McVodPlayerImpl player;
 
-    public McListener(McVodPlayerImpl impl) {
+    public McVodListener(McVodPlayerImpl impl) {
         player = impl;
     }
 
@@ -34,19 +34,19 @@ public class McListener implements DecodeListener {
     }
 
     @Override
-    public void onVideoDestroy() {
+    public void onShutdown() {
         // Cleared at once; the renderer itself is released on the main looper.
         player.mcPlaying = false;
         player.progressHandler.post(this::releaseRenderer);
     }
 
     @Override
-    public void onVideoComplete() {
+    public void onStopped() {
         // The final tick is queued before notifyPlayEnd. It therefore reports progress equal to
         // the duration before event 2006 and before notifyPlayEnd removes the remaining ticks.
         McVodPlayerImpl.scheduleProgressCallback(player, true, 0);
         player.mcPlaying = false;
-        if (!BitmapDescriber.isSupported(player.config)) {
+        if (!BitmapDescriber.isKeepLastFrame(player.config)) {
             AbsRender renderer = player.renderer;
             if (renderer != null) {
                 renderer.clear();
@@ -56,12 +56,12 @@ public class McListener implements DecodeListener {
     }
 
     @Override
-    public void onLoopStart() {
+    public void onLoopRestart() {
         player.progressHandler.post(this::startLoopOnMain);
     }
 
     @Override
-    public void onVideoStart() {
+    public void onFirstFrame() {
         player.mcPlaying = true;
         // The listener is read once, so the posted notifyVideoStart reports to the same one; event
         // 2013 goes out on the calling thread.
@@ -105,7 +105,7 @@ public class McListener implements DecodeListener {
         if (player.playListener != null) {
             String errMsg = "[TC_MCODEC+LITEAV_SDK] errorType: " + errorType + ", errorMsg:" + errorMsg;
             player.playListener.onPlayEvent(player, -10011
-                , BitmapDescriber.BundleUtils.createBundle(errMsg));
+                , BitmapDescriber.BundleUtils.createMessageBundle(errMsg));
         }
     }
 
@@ -143,7 +143,7 @@ public class McListener implements DecodeListener {
             player.vodPlayer.setMute(player.muted);
             player.vodPlayer.setRate(player.rate);
             player.vodPlayer.setLoop(player.loopCount != 1);
-            // Same rule as setRepeatCount: 0 or less gives Integer.MAX_VALUE - 1, 3 gives 2.
+            // Same rule as setLoopCount: 0 or less gives Integer.MAX_VALUE - 1, 3 gives 2.
             player.remainLoopCount = player.loopCount <= 0 ? Integer.MAX_VALUE - 1 : player.loopCount - 1;
 
             // Replays the container kept from the last start.
