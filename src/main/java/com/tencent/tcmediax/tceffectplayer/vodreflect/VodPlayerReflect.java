@@ -230,6 +230,19 @@ public class VodPlayerReflect {
         }
     }
 
+    public void setStartTime(float second) {
+        try {
+            if (playerInstance == null) {
+                Log.e("TCEffect.VodReflect", "setStartTime failed because no playerInstance");
+                return;
+            }
+            Method method = playerInstance.getClass().getMethod("setStartTime", float.class);
+            method.invoke(playerInstance, second);
+        } catch (Exception e) {
+            ExceptionLogger.logError(e, "setStartTime: ", e, "TCEffect.VodReflect");
+        }
+    }
+
     public void resume() {
         try {
             if (playerInstance == null) {
@@ -310,6 +323,27 @@ public class VodPlayerReflect {
             }
         } catch (Exception e) {
             ExceptionLogger.logError(e, "getDuration: ", e, "TCEffect.VodReflect");
+        }
+        return 0;
+    }
+
+    /**
+     * The play time in seconds, like getDuration. Returns 0 when there is no player, when the
+     * call fails, or when the result is not a Float.
+     */
+    public float getCurrentPlaybackTime() {
+        try {
+            if (playerInstance == null) {
+                Log.e("TCEffect.VodReflect", "getCurrentPlaybackTime failed because no playerInstance");
+                return 0;
+            }
+            Method method = playerInstance.getClass().getMethod("getCurrentPlaybackTime");
+            Object result = method.invoke(playerInstance);
+            if (result instanceof Float) {
+                return (float) result;
+            }
+        } catch (Exception e) {
+            ExceptionLogger.logError(e, "getCurrentPlaybackTime: ", e, "TCEffect.VodReflect");
         }
         return 0;
     }
