@@ -371,7 +371,7 @@ public class TCEffectPlayer {
     public boolean setFenviFenListener(ITCEffectFenviFenListener fenviFenListener) {
         Log.d(TAG, "[setTCFenviFenListener], fenviFenListener: " + fenviFenListener);
         // touches Auth so its static state is loaded
-        int authState = Auth.STATE;
+        int authState = Auth.state;
         // The license is checked on every call. A failure returns false before the processor is
         // created or the Xmagic SDK is touched.
         if (!BeautyController.isAuthorized("light_game")) {
@@ -531,7 +531,7 @@ public class TCEffectPlayer {
             return false;
         }
         // touches Auth so its static state is loaded
-        int authState = Auth.STATE;
+        int authState = Auth.state;
         if (!BeautyController.isAuthorized("light_game")) {
             Log.e(TAG, "[startGame] License checked failed! light game license required!");
             return false;
@@ -599,7 +599,7 @@ public class TCEffectPlayer {
     public boolean stopGame() {
         Log.d(TAG, "[stopGame]");
         // touches Auth so its static state is loaded
-        int authState = Auth.STATE;
+        int authState = Auth.state;
         if (!BeautyController.isAuthorized("light_game")) {
             Log.e(TAG, "[stopGame] License checked failed! light game license required!");
             return false;

@@ -139,7 +139,7 @@ public class MediaCodecPlayer {
             }
         }
     };
-    public int renderMode;
+    public int loopCount;
     public boolean mute;
 
     public MediaCodecPlayer() {
@@ -206,16 +206,15 @@ public class MediaCodecPlayer {
     }
 
     /**
-     * The render mode is used as the loop count for both video and audio. It is stored even when
-     * neither player exists yet.
+     * The loop count of both video and audio. It is stored even when neither player exists yet.
      */
-    public void setRenderMode(int renderMode) {
-        this.renderMode = renderMode;
+    public void setLoopCount(int loopCount) {
+        this.loopCount = loopCount;
         if (videoDecoder != null) {
-            videoDecoder.setLoopCount(renderMode);
+            videoDecoder.setLoopCount(loopCount);
         }
         if (audioPlayer != null) {
-            audioPlayer.setLoopCount(renderMode);
+            audioPlayer.setLoopCount(loopCount);
         }
     }
 

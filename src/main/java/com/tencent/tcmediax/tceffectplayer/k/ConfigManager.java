@@ -61,7 +61,7 @@ public class ConfigManager {
                 parsing = false;
                 return -10004;
             } else {
-                int resultCode = callback.getOutput().onConfigCreate(currentConfig);
+                int resultCode = callback.getPluginManager().dispatchConfigCreate(currentConfig);
                 Log.i("TCEffect.Config.Manager", "run in " + Thread.currentThread() + " onConfigCreate resultCode=" + resultCode);
                 parsing = false;
                 return resultCode;
@@ -130,7 +130,7 @@ public class ConfigManager {
                 randomAccessFile.close();
             }
             // The box type is passed along, so the parser can tell "vapc" from "vapt".
-            ParseResult result = VpacParse.a(boxHeader.type, new String(content, 0, content.length, Charset.forName("UTF-8")), license);
+            ParseResult result = VpacParse.parse(boxHeader.type, new String(content, 0, content.length, Charset.forName("UTF-8")), license);
             Log.i("TCEffect.Config.Manager", "parse tep config retCode=" + result.retCode);
             int retCode = result.retCode;
             if (retCode != TCEffectPlayerConstant.OK) {

@@ -109,7 +109,7 @@ public class ResourcePlugin implements IAlphaAnimPlugin {
             finished = false;
         }
         long ct = SystemClock.elapsedRealtime();
-        List<MixSource> resources = config.a;
+        List<MixSource> resources = config.sources;
         // The count includes every entry, but only "img" and "txt" entries call back. An entry of
         // any other type keeps the wait open until releaseResources sets finished. An empty list
         // does not wait.
@@ -118,31 +118,31 @@ public class ResourcePlugin implements IAlphaAnimPlugin {
 
         for (MixSource info : resources) {
 
-            // info.d must be non-null here.
-            if (info.d.equals("img")) {
-                Log.i(TAG, "fetch image " + info.a);
+            // info.srcType must be non-null here.
+            if (info.srcType.equals("img")) {
+                Log.i(TAG, "fetch image " + info.srcId);
 
                 fetchHandler.fetchImage(new Resource(info), bitmap -> onImageFetched(info, bitmap));
 
-            } else if (info.d.equals("txt")) {
-                Log.i(TAG, "fetch txt " + info.a);
+            } else if (info.srcType.equals("txt")) {
+                Log.i(TAG, "fetch txt " + info.srcId);
                 fetchHandler.fetchText(new Resource(info), new IFetchResourceTxtResult() {
                     @Override
                     public void fetch(String txt) {
-                        // A plain string clears info.j, so requestReloadResource uses info.g.
+                        // A plain string clears info.text, so requestReloadResource uses info.tag.
                         // loadTextForPlayer below does the reverse.
-                        info.j = null;
-                        info.g = txt;
-                        Log.i(TAG, "fetch text " + info.a + " finish txt is " + txt);
+                        info.text = null;
+                        info.tag = txt;
+                        Log.i(TAG, "fetch text " + info.srcId + " finish txt is " + txt);
                         onFetchFinished();
                     }
 
                     @Override
                     public void loadTextForPlayer(TCEffectText text) {
 
-                        info.g = "";
-                        info.j = text;
-                        Log.i(TAG, "fetch text(TCEffectText) " + info.a + " finish txt is " + BitmapDescriber.describe(text));
+                        info.tag = "";
+                        info.text = text;
+                        Log.i(TAG, "fetch text(TCEffectText) " + info.srcId + " finish txt is " + BitmapDescriber.describe(text));
                         onFetchFinished();
                     }
                 });
@@ -176,8 +176,8 @@ public class ResourcePlugin implements IAlphaAnimPlugin {
     }
 
     private void onImageFetched(MixSource src, Bitmap bmp) {
-        src.p = bmp;
-        Log.i(TAG, "fetch image " + src.a + " finish bitmap is " + bmp);
+        src.bitmap = bmp;
+        Log.i(TAG, "fetch image " + src.srcId + " finish bitmap is " + bmp);
         onFetchFinished();
     }
 
@@ -201,17 +201,17 @@ public class ResourcePlugin implements IAlphaAnimPlugin {
             finished = true;
             lock.notifyAll();
         }
-        if (config != null && config.a != null) {
+        if (config != null && config.sources != null) {
             List<Resource> mbmp = new ArrayList<>();
-            List<MixSource> sources = config.a;
+            List<MixSource> sources = config.sources;
             for (MixSource info : sources) {
-                // Image entries go to the fetch handler for release. For txt entries, any info.p
+                // Image entries go to the fetch handler for release. For txt entries, any info.bitmap
                 // bitmap is recycled here.
-                if (info.d.equals("img")) {
+                if (info.srcType.equals("img")) {
                     mbmp.add(new Resource(info));
-                } else if (info.d.equals("txt")) {
-                    if (info.p != null) {
-                        info.p.recycle();
+                } else if (info.srcType.equals("txt")) {
+                    if (info.bitmap != null) {
+                        info.bitmap.recycle();
                     }
                 }
             }
@@ -235,38 +235,38 @@ public class ResourcePlugin implements IAlphaAnimPlugin {
     // Pushes the fetched images and texts into the PAG file.
     @Override
     public void requestReloadResource() {
-        PAGFile pag = config == null ? null : config.b;
+        PAGFile pag = config == null ? null : config.pagFile;
         if (pag == null) {
             return;
         }
         int images = pag.numImages();
         int txts = pag.numTexts();
 
-        for (MixSource source : config.a) {
+        for (MixSource source : config.sources) {
             int index = -1;
             try {
-                // A non-numeric info.a leaves index at -1.
-                index = Integer.parseInt(source.a);
+                // A non-numeric info.srcId leaves index at -1.
+                index = Integer.parseInt(source.srcId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if ("img".equals(source.d)) {
+            if ("img".equals(source.srcType)) {
                 // A missing or recycled bitmap clears the slot instead of passing it to
                 // PAGImage.FromBitmap.
-                if (source.p == null || source.p.isRecycled()) {
-                    Log.i(TAG, "[requestReloadResource] TEPG replaceImage bad bitmap :" + BitmapDescriber.describe(source.p));
+                if (source.bitmap == null || source.bitmap.isRecycled()) {
+                    Log.i(TAG, "[requestReloadResource] TEPG replaceImage bad bitmap :" + BitmapDescriber.describe(source.bitmap));
                     pag.replaceImage(index, null);
                 } else {
                     if (index < 0 || index >= images) {
                         Log.i(TAG, "[requestReloadResource] TEPG replaceImage bad index :" + index);
                     } else {
-                        pag.replaceImage(index, PAGImage.FromBitmap(source.p));
+                        pag.replaceImage(index, PAGImage.FromBitmap(source.bitmap));
                         Log.i(TAG, "[requestReloadResource] TEPG replaceImage success for " + index);
                     }
                 }
-            } else if ("txt".equals(source.d)) {
-                if (source.g == null && source.j == null) {
+            } else if ("txt".equals(source.srcType)) {
+                if (source.tag == null && source.text == null) {
                     Log.i(TAG, "[requestReloadResource] TEPG replaceText bad text : null");
                     pag.replaceText(index, null);
                 } else {
@@ -276,28 +276,28 @@ public class ResourcePlugin implements IAlphaAnimPlugin {
                         // Starts from the file's own text data, so only the fields set in j
                         // override it.
                         PAGText data = pag.getTextData(index);
-                        if (source.j != null) {
-                            if (source.j.text != null) {
-                                data.text = source.j.text;
+                        if (source.text != null) {
+                            if (source.text.text != null) {
+                                data.text = source.text.text;
                             }
-                            if (!TextUtils.isEmpty(source.j.fontStyle)) {
-                                data.fontStyle = source.j.fontStyle;
+                            if (!TextUtils.isEmpty(source.text.fontStyle)) {
+                                data.fontStyle = source.text.fontStyle;
                             }
                             // Color 0, alignment -1 and a fontSize of 0 or less keep the file's
                             // value. Alignment 0 and 2 pass through, and any other value becomes
                             // 1.
-                            if (source.j.color != 0) {
-                                data.fillColor = source.j.color;
+                            if (source.text.color != 0) {
+                                data.fillColor = source.text.color;
                             }
-                            if (source.j.alignment != -1) {
-                                data.justification = 0 == source.j.alignment ? 0 : (2 == source.j.alignment ? 2 : 1);
+                            if (source.text.alignment != -1) {
+                                data.justification = 0 == source.text.alignment ? 0 : (2 == source.text.alignment ? 2 : 1);
                             }
-                            if (source.j.fontSize > 0) {
-                                data.fontSize = source.j.fontSize;
+                            if (source.text.fontSize > 0) {
+                                data.fontSize = source.text.fontSize;
                             }
 
                         } else {
-                            data.text = source.g;
+                            data.text = source.tag;
                         }
                         pag.replaceText(index, data);
                         Log.i(TAG, "[requestReloadResource] TEPG replaceText success for " + index);
@@ -311,11 +311,11 @@ public class ResourcePlugin implements IAlphaAnimPlugin {
     public boolean requestUpdateResource() {
         // Returns true whenever a refetch ran, whatever came back. The refetch blocks like
         // onConfigCreate.
-        PAGFile pag = config == null ? null : config.b;
+        PAGFile pag = config == null ? null : config.pagFile;
         if (pag == null) {
             return false;
         }
-        List<MixSource> sources = config == null ? null : config.a;
+        List<MixSource> sources = config == null ? null : config.sources;
         if (sources == null || sources.isEmpty()) {
             return false;
         }
@@ -326,11 +326,11 @@ public class ResourcePlugin implements IAlphaAnimPlugin {
     @Override
     public TCEffectAnimInfo.MixInfo getMixInfo() {
         TCEffectAnimInfo.MixInfo mixInfo = null;
-        // Before any MixConfig arrives, the info comes from host.k.
+        // Before any MixConfig arrives, the info comes from host.mixConfig.
         if (config != null) {
-            mixInfo = config.a();
-        } else if (host != null && host.k != null) {
-            mixInfo = host.k.a();
+            mixInfo = config.getMixInfo();
+        } else if (host != null && host.mixConfig != null) {
+            mixInfo = host.mixConfig.getMixInfo();
         }
         return mixInfo;
     }
@@ -363,12 +363,12 @@ public class ResourcePlugin implements IAlphaAnimPlugin {
         switch (action) {
             // Only ACTION_DOWN is hit-tested; every other action returns false.
             case MotionEvent.ACTION_DOWN:
-                if (null != config.c) {
-                    int viewWidth = config.c.getWidth();
-                    int viewHeight = config.c.getHeight();
-                    int scaleMode = config.c.scaleMode();
-                    int width = (int) config.d.width();
-                    int height = (int) config.d.height();
+                if (null != config.pagView) {
+                    int viewWidth = config.pagView.getWidth();
+                    int viewHeight = config.pagView.getHeight();
+                    int scaleMode = config.pagView.scaleMode();
+                    int width = (int) config.bounds.width();
+                    int height = (int) config.bounds.height();
 
                     Matrix matrix = new Matrix();
                     // scaleMode: 0 leaves the matrix as identity, 1 stretches, 3 scales to cover, any other mode scales to fit
@@ -404,15 +404,15 @@ public class ResourcePlugin implements IAlphaAnimPlugin {
                     //convert x,y to inner position
                     float[] pos = new float[]{x, y};
                     matrix.mapPoints(pos);
-                    PAGLayer[] layers = config.b.getLayersUnderPoint(pos[0], pos[1]);
+                    PAGLayer[] layers = config.pagFile.getLayersUnderPoint(pos[0], pos[1]);
                     if (null != layers) {
                         Log.i("TCEffect.Config.PAG", "layersUnderPoint :" + Arrays.toString(layers));
                         // The first returned layer that equals any layer of a source wins, and the
                         // search stops there.
                         search:
                         for (PAGLayer layer : layers) {
-                            for (MixSource source : config.a) {
-                                for (PAGLayer srcLayer : source.q) {
+                            for (MixSource source : config.sources) {
+                                for (PAGLayer srcLayer : source.layers) {
                                     if (srcLayer.equals(layer)) {
                                         resource = new Resource(source);
                                         break search;

@@ -91,9 +91,9 @@ public class CompositeMcStartPlayTask extends CancellableTask{
             // 配置了插件时, 使用插件的播放地址
             String playUrl = player.playUrl;
             AnimConfig config = player.videoConfig;
-            if (player.videoConfig != null && player.videoConfig.playerImpl != 0) {
+            if (player.videoConfig != null && player.videoConfig.assistorType != 0) {
                 // 创建插件实例
-                player.playerAssistor = AssistorFactory.create(player.playUrl, config.playerImpl, config.playerImplExtra);
+                player.playerAssistor = AssistorFactory.create(player.playUrl, config.assistorType, config.assistorParam);
                 Log.i("TCEffect.MP.VOD.MC",player+" [MC] innerStartPlayForMC create player assistor:" + player.playerAssistor);
                 playUrl = ((PlayerAssistor) player.playerAssistor).getPlayUrl();
             }
@@ -108,10 +108,10 @@ public class CompositeMcStartPlayTask extends CancellableTask{
                 mcPlayer.videoDecoder.listener = mcPlayer.decoderListener;
                 
                 mcPlayer.audioPlayer = new AudioPlayer();
-                // Mute and render mode are read back from mcPlayer's own fields and re-applied, so
+                // Mute and loop count are read back from mcPlayer's own fields and re-applied, so
                 // they carry over to the new instances.
                 mcPlayer.setMute(mcPlayer.mute);
-                mcPlayer.setRenderMode(mcPlayer.renderMode);
+                mcPlayer.setLoopCount(mcPlayer.loopCount);
                 // Reattaches the surface stored earlier. A null surface leaves the new decoder
                 // without one.
                 if(mcPlayer.surface != null){

@@ -151,7 +151,7 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
         }
 
         // read before the license check
-        int result = Auth.authState;
+        int result = Auth.state;
         if (!BeautyController.isAuthorized("tceffect_player")) {
             Log.e(TAG, this + " [startPlay], License checked failed! tceffect player license required!");
             // The license failure reaches the listener on the main thread, after this method has
@@ -783,6 +783,108 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
         } else if (mpPlayer != null) {
             Log.d(TAG, this + " setLoopCount for MP loopCount:" + loopCount);
             mpPlayer.setLoopCount(loopCount);
+        }
+    }
+
+    /**
+     * AdvMPPlayer's listener: turns MediaPlayer's callbacks into the events the MC and VOD paths
+     * send, on the main thread. An error switches the play to the MC path (MediaCodec), whose own
+     * failure is reported as -10011.
+     */
+    public static class VodPlayerListener implements AdvMPPlayer.PlayerListener {
+        public final CompositePlayer player;
+
+        public VodPlayerListener(CompositePlayer player) {
+            this.player = player;
+        }
+
+        private void notifyEvent(int event, Bundle param) {
+            ITCEffectPlayListener listener = player.playListener;
+            if (listener != null) {
+                listener.onPlayEvent(player, event, param);
+            }
+        }
+
+        @Override
+        public void onPlayProgress(AdvMPPlayer mp, int pos, int duration) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("EVT_PLAY_DURATION_MS", duration);
+            bundle.putInt("EVT_PLAY_PROGRESS_MS", pos);
+            player.mainHandler.post(() -> notifyEvent(2005, bundle));
+        }
+
+        @Override
+        public void onVideoSizeChange(AdvMPPlayer mp, int width, int height) {
+            Log.i(TAG, player + " [MP] onVideoSizeChange : [" + width + "," + height + "]");
+            // Same rules as the MC path: without a config the raw size is reported; with one, a
+            // changed size is reported as the config's size and the renderer is rebuilt.
+            if (player.videoMode == TCEffectPlayerConstant.VideoMode.VIDEO_MODE_NONE) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("EVT_PARAM1", width);
+                bundle.putInt("EVT_PARAM2", height);
+                player.mainHandler.post(new SizeEventTask(this, bundle));
+                return;
+            }
+            AbsRender renderer = player.renderer;
+            if (renderer != null) {
+                if (player.configParser.updateSize(width, height) && player.configParser.currentConfig != null) {
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("EVT_PARAM1", player.configParser.currentConfig.width);
+                    bundle.putInt("EVT_PARAM2", player.configParser.currentConfig.height);
+                    if (player.playListener != null) {
+                        player.mainHandler.post(new SizeEventTask(this, bundle));
+                    }
+                    renderer.renderCreate(player.configParser.currentConfig);
+                }
+                renderer.renderAt(width, height);
+            }
+        }
+
+        @Override
+        public void onError(AdvMPPlayer mp, String errorMsg) {
+            Log.i(TAG, player + " [MP] onError: " + errorMsg + ", so retry with MC");
+            mp.listener = null;
+            mp.stop();
+            MediaCodecPlayer mcPlayer = new MediaCodecPlayer();
+            mcPlayer.config = player.effectConfig;
+            mcPlayer.progressInfo = player.videoConfig;
+            mcPlayer.setMute(player.muted);
+            player.mcPlayer = mcPlayer;
+            player.innerStartPlayForMc(player.fileContainer);
+        }
+
+        @Override
+        public void onLoopStart(AdvMPPlayer mp) {
+            AbsRender renderer = player.renderer;
+            if (renderer != null) {
+                renderer.onLoopStart();
+            }
+        }
+
+        @Override
+        public void onStart(AdvMPPlayer mp) {
+            AnimConfig animConfig = player.configParser.currentConfig;
+            if (animConfig != null && mp.mediaPlayer != null) {
+                TCEffectAnimInfo animInfo = new TCEffectAnimInfo(1, mp.mediaPlayer.getDuration(), animConfig.width,
+                        animConfig.height, animConfig.extraInfo, player.mixController.activePlugin.getMixInfo());
+                Log.i(TAG, player + " [MP] onStart callback animInfo : " + BitmapDescriber.AnimInfoUtils.toJson(animInfo));
+                notifyEvent(200004, BitmapDescriber.AnimInfoUtils.toBundle(animInfo));
+            }
+            notifyEvent(2003, null);
+        }
+
+        @Override
+        public void onStop(AdvMPPlayer mp) {
+            // The last frame is cleared unless the config asks to keep it.
+            if (!BitmapDescriber.isKeepLastFrame(player.effectConfig) && player.renderer != null) {
+                player.renderer.clear();
+            }
+            notifyEvent(2006, null);
+        }
+
+        @Override
+        public void onPrepared(AdvMPPlayer mp) {
+            Log.i(TAG, player + " [MP] onPrepared");
         }
     }
 

@@ -79,9 +79,9 @@ public class CompositeStartPlayTask extends CancellableTask {
             // A nonzero playerImpl routes playback through an assistor, whose URL replaces playUrl
             // as the data source. The cast fails if the factory returns something other than a
             // PlayerAssistor.
-            if (config != null && config.playerImpl != 0) {
+            if (config != null && config.assistorType != 0) {
                 // 创建插件实例
-                player.playerAssistor = AssistorFactory.create(player.playUrl, config.playerImpl, config.playerImplExtra);
+                player.playerAssistor = AssistorFactory.create(player.playUrl, config.assistorType, config.assistorParam);
                 Log.i("TCEffect.MP.VOD.MC",player+ " [MP] innerStartPlay create player assistor:" + player.playerAssistor);
                 playUrl = ((PlayerAssistor) player.playerAssistor).getPlayUrl();
             }

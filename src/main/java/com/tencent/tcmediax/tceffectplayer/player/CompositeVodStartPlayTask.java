@@ -75,8 +75,8 @@ public class CompositeVodStartPlayTask extends CancellableTask {
             String playUrl = player.playUrl;
             AnimConfig config = player.videoConfig;
             // When an assistor is created, its URL rather than playUrl becomes the data source.
-            if (config != null && config.playerImpl != 0) {
-                player.playerAssistor = AssistorFactory.create(player.playUrl, config.playerImpl,config.playerImplExtra);
+            if (config != null && config.assistorType != 0) {
+                player.playerAssistor = AssistorFactory.create(player.playUrl, config.assistorType,config.assistorParam);
                 Log.i("TCEffect.MP.VOD.MC",player +" [VOD] innerStartPlayForVOD create player assistor:" + player.playerAssistor);
                 playUrl = ((PlayerAssistor) player.playerAssistor).getPlayUrl();
             }

@@ -78,14 +78,14 @@ public class McStartPlayTask extends CancellableTask{
             int playerImpl = 0;
             AnimConfig config = player.videoConfig;
             if (player.videoConfig != null) {
-                playerImpl = config.playerImpl;
+                playerImpl = config.assistorType;
             }
             
             // A nonzero playerImpl makes the assistor's URL, instead of playUrl, the source for
             // both decoder and audio.
             if (playerImpl != 0) {
                 Log.i("TCEffect.MC.VOD","innerStartPlay create player assistor");
-                player.assistant = AssistorFactory.create(player.playUrl, playerImpl,config.playerImplExtra);
+                player.assistant = AssistorFactory.create(player.playUrl, playerImpl,config.assistorParam);
                 playUrl = ((PlayerAssistor) player.assistant).getPlayUrl();
             }
             

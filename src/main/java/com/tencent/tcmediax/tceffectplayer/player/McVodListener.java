@@ -130,9 +130,9 @@ public class McVodListener implements DecodeListener {
                 player.decoder.stop();
                 player.decoder = null;
             }
-            if (player.secondaryDecoder != null) {
-                player.secondaryDecoder.stopped = true;
-                player.secondaryDecoder = null;
+            if (player.audioPlayer != null) {
+                player.audioPlayer.stopped = true;
+                player.audioPlayer = null;
             }
             player.vodPlayer = new VodPlayerReflect(player.context);
             player.vodPlayer.setRequestAudioFocus(false);
@@ -167,7 +167,7 @@ public class McVodListener implements DecodeListener {
                 long duration = Math.max(0L, player.decoder.durationUs);
                 TCEffectAnimInfo.MixInfo mixInfo = player.resourceManager.activePlugin.getMixInfo();
                 TCEffectAnimInfo animInfo = new TCEffectAnimInfo(1, duration, width, height,
-                    player.configParser.currentConfig.rotation, mixInfo);
+                    player.configParser.currentConfig.extraInfo, mixInfo);
                 Log.i("TCEffect.MC.VOD", "[MC] MCListener onVideoStart callback animInfo : "
                     + BitmapDescriber.AnimInfoUtils.toJson(animInfo));
                 listener.onPlayEvent(player, 200004, BitmapDescriber.AnimInfoUtils.toBundle(animInfo));

@@ -125,7 +125,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
                 } else if (decoder != null) {
                     long durationUs = getDuration();
                     int frameCount = ((HardwareVideoDecoder) decoder).frameCount;
-                    int totalFrameCount = videoConfig != null ? videoConfig.frameCount : 0;
+                    int totalFrameCount = videoConfig != null ? videoConfig.totalFrameCount : 0;
                     // Clamp so progress never exceeds the duration, e.g. 65 decoded of 60 frames
                     // counts as 60.
                     if (frameCount >= totalFrameCount) {
@@ -302,7 +302,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
                 audioPlayer.pendingRelease = true;
                 audioPlayer.stopped = true;
             } else {
-                audioPlayer.shutdown();
+                audioPlayer.release();
             }
         }
 
@@ -563,7 +563,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
                 AnimConfig animConfig = videoConfig;
                 // The split renderer is used only when the parsed config enables split in
                 // horizontal mode. Without a parsed config the plain surface renderer is used.
-                renderer = animConfig != null && animConfig.splitEnabled
+                renderer = animConfig != null && animConfig.isSplit
                     && animConfig.videoMode == TCEffectPlayerConstant.VideoMode.VIDEO_MODE_SPLIT_HORIZONTAL
                     ? new SplitEffectRenderer(surface, width, height, this)
                     : new SurfaceEffectRenderer(surface, width, height, this);
@@ -641,7 +641,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
                 float duration = vodPlayer.getDuration();
                 TCEffectAnimInfo.MixInfo mixInfo = resourceManager.activePlugin.getMixInfo();
                 // VOD duration is scaled by 1000, e.g. 2.5 becomes 2500.
-                TCEffectAnimInfo animInfo = new TCEffectAnimInfo(1, (long) (duration * 1000.0F), width, height, configParser.currentConfig.rotation, mixInfo);
+                TCEffectAnimInfo animInfo = new TCEffectAnimInfo(1, (long) (duration * 1000.0F), width, height, configParser.currentConfig.extraInfo, mixInfo);
                 Log.i("TCEffect.MC.VOD", "onPlayEvent callback animInfo : " + BitmapDescriber.AnimInfoUtils.toJson(animInfo));
                 playListener.onPlayEvent(this, 200004, BitmapDescriber.AnimInfoUtils.toBundle(animInfo));
             }

@@ -85,7 +85,7 @@ public class McVodStartPlayTask extends CancellableTask{
             AnimConfig config = player.videoConfig;
             if (config != null) {
                 // 插件方案初始化
-                if (config.playerImpl == 0) {
+                if (config.assistorType == 0) {
                     enablePlayer = false;
                 } else {
                     enablePlayer = true;
@@ -93,7 +93,7 @@ public class McVodStartPlayTask extends CancellableTask{
             }
             
             if (enablePlayer && config != null) {
-                player.assistant = AssistorFactory.create(player.playUrl, config.playerImpl,config.playerImplExtra);
+                player.assistant = AssistorFactory.create(player.playUrl, config.assistorType,config.assistorParam);
                 Log.i("TCEffect.MC.VOD","innerStartPlayForVOD create player assistor");
                 playUrl = ((PlayerAssistor) player.assistant).getPlayUrl();
             }

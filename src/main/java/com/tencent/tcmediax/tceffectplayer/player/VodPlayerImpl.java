@@ -516,9 +516,9 @@ public class VodPlayerImpl implements PlayerHandle,
     @Override
     public void setMixFetchResourceHandler(final IFetchResource handler) {
         if (plugin != null) {
-            IAlphaAnimPlugin currentPlugin = plugin.currentPlugin;
-            if (currentPlugin != null) {
-                currentPlugin.setMixFetchResourceHandler(handler);
+            IAlphaAnimPlugin activePlugin = plugin.activePlugin;
+            if (activePlugin != null) {
+                activePlugin.setMixFetchResourceHandler(handler);
             }
         }
     }
@@ -526,9 +526,9 @@ public class VodPlayerImpl implements PlayerHandle,
     @Override
     public void setMixOnResourceClickListener(final OnResourceClickListener listener) {
         if (plugin != null) {
-            IAlphaAnimPlugin currentPlugin = plugin.currentPlugin;
-            if (currentPlugin != null) {
-                currentPlugin.setMixOnResourceClickListener(listener);
+            IAlphaAnimPlugin activePlugin = plugin.activePlugin;
+            if (activePlugin != null) {
+                activePlugin.setMixOnResourceClickListener(listener);
             }
         }
     }
@@ -597,7 +597,7 @@ public class VodPlayerImpl implements PlayerHandle,
                 int dnW = currentConfig.width;
                 int dnH = currentConfig.height;
                 float duration = this.player.getDuration();
-                TCEffectAnimInfo.MixInfo mixInfo = plugin.currentPlugin.getMixInfo();
+                TCEffectAnimInfo.MixInfo mixInfo = plugin.activePlugin.getMixInfo();
                 TCEffectAnimInfo animInfo = new TCEffectAnimInfo(
                         1, (long) (duration * 1000.0F), dnW, dnH, configParser.currentConfig.extraInfo, mixInfo);
                 this.playListener.onPlayEvent(this, 200004, BitmapDescriber.AnimInfoUtils.toBundle(animInfo));

@@ -50,6 +50,27 @@ public abstract class AbsRender {
     public MixBuffer texCoordBuffer = new MixBuffer();
     public MixBuffer texCoordBuffer2 = new MixBuffer();
     public AnimConfig texInfo;
+    public AnimConfig inputConfig;
+
+    // SKELETON: to be written by the render task.
+    public void renderCreate(AnimConfig config) {
+        inputConfig = config;
+    }
+
+    // SKELETON: to be written by the render task.
+    public int getFps() {
+        return 0;
+    }
+
+    // SKELETON: to be written by the render task.
+    public static class RenderEventTask implements Runnable {
+        public RenderEventTask(AbsRender render, int width, int height) {
+        }
+
+        @Override
+        public void run() {
+        }
+    }
 
     /**
      * Runs on the render thread because the textures and EGL objects belong to the context current

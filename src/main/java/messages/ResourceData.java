@@ -1,0 +1,5 @@
+package messages;
+
+// SKELETON: to be written by the Flutter task.
+public class ResourceData {
+}
