@@ -26,7 +26,7 @@ import com.tencent.tcmediax.utils.Log;
 public class PlayerImpl implements EffectPlayer, ITCEffectPlayListener {
     private static final String TAG = "TCEffect.PlayerImpl";
 
-    private final EffectPlayer player;
+    public final EffectPlayer player;
     public String url;
     private ITCEffectPlayListener playListener;
     /** The duration asked for, in ms; 0 or less: none. */
