@@ -6,7 +6,10 @@ import android.view.TextureView;
 
 import com.tencent.tcmediax.tceffectplayer.api.TCEffectPlayerConstant;
 
-// SKELETON: to be written by the render task.
+/**
+ * The view the renderers draw on. Its size follows the video (AspectRatioMeasurer); the render
+ * rotation turns the whole view with setRotation.
+ */
 public class TCEffectTextureView extends TextureView {
     public final AspectRatioMeasurer measurer = new AspectRatioMeasurer();
 
@@ -15,8 +18,19 @@ public class TCEffectTextureView extends TextureView {
     }
 
     public void setScaleType(TCEffectPlayerConstant.ScaleType scaleType) {
+        measurer.scaleType = scaleType;
+        requestLayout();
     }
 
     public void setVideoRotation(int rotation) {
+        measurer.rotation = rotation;
+        setRotation(rotation);
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        measurer.measure(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+        setMeasuredDimension(measurer.measuredWidth, measurer.measuredHeight);
     }
 }

@@ -52,23 +52,66 @@ public abstract class AbsRender {
     public AnimConfig texInfo;
     public AnimConfig inputConfig;
 
-    // SKELETON: to be written by the render task.
-    public void renderCreate(AnimConfig config) {
+    /**
+     * Takes the config for the next frames. A version-1 config gets its texture fields from the
+     * video size and rects that ConfigManager.updateSize set; until those are known (no rgbRect)
+     * only inputConfig is stored. The buffers are filled on the render thread, between frames.
+     */
+    public void renderCreate(final AnimConfig config) {
         inputConfig = config;
+        if (config == null) {
+            return;
+        }
+        if (config.isVersion1 && config.rgbRect != null) {
+            config.textureWidth = config.videoWidth;
+            config.textureHeight = config.videoHeight;
+            config.texRect = config.rgbRect;
+            config.texRect2 = config.alphaRect;
+        }
+        Log.i("TCEffect.Render.Abs", this + " renderCreate " + config);
+        if (config.texRect != null && config.texRect2 != null) {
+            renderHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    setAnimConfig(config);
+                }
+            });
+        }
     }
 
-    // SKELETON: to be written by the render task.
+    /** The fps of the config being rendered, 0 without one. */
     public int getFps() {
-        return 0;
+        AnimConfig config = inputConfig;
+        return config != null ? config.fps : 0;
     }
 
-    // SKELETON: to be written by the render task.
+    /**
+     * Runs on the render thread when the decoded video size is reported (width x height of the
+     * whole frame). On a change the decoder's buffers take the new size and the next frame sets
+     * the viewport again.
+     */
     public static class RenderEventTask implements Runnable {
+        private final AbsRender render;
+        private final int width;
+        private final int height;
+
         public RenderEventTask(AbsRender render, int width, int height) {
+            this.render = render;
+            this.width = width;
+            this.height = height;
         }
 
         @Override
         public void run() {
+            if (width <= 0 || height <= 0 || (width == render.lastWidth && height == render.lastHeight)) {
+                return;
+            }
+            render.lastWidth = width;
+            render.lastHeight = height;
+            if (render.glSurfaceTexture != null) {
+                render.glSurfaceTexture.setDefaultBufferSize(width, height);
+            }
+            render.viewportDirty = true;
         }
     }
 

@@ -1,6 +1,12 @@
 package com.tencent.tcmediax.tceffectplayer.utils;
 
 public class Blend {
+    static {
+        // The native side lives in the player library; the renderers ask here before any player
+        // class may have loaded it.
+        System.loadLibrary("TCEffectPlayer");
+    }
+
     private static native int _enableBlendSrcAlpha();
 
     public static boolean isBlendSrcAlphaEnabled()
