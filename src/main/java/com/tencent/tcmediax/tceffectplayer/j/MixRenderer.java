@@ -3,9 +3,13 @@ package com.tencent.tcmediax.tceffectplayer.j;
 import android.opengl.GLES20;
 import android.util.Log;
 
+import com.tencent.tcmediax.tceffectplayer.egl.VertexUtil;
 import com.tencent.tcmediax.tceffectplayer.mediaplayer.BitmapDescriber;
 import com.tencent.tcmediax.tceffectplayer.mediaplayer.MixBuffer;
 import com.tencent.tcmediax.tceffectplayer.mediaplayer.TextureLoader;
+
+import java.nio.Buffer;
+import java.util.List;
 
 public class MixRenderer {
     public PagHostPlugin scene;
@@ -32,5 +36,40 @@ public class MixRenderer {
             // Every source in srcMap gets its textureId replaced here.
             source.textureId = TextureLoader.loadTexture(source.bitmap);
         }
+    }
+
+    /** The whole bitmap: a bitmap's first row is at t = 0 of its texture. */
+    private static final float[] BITMAP_COORDS = {0f, 0f, 0f, 1f, 1f, 0f, 1f, 1f};
+
+    /** Deletes every source's texture and uploads its current bitmap instead. */
+    public void reloadTextures() {
+        for (MixSource source : scene.getSrcConfig().srcMap.values()) {
+            if (source.textureId != 0) {
+                GLES20.glDeleteTextures(1, new int[]{source.textureId}, 0);
+            }
+            source.textureId = TextureLoader.loadTexture(source.bitmap);
+        }
+    }
+
+    /**
+     * Draws the placed sources over the frame, later ones on top, each bitmap stretched over its
+     * rect of the width x height animation. A source without a texture is skipped.
+     */
+    public void renderFrame(int width, int height, List<PagHostPlugin.Placement> placed) {
+        GLES20.glEnable(GLES20.GL_BLEND);
+        // Bitmaps are uploaded with premultiplied alpha.
+        GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        ((Buffer) sourceMatrix.buffer).position(0);
+        sourceMatrix.buffer.put(BITMAP_COORDS);
+        for (PagHostPlugin.Placement placement : placed) {
+            MixSource source = scene.getSrcConfig().srcMap.get(placement.srcId);
+            if (source == null || source.textureId == 0) {
+                continue;
+            }
+            ((Buffer) targetMatrix.buffer).position(0);
+            targetMatrix.buffer.put(VertexUtil.create(width, height, placement.rect, targetMatrix.array));
+            shader.draw(source.textureId, targetMatrix.buffer, sourceMatrix.buffer);
+        }
+        GLES20.glDisable(GLES20.GL_BLEND);
     }
 }
