@@ -645,6 +645,11 @@ public class TCEffectAnimView extends FrameLayout implements ITCEffectPlayListen
         return mEffectPlayer;
     }
 
+    /** The view that shows a TCMP4; the TCMP4 player plays in it. */
+    public TCEffectTepgView getTepgView() {
+        return tepgView;
+    }
+
     public void setAudioFrameDataListener(ITCEffectAudioFrameDataListener listener) {
         mEffectPlayer.setAudioFrameDataListener(listener);
     }
