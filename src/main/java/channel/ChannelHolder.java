@@ -1,6 +1,10 @@
 package channel;
 
-// SKELETON: to be written by the Flutter task.
+/**
+ * What a view's listeners need to send its events: target is the messenger (c0.f_2) and suffix the
+ * ending of the view's channel names ("." plus the view id, e.g. ".1"), which the senders append to
+ * the event's channel name.
+ */
 public class ChannelHolder {
     public final Object target;
     public final Object suffix;

@@ -34,7 +34,7 @@ public final class AnimViewHandler implements AnimViewApi {
      */
     public AnimViewHandler(int viewId, c0.f_2 messenger, TCEffectAnimView b) {
         this.viewId = viewId;
-        ChannelHolder connector = new ChannelHolder(messenger, String.valueOf(viewId));
+        ChannelHolder connector = new ChannelHolder(messenger, "." + viewId);
         this.animView = b;
         // String.valueOf of an int is never empty, so dotSuffix is always a dot plus the id. For
         // example, viewId 7 gives ".7" and the channel "...FTCEffectAnimViewApi.startPlay.7".
@@ -71,7 +71,7 @@ public final class AnimViewHandler implements AnimViewApi {
         (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setRate", id), codec, null)).e(new EventHandler(this, 19));
         (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.getSdkVersion", id), codec, null)).e(new EventHandler(this, 1));
         // The listeners are set only after every channel is registered. All three share connector,
-        // whose suffix is String.valueOf(viewId).
+        // whose suffix is the dot plus the id, as in the channel names above.
         b.setFetchResource(new ResourceFetcher(connector));
         b.setOnResourceClickListener(new ResourceClickAdapter(connector));
         b.setPlayListener(new PlayListenerAdapter(connector));

@@ -8,8 +8,6 @@ import messages.StandardCodec;
 
 import util.ResourceConverter;
 
-import com.tencent.libtcpag.PAGFile;
-import com.tencent.libtcpag.PAGView;
 import com.tencent.tcmediax.tceffectplayer.api.mix.Resource;
 
 import java.util.ArrayList;
@@ -18,7 +16,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * 向 Dart 端请求文本 / 图片资源的任务，结果经 FetchCallback 写回；另一分支加载 PAG 文件。
+ * 向 Dart 端请求文本 / 图片资源的任务，结果经 FetchCallback 写回。
  */
 public final class FetchTask implements java.lang.Runnable {
     public final int selector;
@@ -28,8 +26,7 @@ public final class FetchTask implements java.lang.Runnable {
 
     /**
      * The three objects are reinterpreted per selector. Selectors 0 and 1 use ResourceFetcher,
-     * Resource and CountDownLatch; any other selector uses PAGView, a path String and a
-     * LoadListener.
+     * Resource and CountDownLatch.
      */
     public FetchTask(java.lang.Object owner, java.lang.Object resource, java.lang.Object latch, int type) {
         this.selector = type;
@@ -73,8 +70,6 @@ public final class FetchTask implements java.lang.Runnable {
                 List list = Collections.singletonList(resourceData);
                 messageChannel.d(new ArrayList<>(list), new ResultHandler(callback, name, 0));
             }
-            // Any selector other than 0 or 1 only forwards the three objects to PAGView.a.
-            default -> PAGView.a((PAGView) this.owner, (java.lang.String) this.resource, (PAGFile.LoadListener) this.latch);
         }
     }
 }
