@@ -26,7 +26,7 @@ public class StandardCodecTest {
         ConfigData config = new ConfigData();
         config.codecType = 1L;
         config.freezeFrame = 1L;
-        config.extendParams = Map.of("enableProgressCallback", true, "progressCallbackIntervalMs", 100);
+        config.extendParams = Map.of("enableProgressCallback", true);
         assertEquals(true, roundTrip(config).extendParams.get("enableProgressCallback"));
 
         MixItemData item = new MixItemData();

@@ -4,7 +4,7 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL;
 
 /**
- * Test-only stand-in for android-all's EGLContextImpl, whose GL object needs libandroid_runtime
+ * Stand-in for android-all's EGLContextImpl, whose GL object needs libandroid_runtime
  * (see EGLImpl here). A context of this host has no GL object.
  */
 public class EGLContextImpl extends EGLContext {

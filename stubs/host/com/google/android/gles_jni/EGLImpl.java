@@ -7,7 +7,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
 /**
- * Test-only stand-in for the platform's EGL10 implementation (android-all's EGLImpl, whose class
+ * Stand-in for the device's EGL driver: the platform's EGL10 implementation (android-all's EGLImpl, whose class
  * initializer needs libandroid_runtime). Robolectric loads javax.* from the plain classpath, where
  * it can't shadow it, so without this any use of EGL10 fails the render thread. It has no display:
  * every call fails (EGL_NO_* objects, false), which AbsRender.init logs and goes on from.
