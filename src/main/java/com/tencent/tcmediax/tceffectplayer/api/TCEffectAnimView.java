@@ -236,6 +236,8 @@ public class TCEffectAnimView extends FrameLayout implements ITCEffectPlayListen
                 // run after the stop.
                 mEffectSender.handler.removeCallbacksAndMessages(null);
                 mEffectSender.stopEffect();
+                // With its tick removed, the sender would stay marked as sending.
+                mEffectSender.sending.set(false);
             }
         }
 
