@@ -15,11 +15,11 @@ import com.tencent.tcmediax.tceffectplayer.api.TCEffectPlayerConstant;
 import com.tencent.tcmediax.tceffectplayer.api.data.TCEffectAnimInfo;
 import com.tencent.tcmediax.tceffectplayer.api.data.TCEffectText;
 import com.tencent.tcmediax.tceffectplayer.api.mix.IFetchResource;
-import com.tencent.tcmediax.tceffectplayer.api.mix.IFetchResourceImgResult;
 import com.tencent.tcmediax.tceffectplayer.api.mix.IFetchResourceTxtResult;
 import com.tencent.tcmediax.tceffectplayer.api.mix.Resource;
 import com.tencent.tcmediax.tceffectplayer.api.plugin.OnResourceClickListener;
 import com.tencent.tcmediax.tceffectplayer.k.AnimConfig;
+import com.tencent.tcmediax.tceffectplayer.l.DefaultFetchResource;
 import com.tencent.tcmediax.tceffectplayer.k.EffectConfig;
 import com.tencent.tcmediax.tceffectplayer.mediaplayer.AnimInfoParser;
 import com.tencent.tcmediax.tceffectplayer.mediaplayer.BitmapDescriber;
@@ -126,29 +126,8 @@ public class PagHostPlugin implements IAlphaAnimPlugin {
             srcConfig.frames.clear();
             return TCEffectPlayerConstant.OK;
         }
-        // Default handler: images come back null and texts empty, so every fetch still reports
-        // back and the blocking wait ends.
         if (fetchHandler == null) {
-            fetchHandler = new IFetchResource() {
-                @Override
-                public void fetchImage(Resource resource, IFetchResourceImgResult result) {
-                    result.fetch(null);
-                }
-
-                @Override
-                public void fetchText(Resource resource, IFetchResourceTxtResult result) {
-                    result.fetch("");
-                }
-
-                @Override
-                public void releaseResource(List<Resource> resources) {
-                    for (Resource resource : resources) {
-                        if (resource.bitmap != null) {
-                            resource.bitmap.recycle();
-                        }
-                    }
-                }
-            };
+            fetchHandler = new DefaultFetchResource();
         }
         fetchResourcesSync();
         return TCEffectPlayerConstant.OK;

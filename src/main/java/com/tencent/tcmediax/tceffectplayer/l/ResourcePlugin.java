@@ -16,7 +16,6 @@ import com.tencent.tcmediax.tceffectplayer.api.TCEffectPlayerConstant;
 import com.tencent.tcmediax.tceffectplayer.api.data.TCEffectAnimInfo;
 import com.tencent.tcmediax.tceffectplayer.api.data.TCEffectText;
 import com.tencent.tcmediax.tceffectplayer.api.mix.IFetchResource;
-import com.tencent.tcmediax.tceffectplayer.api.mix.IFetchResourceImgResult;
 import com.tencent.tcmediax.tceffectplayer.api.mix.IFetchResourceTxtResult;
 import com.tencent.tcmediax.tceffectplayer.api.mix.Resource;
 import com.tencent.tcmediax.tceffectplayer.api.plugin.OnResourceClickListener;
@@ -62,27 +61,7 @@ public class ResourcePlugin implements IAlphaAnimPlugin {
         // Default handler: images come back null and texts empty, so every fetch still reports
         // back and the blocking wait ends.
         if (fetchHandler == null) {
-            fetchHandler = new IFetchResource() {
-                @Override
-                public void fetchImage(Resource resource, IFetchResourceImgResult callback) {
-                    callback.fetch(null);
-                }
-
-                @Override
-                public void fetchText(Resource resource, IFetchResourceTxtResult callback) {
-                    callback.fetch("");
-                }
-
-                @Override
-                public void releaseResource(List<Resource> resources) {
-                    for (Resource info : resources) {
-                        if (info.bitmap != null) {
-                            info.bitmap.recycle();
-                        }
-                    }
-                }
-            };
-
+            fetchHandler = new DefaultFetchResource();
         }
         // Blocks the calling thread until all fetch callbacks have run or the plugin is released.
         fetchResourcesSync();
