@@ -85,6 +85,8 @@ public class StartPlayTask extends CancellableTask {
         if (player.position >= 0) {
             player.player.setStartTime(startTimeSeconds);
         }
+        // Each play gets the whole loop count again; the last play's 6001s used it up.
+        player.setLoopCount(player.loopCount);
         player.player.startVodPlay(url);
         DebugLog.log(new StringBuilder().append(player).append("innerStartPlay startVodPlay with startTime:").append(startTimeSeconds).append(" for : "), url, "TCEffect.VOD");
     }

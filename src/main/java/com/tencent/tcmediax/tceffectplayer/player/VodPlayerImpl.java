@@ -122,13 +122,13 @@ public class VodPlayerImpl implements PlayerHandle,
         public CancellableTask innerPlayTask;
 
         public ParseConfigThread(FileContainer fence) {
+            this.source = fence;
             // The thread name carries the source's hash in hex, so log lines can be matched to one
             // start request.
             setName(StringBuilderUtil.newStringBuilder("ParseConfigThread-")
                     .append(Integer.toHexString(fence.hashCode())).toString());
             DebugLog.log(new StringBuilder().append(VodPlayerImpl.this).append(" create ParseConfigThread:")
                     .append(this).append(" with: "), source, TAG);
-            this.source = fence;
         }
 
         @Override
