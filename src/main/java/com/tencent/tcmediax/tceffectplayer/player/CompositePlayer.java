@@ -243,8 +243,8 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
 
         public ParseConfigThread(FileContainer fileContainer) {
             this.setName(new StringBuilder().append("ParseConfigThread-").append(Integer.toHexString(fileContainer.hashCode())).toString());
-            DebugLog.log(new StringBuilder().append(CompositePlayer.this).append(" create ParseConfigThread:").append(this).append(" with: "), this.fileContainer, TAG);
             this.fileContainer = fileContainer;
+            DebugLog.log(new StringBuilder().append(CompositePlayer.this).append(" create ParseConfigThread:").append(this).append(" with: "), this.fileContainer, TAG);
         }
 
         @Override
