@@ -339,6 +339,7 @@ public class HardwareVideoDecoder extends AbstractVideoDecoder {
             int trackIndex = index;
             if (index < 0) {
                 notifyError(-10001, "MediaExtractor No video track found");
+                postRelease(null, extractor);
                 return;
             }
             extractor.selectTrack(trackIndex);

@@ -3,6 +3,7 @@ package com.tencent.tcmediax.tceffectplayer.player;
 import android.view.Surface;
 
 import com.tencent.tcmediax.tceffectplayer.api.TCEffectPlayerConstant;
+import com.tencent.tcmediax.tceffectplayer.decode.AudioPlayer;
 import com.tencent.tcmediax.tceffectplayer.log.DebugLog;
 import com.tencent.tcmediax.tceffectplayer.file.FileContainer;
 import com.tencent.tcmediax.tceffectplayer.k.AnimConfig;
@@ -89,6 +90,8 @@ public class McStartPlayTask extends CancellableTask{
                 playUrl = ((PlayerAssistor) player.assistant).getPlayUrl();
             }
             
+            // Read before the decoder starts: its error clears player.audioPlayer on the decode thread.
+            AudioPlayer audioPlayer = player.audioPlayer;
             // Audio starts only after the decoder accepts the URL. A negative result returns
             // without starting audio.
             int ret = player.decoder.startDecode(playUrl);
@@ -97,7 +100,7 @@ public class McStartPlayTask extends CancellableTask{
                 return;
             }
             
-            ret = player.audioPlayer.startPlay(playUrl);
+            ret = audioPlayer.startPlay(playUrl);
             // An audio failure is only logged, and video keeps playing.
             if (ret < 0) {
                 Log.e("TCEffect.MC.VOD","AudioPlayer start failed : " + ret);
