@@ -236,6 +236,8 @@ public class TCEffectAnimView extends FrameLayout implements ITCEffectPlayListen
                 // run after the stop.
                 mEffectSender.handler.removeCallbacksAndMessages(null);
                 mEffectSender.stopEffect();
+                // With its tick removed, the sender would stay marked as sending.
+                mEffectSender.sending.set(false);
             }
         }
 
@@ -643,6 +645,11 @@ public class TCEffectAnimView extends FrameLayout implements ITCEffectPlayListen
 
     public TCEffectPlayer getTCEffectPlayer() {
         return mEffectPlayer;
+    }
+
+    /** The view that shows a TCMP4; the TCMP4 player plays in it. */
+    public TCEffectTepgView getTepgView() {
+        return tepgView;
     }
 
     public void setAudioFrameDataListener(ITCEffectAudioFrameDataListener listener) {
