@@ -90,7 +90,8 @@ public class McStartPlayTask extends CancellableTask{
                 playUrl = ((PlayerAssistor) player.assistant).getPlayUrl();
             }
             
-            // Read before the decoder starts: its error clears player.audioPlayer on the decode thread.
+            // Read before the decoder starts: a decoder error clears player.audioPlayer on the
+            // decode thread.
             AudioPlayer audioPlayer = player.audioPlayer;
             // Audio starts only after the decoder accepts the URL. A negative result returns
             // without starting audio.

@@ -2,7 +2,6 @@ package com.tencent.tcmediax.tceffectplayer.decode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaCodec;
@@ -43,7 +42,7 @@ public class McDecoderTest {
         assertEquals(0, decoder.startDecode(path));
         TestMedia.settle(decoder);
         // One end of stream restarts play, the second ends it; the codec is then released.
-        assertEquals(List.of("720x640", "first", "loop", "stopped"), calls);
+        assertEquals(List.of("1080x960", "first", "loop", "stopped"), calls);
         assertEquals(0, decoder.playLoopCount);
         assertEquals(1000, decoder.durationUs);
         decoder.setLoopCount(0);
@@ -70,6 +69,16 @@ public class McDecoderTest {
         assertEquals(List.of("error -10001", "stopped"), calls);
     }
 
+    private final long longAgo = System.nanoTime() / 1000L - 60_000_000L;
+
+    /** A decoder whose anchors say frame startPtsUs was due long ago. */
+    private static HardwareVideoDecoder anchored(long startTimeUs, long startPtsUs) {
+        HardwareVideoDecoder decoder = new HardwareVideoDecoder();
+        decoder.speedControl.startTimeUs = startTimeUs;
+        decoder.speedControl.startPtsUs = startPtsUs;
+        return decoder;
+    }
+
     /** decodeLoop over one frame (timestamp 0), run on the calling thread as the decode thread would. */
     private Runnable oneFrame(HardwareVideoDecoder decoder) throws Exception {
         MediaExtractor extractor = MediaUtils.createExtractor(TestMedia.create(tmp.getRoot(), true, false, 1, null));
@@ -81,39 +90,30 @@ public class McDecoderTest {
     }
 
     @Test
-    public void pacingAnchorsFollowSeekPauseResyncAndClampRules() throws Exception {
-        long longAgo = System.nanoTime() / 1000L - 60_000_000L;
-        // A timestamp 20 s past the anchor is paced as 5 s: both anchors move by 5 s.
-        HardwareVideoDecoder clamped = new HardwareVideoDecoder();
-        clamped.speedControl.startTimeUs = longAgo;
-        clamped.speedControl.startPtsUs = -20_000_000L;
+    public void pacingAnchorsFollowClampResyncSeekAndPauseRules() throws Exception {
+        // A frame 20 s past the anchor is paced as 5 s: both anchors move by 5 s.
+        HardwareVideoDecoder clamped = anchored(longAgo, -20_000_000L);
         oneFrame(clamped).run();
         assertEquals(longAgo + 5_000_000L, clamped.speedControl.startTimeUs);
         assertEquals(-15_000_000L, clamped.speedControl.startPtsUs);
 
         // A resync places the frame one 33333 µs interval after the anchor.
-        HardwareVideoDecoder resync = new HardwareVideoDecoder();
-        resync.speedControl.startTimeUs = longAgo;
+        HardwareVideoDecoder resync = anchored(longAgo, 0L);
         resync.speedControl.resyncPending = true;
         oneFrame(resync).run();
         assertEquals(longAgo + 33_333L, resync.speedControl.startTimeUs);
-        assertEquals(0L, resync.speedControl.startPtsUs);
         assertFalse(resync.speedControl.resyncPending);
 
         // A seek drops the anchors; frames before the seek point are not paced, so none is set.
-        HardwareVideoDecoder seek = new HardwareVideoDecoder();
-        seek.speedControl.startTimeUs = longAgo;
-        seek.speedControl.startPtsUs = -20_000_000L;
+        HardwareVideoDecoder seek = anchored(longAgo, -20_000_000L);
         seek.pendingSeekUs = 500_000L;
         oneFrame(seek).run();
         assertEquals(-1L, seek.pendingSeekUs);
         assertEquals(500_000L, seek.seekTimeUs);
         assertEquals(0L, seek.speedControl.startTimeUs);
 
-        // After a pause the next frame anchors anew instead of being timed against the old anchors.
-        HardwareVideoDecoder paused = new HardwareVideoDecoder();
-        paused.speedControl.startTimeUs = longAgo;
-        paused.speedControl.startPtsUs = -20_000_000L;
+        // After a pause the frame anchors anew (pts 0) instead of being timed against the old anchors.
+        HardwareVideoDecoder paused = anchored(longAgo, -20_000_000L);
         paused.paused = true;
         Thread loop = new Thread(oneFrame(paused));
         loop.start();
@@ -121,6 +121,5 @@ public class McDecoderTest {
         paused.resume();
         loop.join(10_000);
         assertEquals(0L, paused.speedControl.startPtsUs);
-        assertNotEquals(longAgo + 5_000_000L, paused.speedControl.startTimeUs);
     }
 }

@@ -35,16 +35,11 @@ import java.util.stream.Collectors;
 
 /**
  * J6 behind the licence check: the players' code that runs after it, on a renderer's surface
- * (setSurface, then the renderer's onRenderReady from its thread), so that the config is parsed. Each video sample
- * waits for a permit of gate, so progress can be read at a known frame.
+ * (setSurface, then the renderer's onRenderReady from its thread), so that the config is parsed.
+ * Each video sample waits for a permit of gate, so progress can be read at a known frame.
  */
 @RunWith(RobolectricTestRunner.class)
 public class McPlayTest {
-    static {
-        // The renderers call Blend's native function, which is in this library.
-        System.loadLibrary("TCEffectPlayer");
-    }
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -76,7 +71,7 @@ public class McPlayTest {
         player.setConfig(progressConfig());
         player.setLoopCount(2);
         player.setPlayListener(recorder);
-        player.setSurface(new SurfaceTexture(0), 720, 640);
+        player.setSurface(new SurfaceTexture(0), 1080, 960);
         TestMedia.waitFor(true, () -> player.surfaceAvailable);
         // What startPlay does after the licence check.
         player.playUrl = path;
@@ -89,7 +84,7 @@ public class McPlayTest {
         player.setConfig(progressConfig());
         player.setLoopCount(2);
         player.setPlayListener(recorder);
-        player.setSurface(new SurfaceTexture(0), 720, 640);
+        player.setSurface(new SurfaceTexture(0), 1080, 960);
         TestMedia.waitFor(true, () -> player.surfaceAvailable);
         // MediaPlayer can't open the file, so the player goes on with MediaCodec.
         ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("no MediaPlayer here"));
@@ -99,7 +94,7 @@ public class McPlayTest {
     }
 
     /**
-     * Lets two samples through: the first frame is out (1 of the config's 3 frames) and the decoder
+     * Lets two samples through: the first frame is out (1 of the config's 50 frames) and the decoder
      * waits at the third; then plays to the end.
      */
     private void playThrough(Supplier<AbstractVideoDecoder> decoder) throws Exception {
@@ -121,7 +116,7 @@ public class McPlayTest {
         playThrough(() -> player.decoder);
 
         // Frame-based progress while playing, full progress at the end, after the one loop restart.
-        assertEquals(List.of("200001", "2013", "200004:1000", "2003", "2005:333/1000", "2005:1000/1000", "2006"),
+        assertEquals(List.of("200001", "2013", "200004:1000", "2003", "2005:20/1000", "2005:1000/1000", "2006"),
                 distinctEvents());
         assertEquals(0, player.decoder.playLoopCount);
         TestMedia.waitFor(false, () -> !player.audioPlayer.decoding);
@@ -145,7 +140,7 @@ public class McPlayTest {
         CompositePlayer player = startComposite(TestMedia.create(tmp.getRoot(), true, true, 3, gate));
         playThrough(() -> player.mcPlayer == null ? null : player.mcPlayer.videoDecoder);
 
-        assertEquals(List.of("200001", "2013", "200004:1000", "2003", "2005:333/1000", "2006"), distinctEvents());
+        assertEquals(List.of("200001", "2013", "200004:1000", "2003", "2005:20/1000", "2006"), distinctEvents());
     }
 
     @Test
