@@ -11,6 +11,11 @@ public class VertexUtil {
         float right = 2f * (rect.x + rect.w) / width - 1f;
         float top = 1f - 2f * rect.y / height;
         float bottom = 1f - 2f * (rect.y + rect.h) / height;
+        return quad(left, top, right, bottom, array);
+    }
+
+    /** Fills array with the quad's corners: top left, bottom left, top right, bottom right. */
+    public static float[] quad(float left, float top, float right, float bottom, float[] array) {
         array[0] = left;
         array[1] = top;
         array[2] = left;

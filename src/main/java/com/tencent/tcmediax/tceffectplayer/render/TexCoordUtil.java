@@ -1,5 +1,6 @@
 package com.tencent.tcmediax.tceffectplayer.render;
 
+import com.tencent.tcmediax.tceffectplayer.egl.VertexUtil;
 import com.tencent.tcmediax.tceffectplayer.k.AnimConfig;
 
 /**
@@ -14,14 +15,6 @@ public class TexCoordUtil {
         float right = (float) (rect.x + rect.w) / width;
         float top = 1f - (float) rect.y / height;
         float bottom = 1f - (float) (rect.y + rect.h) / height;
-        array[0] = left;
-        array[1] = top;
-        array[2] = left;
-        array[3] = bottom;
-        array[4] = right;
-        array[5] = top;
-        array[6] = right;
-        array[7] = bottom;
-        return array;
+        return VertexUtil.quad(left, top, right, bottom, array);
     }
 }
