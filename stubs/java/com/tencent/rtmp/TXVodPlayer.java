@@ -6,9 +6,9 @@
  * 2009 (EVT_PARAM1/EVT_PARAM2 the video size), 2003 (first frame: play begins), 2005 (progress,
  * every PROGRESS_INTERVAL_MS), 6001 at each end while looping, 2006 at the end; -2303 when the file
  * is missing, -6003 when its facts can't be read. pause stops time, resume restarts it, seek moves
- * it, the rate scales it. With the config's audio-frame switch (extension key "120" true), an
- * audio-frame listener and an audio track, each tick hands over the time played as one frame of
- * 16-bit stereo PCM silence.
+ * it, the rate scales it (0 or less plays at normal speed). With the config's audio-frame switch
+ * (extension key "120" true), an audio-frame listener and an audio track, each tick hands over the
+ * time played as one frame of 16-bit stereo PCM silence.
  */
 package com.tencent.rtmp;
 
@@ -186,9 +186,10 @@ public class TXVodPlayer {
         this.mute = mute;
     }
 
+    /** A rate of 0 or less (the players' "no rate set") plays at normal speed. */
     public void setRate(float rate) {
         advance();
-        this.rate = rate;
+        this.rate = rate > 0 ? rate : 1.0f;
     }
 
     /** Looping: 6001 at each end and play goes on from 0; otherwise 2006 at the end. */

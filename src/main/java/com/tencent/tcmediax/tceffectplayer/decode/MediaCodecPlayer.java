@@ -160,6 +160,7 @@ public class MediaCodecPlayer {
 
     public void stop() {
         Log.i("TCEffect.MCPlayer", this + " stop");
+        playing = false;
         if (videoDecoder != null) {
             Log.i("TCEffect.MCPlayer", this + " stop videoDecoder");
             // The listener is detached first so the decoder's own stop and shutdown events do not

@@ -1,8 +1,10 @@
 package com.tencent.tcmediax.tceffectplayer.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.SurfaceTexture;
 import android.os.Bundle;
@@ -133,6 +135,10 @@ public class McPlayTest {
         assertNotNull(player.vodPlayer);
         assertNull(player.decoder);
         assertNull(player.audioPlayer);
+        // No rate was set: the library still plays, loops once and ends.
+        TestMedia.waitFor(true, () -> events.contains("2006"));
+        assertTrue(events.contains("6001"));
+        assertFalse(player.isPlaying());
     }
 
     @Test
@@ -141,6 +147,20 @@ public class McPlayTest {
         playThrough(() -> player.mcPlayer == null ? null : player.mcPlayer.videoDecoder);
 
         assertEquals(List.of("200001", "2013", "200004:1000", "2003", "2005:20/1000", "2006"), distinctEvents());
+    }
+
+    @Test
+    public void compositeStopOnMediaCodecEndsPlaying() throws Exception {
+        CompositePlayer player = startComposite(TestMedia.create(tmp.getRoot(), true, true, 3, gate));
+        TestMedia.waitFor(true, () -> player.mcPlayer != null && player.mcPlayer.videoDecoder != null && gate.hasQueuedThreads());
+        AbstractVideoDecoder video = player.mcPlayer.videoDecoder;
+        gate.release(2);
+        TestMedia.waitFor(true, player::isPlaying);
+
+        player.stopPlay(true);
+        assertFalse(player.isPlaying());
+        gate.release(100);
+        TestMedia.waitFor(true, () -> !video.decoding);
     }
 
     @Test
