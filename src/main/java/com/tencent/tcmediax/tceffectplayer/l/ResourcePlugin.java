@@ -353,27 +353,27 @@ public class ResourcePlugin implements IAlphaAnimPlugin {
                     // scaleMode: 0 leaves the matrix as identity, 1 stretches, 3 scales to cover, any other mode scales to fit
                     if (0 != scaleMode && viewWidth > 0 && viewHeight > 0 && width > 0 && height > 0) {
                         // The matrix maps view points into content points. Cover example: content
-                        // 1000x1000, view 500x250 gives scalew 2 and scaleh 4, so scale is 4 with
-                        // x shift (1000 - 500*4)*0.5 = -500. The tap (250,125) then maps to
+                        // 1000x1000, view 500x250 gives scalew 2 and scaleh 4, so scale is 2 with
+                        // y shift (1000 - 250*2)*0.5 = 250. The tap (250,125) then maps to
                         // (500,500), the content centre.
                         float scalew = width * 1.0f / viewWidth;
                         float scaleh = height * 1.0f / viewHeight;
                         if (1 == scaleMode) {
                             matrix.setScale(scalew, scaleh);
                         } else if (3 == scaleMode) {
-                            float scale = Math.max(scalew, scaleh);
+                            float scale = Math.min(scalew, scaleh);
                             matrix.setScale(scale, scale);
-                            if (scalew > scaleh) {
+                            if (scalew < scaleh) {
                                 matrix.postTranslate(0, (height - viewHeight * scale) * 0.5f);
                             } else {
                                 matrix.postTranslate((width - viewWidth * scale) * 0.5f, 0);
                             }
                         } else {
-                            // Fit, same sizes: scale is 2 with y shift (1000 - 250*2)*0.5 = 250,
+                            // Fit, same sizes: scale is 4 with x shift (1000 - 500*4)*0.5 = -500,
                             // so (250,125) also maps to (500,500).
-                            float scale = Math.min(scalew, scaleh);
+                            float scale = Math.max(scalew, scaleh);
                             matrix.setScale(scale, scale);
-                            if (scalew < scaleh) {
+                            if (scalew > scaleh) {
                                 matrix.postTranslate(0, (height - viewHeight * scale) * 0.5f);
                             } else {
                                 matrix.postTranslate((width - viewWidth * scale) * 0.5f, 0);

@@ -163,6 +163,12 @@ public class MixPlayerHostTest {
         assertEquals(1, clicks.size());
         assertEquals("0", clicks.get(0).id);
         assertEquals("img", clicks.get(0).type);
+        // A narrower view shows the whole composition at 0.5 from (0, 320) (letterbox).
+        host.mixConfig.pagView.layout(0, 0, 360, 1280);
+        assertFalse(plugin.onDispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0)));
+        assertTrue(plugin.onDispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 180, 710, 0)));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("txt", clicks.get(1).type);
 
         host.stopPlay(true);
         assertFalse(host.isPlaying());
