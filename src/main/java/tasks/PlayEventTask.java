@@ -2,6 +2,9 @@ package tasks;
 
 import android.os.Bundle;
 
+import com.tencent.tcmediax.tceffectplayer.api.data.TCEffectAnimInfo;
+import com.tencent.tcmediax.tceffectplayer.mediaplayer.BitmapDescriber;
+
 import channel.ChannelHolder;
 import channel.ReplyHandler;
 
@@ -16,9 +19,9 @@ import java.util.Map;
 
 /**
  * Sends a player event to the Dart side: onPlayEvent with [event code, the bundle's keys -> values]
- * (an empty map for a null bundle). Numbers, strings and booleans go as they are; any other value
- * (such as the TCEffectAnimInfo of event 200004) goes as its string. replyType is ReplyWrapper's
- * number of the event (1, onPlayEvent).
+ * (an empty map for a null bundle). Numbers, strings and booleans go as they are; the
+ * TCEffectAnimInfo of event 200004 goes as its JSON (AnimInfoUtils.toJson), any other value as its
+ * string. replyType is ReplyWrapper's number of the event (1, onPlayEvent).
  */
 public final class PlayEventTask implements Runnable {
     public final PlayListenerAdapter adapter;
@@ -40,7 +43,8 @@ public final class PlayEventTask implements Runnable {
             for (String key : bundle.keySet()) {
                 Object value = bundle.get(key);
                 boolean plain = value == null || value instanceof Number || value instanceof String || value instanceof Boolean;
-                params.put(key, plain ? value : String.valueOf(value));
+                params.put(key, plain ? value : value instanceof TCEffectAnimInfo
+                        ? BitmapDescriber.AnimInfoUtils.toJson((TCEffectAnimInfo) value) : String.valueOf(value));
             }
         }
         ChannelHolder connector = adapter.bridge;

@@ -129,6 +129,7 @@ public class FlutterBridgeTest {
     public void getTCAnimInfoCopiesTheInfoKeepingNullMixLists() {
         TCEffectAnimView view = new TCEffectAnimView(RuntimeEnvironment.getApplication());
         new AnimViewHandler(4, messenger, view);
+        List<Object> events = listen("onPlayEvent.4");
         assertEquals(Arrays.asList((Object) null), call("getTCAnimInfo.4", null));
 
         TCEffectAnimInfo.MixInfo.MixItem item = new TCEffectAnimInfo.MixInfo.MixItem("img1", "avatar", "");
@@ -136,6 +137,10 @@ public class FlutterBridgeTest {
         bundle.putParcelable("EVT_PARAM1", new TCEffectAnimInfo(1, 3000L, 720, 1280, 2,
                 new TCEffectAnimInfo.MixInfo(null, List.of(item))));
         view.onPlayEvent(null, 200004, bundle);
+        idleMain();
+        // The event carries the same info as the info's JSON.
+        assertEquals(List.of(200004L, Map.of("EVT_PARAM1", "{\"type\":1,\"duration\":3000,\"width\":720,\"height\":1280,"
+                + "\"encryptLevel\":2,\"imageItems\":[{\"id\":\"img1\",\"tag\":\"avatar\",\"text\":\"\"}]}")), events.get(0));
         AnimInfoData info = (AnimInfoData) ((List<?>) call("getTCAnimInfo.4", null)).get(0);
         assertEquals(List.of(1L, 3000L, 720L, 1280L, 2L), List.of(info.type, info.duration, info.width, info.height, info.encryptLevel));
         assertNull(info.mixInfo.textItems);

@@ -810,7 +810,7 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
             Bundle bundle = new Bundle();
             bundle.putInt("EVT_PLAY_DURATION_MS", duration);
             bundle.putInt("EVT_PLAY_PROGRESS_MS", pos);
-            player.mainHandler.post(() -> notifyEvent(2005, bundle));
+            notifyEvent(2005, bundle);
         }
 
         @Override

@@ -130,6 +130,7 @@ public class TCEffectAnimViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(recorder.seen.toString(), recorder.seen.contains("end"));
         assertEquals(1, Collections.frequency(recorder.seen, "2006"));
+        assertEquals("the last tick comes before the end", recorder.seen.indexOf("2006") - 1, recorder.seen.lastIndexOf("2005"));
         assertFalse(view.isPlaying());
     }
 }
