@@ -476,10 +476,9 @@ public class TCEffectAnimView extends FrameLayout implements ITCEffectPlayListen
     @Override
     public void onPlayEvent(EffectPlayer player, int event, Bundle param) {
         if (event == 2005) {
-            // config is read here, so setConfig must be called before playback reports event 2005.
-            // Event 2005 is forwarded and checked only when progress callbacks are enabled; other
-            // events are always forwarded.
-            if (config.isEnableProgressCallback()) {
+            // Event 2005 is forwarded and checked only when this view's config (set with setConfig)
+            // enables progress callbacks; other events are always forwarded.
+            if (config != null && config.isEnableProgressCallback()) {
                 // playing
                 if (mListener != null) {
                     mListener.onPlayEvent(event, param);
@@ -704,7 +703,7 @@ public class TCEffectAnimView extends FrameLayout implements ITCEffectPlayListen
         EffectSender gltfSender = mEffectSender;
         if (gltfSender != null) {
             try {
-                gltfSender.handler.removeCallbacks(null);
+                gltfSender.handler.removeCallbacksAndMessages(null);
                 // quitSafely lets messages already due run before the sender's looper stops.
                 // Failures during teardown are ignored.
                 gltfSender.handler.getLooper().quitSafely();

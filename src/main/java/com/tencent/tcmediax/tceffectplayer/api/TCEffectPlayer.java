@@ -29,6 +29,7 @@ import com.tencent.tcmediax.utils.Log;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -77,8 +78,8 @@ public class TCEffectPlayer {
 
         if (animType == TCEffectConfig.AnimType.MP4) {
             // 解析mp4中的box
+            RandomAccessFile ras = null;
             try {
-                RandomAccessFile ras;
                 File file = new File(playUrl);
                 if (file.exists() && file.isFile() && file.canRead()) {
                     ras = new RandomAccessFile(file, "r");
@@ -148,6 +149,14 @@ public class TCEffectPlayer {
             } catch (Throwable e) {
                 Log.e(TAG, "parseMP4AnimInfo with err:" + Log.getStackTraceString(e));
                 return null;
+            } finally {
+                // The file is closed on every way out, a missing box and a failed read included.
+                try {
+                    if (ras != null) {
+                        ras.close();
+                    }
+                } catch (IOException ignored) {
+                }
             }
         } else if (animType == TCEffectConfig.AnimType.TCMP4) {
             PAGFile pagFile;
@@ -190,7 +199,7 @@ public class TCEffectPlayer {
                         PAGText pageTextData = pagFile.getTextData(i);
                         TCEffectAnimInfo.MixInfo.MixItem item = new TCEffectAnimInfo.MixInfo.MixItem(
                                 Integer.toString(i),
-                                "com.tencent.tcmediax.tceffectplayer.api.TCEffectPlayerConstant.TAG_TPEG",
+                                TCEffectPlayerConstant.TAG_TPEG,
                                 pageTextData.text);
                         textItems.add(item);
                     }
@@ -204,7 +213,7 @@ public class TCEffectPlayer {
                         // Indices restart at 0 for each kind, so ids repeat across the two lists.
                         TCEffectAnimInfo.MixInfo.MixItem item = new TCEffectAnimInfo.MixInfo.MixItem(
                                 Integer.toString(i),
-                                "com.tencent.tcmediax.tceffectplayer.api.TCEffectPlayerConstant.TAG_TPEG",
+                                TCEffectPlayerConstant.TAG_TPEG,
                                 "");
                         imgItems.add(item);
                     }

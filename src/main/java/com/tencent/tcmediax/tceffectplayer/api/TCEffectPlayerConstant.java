@@ -3,6 +3,8 @@ package com.tencent.tcmediax.tceffectplayer.api;
 public class TCEffectPlayerConstant {
     /** Result code of a call or parse that succeeded; every failure code is negative. */
     public static final int OK = 0;
+    /** The tag of every mix item of a TCMP4 file, whose editable images and texts have none. */
+    public static final String TAG_TPEG = "tpeg";
 
     /**
      * Where the alpha half of a frame lies beside its colour half. NONE plays the video as it is,

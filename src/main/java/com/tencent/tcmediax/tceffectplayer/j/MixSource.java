@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.tencent.libtcpag.PAGLayer;
+import com.tencent.tcmediax.tceffectplayer.api.TCEffectPlayerConstant;
 import com.tencent.tcmediax.tceffectplayer.api.data.TCEffectText;
 
 import org.json.JSONException;
@@ -67,6 +68,6 @@ public class MixSource {
     }
 
     public static MixSource createTpegSource(String srcId, String srcType) {
-        return new MixSource(srcId, srcType, "com.tencent.tcmediax.tceffectplayer.api.TCEffectPlayerConstant.TAG_TPEG");
+        return new MixSource(srcId, srcType, TCEffectPlayerConstant.TAG_TPEG);
     }
 }

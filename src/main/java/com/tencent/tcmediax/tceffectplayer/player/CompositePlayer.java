@@ -195,7 +195,7 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
      * With VIDEO_MODE_NONE no config is parsed: the old config is dropped and play starts at once.
      * In any other mode a new ParseConfigThread parses the config and then starts play.
      */
-    public final void startParseConfig(FileContainer fileContainer) {
+    public final synchronized void startParseConfig(FileContainer fileContainer) {
         if (videoMode == TCEffectPlayerConstant.VideoMode.VIDEO_MODE_NONE) {
             videoConfig = null;
             ConfigManager configParser = this.configParser;
@@ -236,7 +236,7 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
      * startParseConfig stops at the next of these points.
      */
     public class ParseConfigThread extends Thread {
-        public boolean canceled;
+        public volatile boolean canceled;
         public CancellableTask startRunnable;
         public FileContainer fileContainer;
 
@@ -288,8 +288,13 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
                 }
                 CompositePlayer.this.fileContainer = fileContainer;
                 // The returned task is kept so a later startParseConfig can cancel it before it
-                // runs.
-                startRunnable = innerStartPlay(fileContainer);
+                // runs. Checked again under the lock that startParseConfig cancels with, so a
+                // cancel either stops this post or finds the posted task.
+                synchronized (CompositePlayer.this) {
+                    if (!canceled) {
+                        startRunnable = innerStartPlay(fileContainer);
+                    }
+                }
                 Log.i(TAG, new StringBuilder().append(CompositePlayer.this).append(" parse-config finish go innerStartPlay startInnerPlayerRunnable:").append(startRunnable).toString());
             } else {
                 Log.i(TAG, new StringBuilder().append(this).append(" onVideoConfigReady return false and canceled:").append(this.canceled).toString());

@@ -210,7 +210,11 @@ public class McListener implements DecodeListener {
     }
 
     private void notifyEventBundleDirect(final Bundle bundle) {
-        player.playListener.onPlayEvent(player, 200003, bundle);
+        // Read again on the main thread: the listener may have been cleared since the post.
+        ITCEffectPlayListener listener = player.playListener;
+        if (listener != null) {
+            listener.onPlayEvent(player, 200003, bundle);
+        }
 
     }
 

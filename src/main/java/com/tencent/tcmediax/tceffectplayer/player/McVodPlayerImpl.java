@@ -177,7 +177,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
      * slow parse.
      */
     public class ParseConfigThread extends Thread {
-        public boolean canceled;
+        public volatile boolean canceled;
         public CancellableTask task;
         public FileContainer fileContainer;
 
@@ -245,8 +245,14 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
             // Same VOD rule as startPlayInternal, evaluated again because onError may have created
             // the VOD player during parsing.
             boolean useVod = playUrl.equals(lastPlayUrl) && vodPlayer != null;
-            // Kept so a newer start can flag this task and remove it from the handler.
-            task = innerStartPlay(McVodPlayerImpl.this.fileContainer, useVod);
+            // Kept so a newer start can flag this task and remove it from the handler. Checked
+            // again under the lock that startPlayInternal cancels with, so a cancel either stops
+            // this post or finds the posted task.
+            synchronized (McVodPlayerImpl.this) {
+                if (!canceled) {
+                    task = innerStartPlay(McVodPlayerImpl.this.fileContainer, useVod);
+                }
+            }
         }
 
         private void notifyParseFailed(int result) {
@@ -405,7 +411,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
      * Stops current playback, then replaces both decoders unless the existing VOD player is reused
      * for the same URL.
      */
-    public final void startPlayInternal(final FileContainer fileContainer) {
+    public final synchronized void startPlayInternal(final FileContainer fileContainer) {
         if (decoder != null) {
             decoder.stop();
         }

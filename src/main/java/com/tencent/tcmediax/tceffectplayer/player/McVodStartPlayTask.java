@@ -34,7 +34,7 @@ public class McVodStartPlayTask extends CancellableTask{
             DebugLog.log(StringBuilderUtil.newStringBuilder("innerStartPlayForVOD playInfo not match! mPlayUrl:").append(player.playUrl).append(", fileContainer:"), fileContainer.path, "TCEffect.MC.VOD");
             return;
         }
-        // 取消状态在开始时读取, 用于 cancel[1] 与 cancel[3]
+        // 取消状态在开始时读取, 用于 cancel[1]
         boolean cancelledAtStart = cancelled;
         if (cancelledAtStart) {
             DebugLog.log(StringBuilderUtil.newStringBuilder("innerStartPlayForVOD playInfo cancel[1] mPlayUrl:").append(player.playUrl).append(", fileContainer:"), fileContainer.path, "TCEffect.MC.VOD");
@@ -52,7 +52,7 @@ public class McVodStartPlayTask extends CancellableTask{
                 player.vodPlayer.setSurface(new Surface(player.surfaceTexture));
             } else {
                 if (player.renderer != null) {
-                    if (cancelledAtStart) {
+                    if (cancelled) {
                         DebugLog.log(StringBuilderUtil.newStringBuilder("innerStartPlayForVOD playInfo cancel[3] mPlayUrl:").append(player.playUrl).append(", fileContainer:"), fileContainer.path, "TCEffect.MC.VOD");
                         return;
                     }

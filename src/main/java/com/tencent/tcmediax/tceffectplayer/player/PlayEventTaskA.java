@@ -2,6 +2,8 @@ package com.tencent.tcmediax.tceffectplayer.player;
 
 import android.os.Bundle;
 
+import com.tencent.tcmediax.tceffectplayer.api.ITCEffectPlayListener;
+
 /**
  * 在主线程回调 VIDEO_MODE_NONE 下的视频尺寸
  */
@@ -18,6 +20,10 @@ public class PlayEventTaskA implements Runnable {
     public void run() {
         McVodPlayerImpl player = mcListener.player;
         // Reports the raw decoder width and height unchanged, since this mode has no config.
-        player.playListener.onPlayEvent(player, 200003, bundle);
+        // The listener may have been cleared since the post.
+        ITCEffectPlayListener listener = player.playListener;
+        if (listener != null) {
+            listener.onPlayEvent(player, 200003, bundle);
+        }
     }
 }

@@ -2,6 +2,8 @@ package com.tencent.tcmediax.tceffectplayer.player;
 
 import android.os.Bundle;
 
+import com.tencent.tcmediax.tceffectplayer.api.ITCEffectPlayListener;
+
 /**
  * 在主线程回调更新后的配置尺寸
  */
@@ -18,6 +20,10 @@ public class PlayEventTaskB implements Runnable {
     public void run() {
         McVodPlayerImpl player = mcListener.player;
         // Reports the width and height of the updated config, not the raw decoder size.
-        player.playListener.onPlayEvent(player, 200003, bundle);
+        // The listener may have been cleared since the post.
+        ITCEffectPlayListener listener = player.playListener;
+        if (listener != null) {
+            listener.onPlayEvent(player, 200003, bundle);
+        }
     }
 }

@@ -2,6 +2,8 @@ package com.tencent.tcmediax.tceffectplayer.player;
 
 import android.os.Bundle;
 
+import com.tencent.tcmediax.tceffectplayer.api.ITCEffectPlayListener;
+
 /**
  * Forwards a size change to the player's listener as event 200003 with the given bundle.
  */
@@ -17,7 +19,10 @@ public class SizeEventTask implements Runnable {
     @Override
     public void run() {
         CompositePlayer compositePlayer = listener.player;
-        // playListener is not null-checked here, so it must be set when this runs.
-        compositePlayer.playListener.onPlayEvent(compositePlayer, 200003, bundle);
+        // The listener may have been cleared since the post.
+        ITCEffectPlayListener playListener = compositePlayer.playListener;
+        if (playListener != null) {
+            playListener.onPlayEvent(compositePlayer, 200003, bundle);
+        }
     }
 }

@@ -117,7 +117,7 @@ public class VodPlayerImpl implements PlayerHandle,
 
     public class ParseConfigThread extends Thread {
 
-        public boolean cancelled;
+        public volatile boolean cancelled;
         public FileContainer source;
         public CancellableTask innerPlayTask;
 
@@ -192,7 +192,13 @@ public class VodPlayerImpl implements PlayerHandle,
             }
             // pendingSource is set before the task is posted. If the surface is not ready yet,
             // setSurface/onRenderReady re-post with this same source.
-            innerPlayTask = VodPlayerImpl.this.postPlayTask(pendingSource = container);
+            // Checked again under the lock that startPlayInternal cancels with, so a cancel
+            // either stops this post or finds the posted task.
+            synchronized (VodPlayerImpl.this) {
+                if (!cancelled) {
+                    innerPlayTask = VodPlayerImpl.this.postPlayTask(pendingSource = container);
+                }
+            }
             return true;
         }
 
@@ -211,7 +217,7 @@ public class VodPlayerImpl implements PlayerHandle,
 
     public ParseConfigThread parseThread;
 
-    public final void startPlayInternal(final FileContainer fence) {
+    public final synchronized void startPlayInternal(final FileContainer fence) {
         // In VIDEO_MODE_NONE there is no config to parse. Any old config is dropped and the play
         // task is posted straight away on the calling thread.
         if (videoMode == TCEffectPlayerConstant.VideoMode.VIDEO_MODE_NONE) {

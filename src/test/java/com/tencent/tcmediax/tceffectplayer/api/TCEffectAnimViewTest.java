@@ -92,6 +92,17 @@ public class TCEffectAnimViewTest {
     }
 
     @Test
+    public void progressIsNotForwardedWithoutTheViewsConfig() {
+        Recorder recorder = new Recorder();
+        TCEffectAnimView view = newView(recorder);
+        // The app enables progress on the player only; the view has no config of its own.
+        view.getTCEffectPlayer().setConfig(new TCEffectConfig.Builder()
+                .setExtendMapParams(java.util.Map.of(TCEffectConfig.KEY_ENABLE_PROGRESS_CALLBACK, true)).build());
+        view.onPlayEvent(null, 2005, new Bundle());
+        assertTrue(recorder.seen.isEmpty());
+    }
+
+    @Test
     public void mediaPlayerPlaysTheAnimationTwiceBehindTheLicenceCheck() throws Exception {
         Recorder recorder = new Recorder();
         TCEffectAnimView view = newView(recorder);

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
 import android.os.Bundle;
+import android.os.Looper;
 
+import com.tencent.tcmediax.tceffectplayer.TestFiles;
 import com.tencent.tcmediax.tceffectplayer.api.ITCEffectPlayListener;
 import com.tencent.tcmediax.tceffectplayer.api.TCEffectConfig;
 import com.tencent.tcmediax.tceffectplayer.api.data.TCEffectAnimInfo;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
@@ -161,6 +165,21 @@ public class McPlayTest {
         assertFalse(player.isPlaying());
         gate.release(100);
         TestMedia.waitFor(true, () -> !video.decoding);
+    }
+
+    @Test
+    public void aSizeChangePostedBeforeTheListenerIsClearedIsDropped() throws Exception {
+        CompositePlayer player = new CompositePlayer(RuntimeEnvironment.getApplication());
+        player.setPlayListener(recorder);
+        player.setSurface(new SurfaceTexture(0), 1080, 960);
+        // No config box: a version-1 animation, whose size the decoder tells.
+        File noBox = TestFiles.write(tmp.getRoot(), "v1.mp4", TestFiles.box("ftyp", new byte[8]));
+        player.configParser.parseAndCreate(new FileContainer(noBox.getPath()), true, player.videoMode, 0, null);
+        new McListener(player).onSizeChanged(1080, 960);
+
+        player.setPlayListener(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.isEmpty());
     }
 
     @Test

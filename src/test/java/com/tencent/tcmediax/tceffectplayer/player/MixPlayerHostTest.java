@@ -20,6 +20,7 @@ import com.tencent.libtcpag.PAGFile;
 import com.tencent.libtcpag.PAGText;
 import com.tencent.tcmediax.tceffectplayer.api.TCEffectAnimView;
 import com.tencent.tcmediax.tceffectplayer.api.TCEffectConfig;
+import com.tencent.tcmediax.tceffectplayer.api.TCEffectPlayerConstant;
 import com.tencent.tcmediax.tceffectplayer.api.data.TCEffectAnimInfo;
 import com.tencent.tcmediax.tceffectplayer.api.data.TCEffectText;
 import com.tencent.tcmediax.tceffectplayer.api.mix.IFetchResource;
@@ -115,6 +116,7 @@ public class MixPlayerHostTest {
         assertEquals(720, info.width);
         assertEquals(1280, info.height);
         assertEquals("Hello", info.mixInfo.textMixItemList.get(0).text);
+        assertEquals(TCEffectPlayerConstant.TAG_TPEG, info.mixInfo.textMixItemList.get(0).tag);
         assertEquals("0", info.mixInfo.imageMixItemList.get(0).id);
         assertEquals("", info.mixInfo.imageMixItemList.get(0).text);
         assertNull(TCEffectAnimView.preloadTCAnimInfo(folder.getRoot() + "/none.tcmp4", config));
@@ -134,6 +136,7 @@ public class MixPlayerHostTest {
         assertEquals(2, info.type);
         assertEquals(1000, info.duration);
         assertEquals("Hello", info.mixInfo.textMixItemList.get(0).text);
+        assertEquals(TCEffectPlayerConstant.TAG_TPEG, info.mixInfo.imageMixItemList.get(0).tag);
         assertTrue(host.isPlaying());
         assertEquals(View.VISIBLE, view.getTepgView().getVisibility());
 
