@@ -174,7 +174,12 @@ public class AudioPlayer {
                 audioTrack.release();
             }
             if (codec != null) {
-                codec.stop();
+                try {
+                    // A codec in its error state throws here; it is released all the same.
+                    codec.stop();
+                } catch (IllegalStateException e) {
+                    Log.e(TAG, "stop e=" + e);
+                }
                 codec.release();
             }
             extractor.release();

@@ -132,7 +132,12 @@ public class HardwareVideoDecoder extends AbstractVideoDecoder {
         try {
             Log.i("TCEffect.MC.HardDec", "release");
             if (codec != null) {
-                codec.stop();
+                try {
+                    // A codec in its error state throws here; it is released all the same.
+                    codec.stop();
+                } catch (IllegalStateException e) {
+                    Log.e("TCEffect.MC.HardDec", "stop e=" + e);
+                }
                 codec.release();
             }
             if (extractor != null) {
@@ -171,7 +176,11 @@ public class HardwareVideoDecoder extends AbstractVideoDecoder {
                 Log.i("TCEffect.MC.HardDec", "pause decode");
                 synchronized (pauseLock) {
                     try {
-                        pauseLock.wait();
+                        // Checked again under the lock: a resume or stop since the check above
+                        // has already cleared it and notified.
+                        while (paused) {
+                            pauseLock.wait();
+                        }
                     } catch (InterruptedException ex) {
                         Log.i("TCEffect.MC.HardDec", "pause decode with exception:" + ex);
                     }
@@ -345,13 +354,13 @@ public class HardwareVideoDecoder extends AbstractVideoDecoder {
             extractor.selectTrack(trackIndex);
             format = extractor.getTrackFormat(trackIndex);
             String mimeStr = format.getString("mime");
-            // HEVC is rejected up front when no decoder supports it. Releasing with nulls still
+            // HEVC is rejected up front when no decoder supports it. Releasing with no codec still
             // delivers onStopped.
             if (mimeStr != null && mimeStr.contains("hevc")) {
                 int sdkInt = Build.VERSION.SDK_INT;
                 if (!MediaUtils.isCodecSupported("video/hevc")) {
                     notifyError(-10007, "sdk:" + sdkInt + ",support hevc:" + MediaUtils.isCodecSupported("video/hevc"));
-                    postRelease(null, null);
+                    postRelease(null, extractor);
                     return;
                 }
             }

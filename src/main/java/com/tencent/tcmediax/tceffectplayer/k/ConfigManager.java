@@ -70,6 +70,14 @@ public class ConfigManager {
             Log.e("TCEffect.Config.Manager", "run in " + Thread.currentThread() + "parseConfig error:" + Log.getStackTraceString(throwable));
             parsing = false;
             return -10004;
+        } finally {
+            // The file is closed on every way out, a missing box and a failed read included.
+            try {
+                if (container.reader != null) {
+                    container.reader.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
     }
 

@@ -322,6 +322,8 @@ public class AdvMPPlayer {
 
             handler.post(new MediaTaskRunnable(this, 0));
         } else if (what == 805 && extra == 0x80000000) {
+            // Cleared first, so the progress tick does not query the reset player.
+            playing = false;
             safeStopAndReset();
             postError("[onInfo] what:" + what + ",extra:" + extra);
         }

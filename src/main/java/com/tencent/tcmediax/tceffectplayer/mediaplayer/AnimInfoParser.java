@@ -82,20 +82,23 @@ public class AnimInfoParser {
 
     /**
      * Duration in milliseconds from the container metadata, or 0 on any failure. That includes
-     * absent metadata, where parseLong(null) throws. release() is skipped when an exception
-     * occurs.
+     * absent metadata, where parseLong(null) throws. The retriever is released in every case.
      */
     public static long getMp4Duration(String url) {
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(url);
 
             String timeInMills = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retr.release();
             return Long.parseLong(timeInMills);
         } catch (Throwable e) {
             Log.e(TAG, StringBuilderUtil.newStringBuilder("parseMP4AnimInfo getMP4VideoDuration with err:").
                 append(e.getMessage()).toString());
+        } finally {
+            try {
+                retr.release();
+            } catch (Throwable e) {
+            }
         }
         return 0;
     }

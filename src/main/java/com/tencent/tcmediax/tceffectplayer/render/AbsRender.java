@@ -123,6 +123,9 @@ public abstract class AbsRender {
         renderHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (surface != null) {
+                    surface.release();
+                }
                 surface = null;
                 surfaceCallback = null;
                 GLES20.glDeleteTextures(textures.length, textures, 0);

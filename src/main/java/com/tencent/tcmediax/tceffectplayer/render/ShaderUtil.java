@@ -28,6 +28,9 @@ public class ShaderUtil {
                 mProgram = 0;
             }
         }
+        // The program keeps what it needs: attached shaders are only flagged and go with it.
+        GLES20.glDeleteShader(vertexId);
+        GLES20.glDeleteShader(fragmentId);
         if (mProgram == 0) {
             Log.e("TCEffect.Shader", "Error creating program.");
         }
