@@ -43,6 +43,8 @@ public final class ResourceFetcher implements IFetchResource {
             latch.await();
         } catch (java.lang.Throwable e) {
             e.printStackTrace();
+            // Kept for the caller, whose thread was asked to stop.
+            Thread.currentThread().interrupt();
         }
 
         java.lang.Object result = this.slot[0];
@@ -67,6 +69,8 @@ public final class ResourceFetcher implements IFetchResource {
             latch.await();
         } catch (java.lang.Throwable e) {
             e.printStackTrace();
+            // Kept for the caller, whose thread was asked to stop.
+            Thread.currentThread().interrupt();
         }
 
         java.lang.Object result = this.slot[0];
