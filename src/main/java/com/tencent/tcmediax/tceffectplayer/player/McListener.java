@@ -141,7 +141,7 @@ public class McListener implements DecodeListener {
                     bundle.putInt("EVT_PARAM1", player.configParser.currentConfig.width);
                     bundle.putInt("EVT_PARAM2", player.configParser.currentConfig.height);
 
-                    player.mainHandler.post(() -> notifyEventBundleDirect(bundle));
+                    player.mainHandler.post(() -> notifyEventBundle(bundle));
                 }
 
                 player.renderer.renderCreate(player.configParser.currentConfig);
@@ -207,15 +207,6 @@ public class McListener implements DecodeListener {
             listener.onPlayEvent(player, 200003,
                     params);
         }
-    }
-
-    private void notifyEventBundleDirect(final Bundle bundle) {
-        // Read again on the main thread: the listener may have been cleared since the post.
-        ITCEffectPlayListener listener = player.playListener;
-        if (listener != null) {
-            listener.onPlayEvent(player, 200003, bundle);
-        }
-
     }
 
 
