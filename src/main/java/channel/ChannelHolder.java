@@ -1,7 +1,7 @@
 package channel;
 
 /**
- * What a view's listeners need to send its events: target is the messenger (c0.f_2) and suffix the
+ * What a view's listeners need to send its events: target is the BinaryMessenger and suffix the
  * ending of the view's channel names ("." plus the view id, e.g. ".1"), which the senders append to
  * the event's channel name.
  */

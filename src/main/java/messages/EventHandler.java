@@ -7,6 +7,8 @@ import com.tencent.tcmediax.utils.Log;
 import effect.player.bridge.AnimViewHandler;
 import effect.player.bridge.ResourceUpdateThread;
 
+import io.flutter.plugin.common.BasicMessageChannel;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,7 +22,7 @@ import java.util.List;
  * getAnimInfo) and replies [result] ([null] for none), or [code, message, details] when the call
  * throws. VideoMode and ScaleType come as their index in the Java enums' order.
  */
-public final class EventHandler implements b0.p_2.MessageHandler {
+public final class EventHandler implements BasicMessageChannel.MessageHandler {
     private static final String TAG = "TCEffect.FlutterBridge";
     public final AnimViewHandler handler;
     public final int index;
@@ -31,7 +33,7 @@ public final class EventHandler implements b0.p_2.MessageHandler {
     }
 
     @Override
-    public void onMessage(Object message, b0.p_2.Reply reply) {
+    public void onMessage(Object message, BasicMessageChannel.Reply reply) {
         List<Object> wrapped = new ArrayList<>();
         try {
             wrapped.add(call((List<?>) message));

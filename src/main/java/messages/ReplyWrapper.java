@@ -2,6 +2,8 @@ package messages;
 
 import channel.ReplyHandler;
 
+import io.flutter.plugin.common.BasicMessageChannel;
+
 import java.util.List;
 
 /**
@@ -10,7 +12,7 @@ import java.util.List;
  * channel. type tells the event, as the senders number it (0 onPlayStart, 1 onPlayEvent,
  * 2 onPlayError, 3 onPlayEnd, 4 onResClick).
  */
-public class ReplyWrapper implements b0.p_2.Reply {
+public class ReplyWrapper implements BasicMessageChannel.Reply {
     public final ReplyHandler handler;
     public final String name;
     public final int type;

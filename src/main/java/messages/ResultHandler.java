@@ -4,6 +4,8 @@ import com.tencent.tcmediax.utils.Log;
 
 import effect.player.bridge.FetchCallback;
 
+import io.flutter.plugin.common.BasicMessageChannel;
+
 import java.util.List;
 
 /**
@@ -12,7 +14,7 @@ import java.util.List;
  * listens) releases the waiting fetch with nothing (releaseAndCountDown). type tells the fetch
  * (0 fetchImage, the value a byte[]; 1 fetchText, the value a TextData).
  */
-public class ResultHandler implements b0.p_2.Reply {
+public class ResultHandler implements BasicMessageChannel.Reply {
     private static final String TAG = "TCEffect.FlutterBridge";
     public final FetchCallback callback;
     public final String name;

@@ -10,6 +10,9 @@ import channel.ReplyHandler;
 
 import effect.player.bridge.PlayListenerAdapter;
 
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+
 import messages.ReplyWrapper;
 import messages.StandardCodec;
 
@@ -50,7 +53,6 @@ public final class PlayEventTask implements Runnable {
         ChannelHolder connector = adapter.bridge;
         String name = "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewFlutterEvent.onPlayEvent"
                 + (String) connector.suffix;
-        new b0.p_2((c0.f_2) connector.target, name, StandardCodec.INSTANCE, null)
-                .d(Arrays.asList((long) event, params), new ReplyWrapper(new ReplyHandler(5), name, replyType));
+        new BasicMessageChannel((BinaryMessenger) connector.target, name, StandardCodec.INSTANCE, null).send(Arrays.asList((long) event, params), new ReplyWrapper(new ReplyHandler(5), name, replyType));
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewRegistry;
 
@@ -34,14 +36,14 @@ public class FlutterPluginExample {
 
     @Test
     public void run() {
-        c0.f_2 messenger = new c0.f_2();
+        BinaryMessenger messenger = new BinaryMessenger();
         PlatformViewRegistry registry = new PlatformViewRegistry();
         new FlutterEffectPlayerPlugin().onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(messenger, registry));
         PlatformView view = registry.getFactory(FlutterEffectPlayerPlugin.VIEW_TYPE)
                 .create(RuntimeEnvironment.getApplication(), 1, null);
 
         for (String event : List.of("onPlayStart", "onPlayEnd", "onPlayEvent", "onPlayError", "onResClick", "fetchImage", "fetchText")) {
-            new b0.p_2(messenger, EVENT + event + ".1", StandardCodec.INSTANCE, null).e((message, reply) -> {
+            new BasicMessageChannel(messenger, EVENT + event + ".1", StandardCodec.INSTANCE, null).setMessageHandler((message, reply) -> {
                 System.out.println("event " + event + " " + message);
                 // The Dart side answers [] for an event, [value] for a fetch (here nothing).
                 reply.reply(event.startsWith("fetch") ? Collections.singletonList(null) : new ArrayList<>());
@@ -61,8 +63,7 @@ public class FlutterPluginExample {
         view.dispose();
     }
 
-    private static void call(c0.f_2 messenger, String method, Object args) {
-        new b0.p_2(messenger, API + method + ".1", StandardCodec.INSTANCE, null)
-                .d(args, reply -> System.out.println("reply " + method + " " + reply));
+    private static void call(BinaryMessenger messenger, String method, Object args) {
+        new BasicMessageChannel(messenger, API + method + ".1", StandardCodec.INSTANCE, null).send(args, reply -> System.out.println("reply " + method + " " + reply));
     }
 }

@@ -2,6 +2,9 @@ package effect.player.bridge;
 
 import channel.ChannelHolder;
 
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+
 import mapping.EnumMaps;
 
 import messages.AnimInfoData;
@@ -32,7 +35,7 @@ public final class AnimViewHandler implements AnimViewApi {
      * play listeners on the view. Every channel name carries the view id, so several views can
      * register side by side.
      */
-    public AnimViewHandler(int viewId, c0.f_2 messenger, TCEffectAnimView b) {
+    public AnimViewHandler(int viewId, BinaryMessenger messenger, TCEffectAnimView b) {
         this.viewId = viewId;
         ChannelHolder connector = new ChannelHolder(messenger, "." + viewId);
         this.animView = b;
@@ -50,26 +53,26 @@ public final class AnimViewHandler implements AnimViewApi {
         StandardCodec codec;
         // The EventHandler index selects the API method. getSdkVersion uses 1 even though it is
         // registered last.
-        new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.startPlay", id), codec = StandardCodec.INSTANCE, null).e(new EventHandler(this, 0));
-        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setVideoMode", id), codec, null)).e(new EventHandler(this, 2));
-        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setConfig", id), codec, null)).e(new EventHandler(this, 3));
-        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setScaleType", id), codec, null)).e(new EventHandler(this, 4));
-        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.requestUpdateResource", id), codec, null)).e(new EventHandler(this, 5));
-        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setRenderRotation", id), codec, null)).e(new EventHandler(this, 6));
-        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.isPlaying", id), codec, null)).e(new EventHandler(this, 7));
-        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.resume", id), codec, null)).e(new EventHandler(this, 8));
-        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.pause", id), codec, null)).e(new EventHandler(this, 9));
-        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.seekTo", id), codec, null)).e(new EventHandler(this, 10));
-        (new b0.p_2(messenger, "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.seekProgress" + id, codec, null)).e(new EventHandler(this, 11));
-        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setLoop", id), codec, null)).e(new EventHandler(this, 12));
-        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setLoopCount", id), codec, null)).e(new EventHandler(this, 13));
-        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setDuration", id), codec, null)).e(new EventHandler(this, 14));
-        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.stopPlay", id), codec, null)).e(new EventHandler(this, 15));
-        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setMute", id), codec, null)).e(new EventHandler(this, 16));
-        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.getTCAnimInfo", id), codec, null)).e(new EventHandler(this, 17));
-        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.onDestroy", id), codec, null)).e(new EventHandler(this, 18));
-        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setRate", id), codec, null)).e(new EventHandler(this, 19));
-        (new b0.p_2(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.getSdkVersion", id), codec, null)).e(new EventHandler(this, 1));
+        new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.startPlay", id), codec = StandardCodec.INSTANCE, null).setMessageHandler(new EventHandler(this, 0));
+        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setVideoMode", id), codec, null)).setMessageHandler(new EventHandler(this, 2));
+        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setConfig", id), codec, null)).setMessageHandler(new EventHandler(this, 3));
+        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setScaleType", id), codec, null)).setMessageHandler(new EventHandler(this, 4));
+        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.requestUpdateResource", id), codec, null)).setMessageHandler(new EventHandler(this, 5));
+        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setRenderRotation", id), codec, null)).setMessageHandler(new EventHandler(this, 6));
+        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.isPlaying", id), codec, null)).setMessageHandler(new EventHandler(this, 7));
+        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.resume", id), codec, null)).setMessageHandler(new EventHandler(this, 8));
+        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.pause", id), codec, null)).setMessageHandler(new EventHandler(this, 9));
+        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.seekTo", id), codec, null)).setMessageHandler(new EventHandler(this, 10));
+        (new BasicMessageChannel(messenger, "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.seekProgress" + id, codec, null)).setMessageHandler(new EventHandler(this, 11));
+        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setLoop", id), codec, null)).setMessageHandler(new EventHandler(this, 12));
+        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setLoopCount", id), codec, null)).setMessageHandler(new EventHandler(this, 13));
+        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setDuration", id), codec, null)).setMessageHandler(new EventHandler(this, 14));
+        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.stopPlay", id), codec, null)).setMessageHandler(new EventHandler(this, 15));
+        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setMute", id), codec, null)).setMessageHandler(new EventHandler(this, 16));
+        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.getTCAnimInfo", id), codec, null)).setMessageHandler(new EventHandler(this, 17));
+        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.onDestroy", id), codec, null)).setMessageHandler(new EventHandler(this, 18));
+        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setRate", id), codec, null)).setMessageHandler(new EventHandler(this, 19));
+        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.getSdkVersion", id), codec, null)).setMessageHandler(new EventHandler(this, 1));
         // The listeners are set only after every channel is registered. All three share connector,
         // whose suffix is the dot plus the id, as in the channel names above.
         b.setFetchResource(new ResourceFetcher(connector));

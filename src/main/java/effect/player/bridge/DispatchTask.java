@@ -3,6 +3,9 @@ package effect.player.bridge;
 import channel.ChannelHolder;
 import channel.ReplyHandler;
 
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+
 import messages.ReplyWrapper;
 import messages.StandardCodec;
 
@@ -43,10 +46,10 @@ public final class DispatchTask implements java.lang.Runnable {
                 String name = "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewFlutterEvent.onPlayError"
                         + (String) connector.suffix;
                 StandardCodec codec = StandardCodec.INSTANCE;
-                c0.f_2 messenger = (c0.f_2) connector.target;
-                b0.p_2 messageChannel = new b0.p_2(messenger, name, codec, null);
+                BinaryMessenger messenger = (BinaryMessenger) connector.target;
+                BasicMessageChannel messageChannel = new BasicMessageChannel(messenger, name, codec, null);
                 List list = Collections.singletonList(code);
-                messageChannel.d(new ArrayList<>(list), new ReplyWrapper(reply, name, 2));
+                messageChannel.send(new ArrayList<>(list), new ReplyWrapper(reply, name, 2));
             }
         }
     }

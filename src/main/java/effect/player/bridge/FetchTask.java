@@ -2,6 +2,9 @@ package effect.player.bridge;
 
 import channel.ChannelHolder;
 
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+
 import messages.ResourceData;
 import messages.ResultHandler;
 import messages.StandardCodec;
@@ -49,12 +52,12 @@ public final class FetchTask implements java.lang.Runnable {
                 String name = "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewFlutterEvent.fetchText"
                         + (String) connector.suffix;
                 StandardCodec codec = StandardCodec.INSTANCE;
-                c0.f_2 messenger = (c0.f_2) connector.target;
-                b0.p_2 messageChannel = new b0.p_2(messenger, name, codec, null);
+                BinaryMessenger messenger = (BinaryMessenger) connector.target;
+                BasicMessageChannel messageChannel = new BasicMessageChannel(messenger, name, codec, null);
                 List list = Collections.singletonList(resourceData);
                 // The ResourceFetcher caller stays blocked until FetchCallback counts this latch
                 // down.
-                messageChannel.d(new ArrayList<>(list), new ResultHandler(callback, name, 1));
+                messageChannel.send(new ArrayList<>(list), new ResultHandler(callback, name, 1));
             }
             case 1 -> {
                 ResourceFetcher fetcher = (ResourceFetcher) this.owner;
@@ -65,10 +68,10 @@ public final class FetchTask implements java.lang.Runnable {
                 String name = "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewFlutterEvent.fetchImage"
                         + (String) connector.suffix;
                 StandardCodec codec = StandardCodec.INSTANCE;
-                c0.f_2 messenger = (c0.f_2) connector.target;
-                b0.p_2 messageChannel = new b0.p_2(messenger, name, codec, null);
+                BinaryMessenger messenger = (BinaryMessenger) connector.target;
+                BasicMessageChannel messageChannel = new BasicMessageChannel(messenger, name, codec, null);
                 List list = Collections.singletonList(resourceData);
-                messageChannel.d(new ArrayList<>(list), new ResultHandler(callback, name, 0));
+                messageChannel.send(new ArrayList<>(list), new ResultHandler(callback, name, 0));
             }
         }
     }

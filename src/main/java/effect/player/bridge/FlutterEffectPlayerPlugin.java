@@ -5,6 +5,7 @@ import android.view.View;
 import com.tencent.tcmediax.tceffectplayer.api.TCEffectAnimView;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.platform.PlatformView;
 
 /**
@@ -18,7 +19,7 @@ public final class FlutterEffectPlayerPlugin implements FlutterPlugin {
 
     @Override
     public void onAttachedToEngine(FlutterPluginBinding binding) {
-        c0.f_2 messenger = binding.getBinaryMessenger();
+        BinaryMessenger messenger = binding.getBinaryMessenger();
         binding.getPlatformViewRegistry().registerViewFactory(VIEW_TYPE, (context, viewId, args) -> {
             TCEffectAnimView view = new TCEffectAnimView(context);
             new AnimViewHandler(viewId, messenger, view);

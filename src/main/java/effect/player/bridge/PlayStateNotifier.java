@@ -3,6 +3,9 @@ package effect.player.bridge;
 import channel.ChannelHolder;
 import channel.ReplyHandler;
 
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+
 import messages.ReplyWrapper;
 import messages.StandardCodec;
 
@@ -33,9 +36,9 @@ public final class PlayStateNotifier implements java.lang.Runnable {
                 String name = "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewFlutterEvent.onPlayEnd"
                         + (String) connector.suffix;
                 StandardCodec codec = StandardCodec.INSTANCE;
-                c0.f_2 messenger = (c0.f_2) connector.target;
+                BinaryMessenger messenger = (BinaryMessenger) connector.target;
                 // onPlayEnd carries no arguments, so the message is null.
-                new b0.p_2(messenger, name, codec, null).d(null, new ReplyWrapper(reply, name, 3));
+                new BasicMessageChannel(messenger, name, codec, null).send(null, new ReplyWrapper(reply, name, 3));
             }
             default -> {
                 ReplyHandler reply = new ReplyHandler(2);
@@ -43,8 +46,8 @@ public final class PlayStateNotifier implements java.lang.Runnable {
                 String name = "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewFlutterEvent.onPlayStart"
                         + (String) connector.suffix;
                 StandardCodec codec = StandardCodec.INSTANCE;
-                c0.f_2 messenger = (c0.f_2) connector.target;
-                new b0.p_2(messenger, name, codec, null).d(null, new ReplyWrapper(reply, name, 0));
+                BinaryMessenger messenger = (BinaryMessenger) connector.target;
+                new BasicMessageChannel(messenger, name, codec, null).send(null, new ReplyWrapper(reply, name, 0));
             }
         }
     }

@@ -21,6 +21,8 @@ import com.tencent.tcmediax.tceffectplayer.api.mix.Resource;
 import com.tencent.tcmediax.tceffectplayer.j.MixSource;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.platform.PlatformViewRegistry;
 
 import messages.AnimInfoData;
@@ -45,18 +47,18 @@ import java.util.Map;
 public class FlutterBridgeTest {
     private static final String API = "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.";
     private static final String EVENT = "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewFlutterEvent.";
-    private final c0.f_2 messenger = new c0.f_2();
+    private final BinaryMessenger messenger = new BinaryMessenger();
 
     private Object call(String method, Object args) {
         Object[] answer = {"no reply"};
-        new b0.p_2(messenger, API + method, StandardCodec.INSTANCE, null).d(args, reply -> answer[0] = reply);
+        new BasicMessageChannel(messenger, API + method, StandardCodec.INSTANCE, null).send(args, reply -> answer[0] = reply);
         return answer[0];
     }
 
     /** Dart's side of an event channel: records each message and answers with the next answer. */
     private List<Object> listen(String event, Object... answers) {
         List<Object> messages = new ArrayList<>();
-        new b0.p_2(messenger, EVENT + event, StandardCodec.INSTANCE, null).e((message, reply) -> {
+        new BasicMessageChannel(messenger, EVENT + event, StandardCodec.INSTANCE, null).setMessageHandler((message, reply) -> {
             messages.add(message);
             reply.reply(answers.length == 0 ? List.of() : answers[messages.size() - 1]);
         });

@@ -1,17 +1,17 @@
 /*
- * Stand-in for the Flutter engine's binary messenger (c0.f_2; the engine can't be had here). It
- * delivers messages between the channels of this process: send hands the encoded bytes, on the
+ * Stand-in for the Flutter engine's binary messenger (the engine can't be had here). It delivers
+ * messages between the channels of this process: send hands the encoded bytes, on the
  * sender's thread, to the handler set for that channel name, and the handler's answer (given at
  * once or later, from any thread) to the sender's reply. A send to a name without handler is
  * answered with null, as the engine does.
  */
-package c0;
+package io.flutter.plugin.common;
 
 import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class f_2 {
+public class BinaryMessenger {
     public interface BinaryMessageHandler {
         void onMessage(ByteBuffer message, BinaryReply reply);
     }
