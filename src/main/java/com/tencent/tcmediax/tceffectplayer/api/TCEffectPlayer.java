@@ -21,7 +21,7 @@ import com.tencent.tcmediax.tceffectplayer.mediaplayer.BitmapDescriber;
 import com.tencent.tcmediax.tceffectplayer.mediaplayer.PlayerRecord;
 import com.tencent.tcmediax.tceffectplayer.j.MixSource;
 import com.tencent.tcmediax.tceffectplayer.parse.ParseResult;
-import com.tencent.tcmediax.tceffectplayer.parse.VpacParse;
+import com.tencent.tcmediax.tceffectplayer.parse.VapcParse;
 import com.tencent.tcmediax.tceffectplayer.player.EffectPlayer;
 import com.tencent.tcmediax.tceffectplayer.l.PluginManager;
 import com.tencent.tcmediax.tceffectplayer.utils.Auth;
@@ -123,7 +123,7 @@ public class TCEffectPlayer {
 
                     String boxBodyStr = new String(boxBody, 0, boxBodyLen, Charset.forName("UTF-8"));
                     ParseResult parseResult =
-                            VpacParse.parse(boxHead.type, boxBodyStr, BitmapDescriber.buildParseParams(config));
+                            VapcParse.parse(boxHead.type, boxBodyStr, BitmapDescriber.buildParseParams(config));
                     // Any non-OK parse result makes the whole preload return null.
                     if (parseResult.retCode == TCEffectPlayerConstant.OK) {
                         JSONObject vapcObj = new JSONObject(parseResult.getJsonStr());

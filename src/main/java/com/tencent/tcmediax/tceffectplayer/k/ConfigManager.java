@@ -7,7 +7,7 @@ import com.tencent.tcmediax.tceffectplayer.api.TCEffectPlayerConstant;
 import com.tencent.tcmediax.tceffectplayer.file.FileContainer;
 import com.tencent.tcmediax.tceffectplayer.player.EffectPlayer;
 import com.tencent.tcmediax.tceffectplayer.parse.ParseResult;
-import com.tencent.tcmediax.tceffectplayer.parse.VpacParse;
+import com.tencent.tcmediax.tceffectplayer.parse.VapcParse;
 import com.tencent.tcmediax.utils.Log;
 
 import java.io.IOException;
@@ -138,7 +138,7 @@ public class ConfigManager {
                 randomAccessFile.close();
             }
             // The box type is passed along, so the parser can tell "vapc" from "vapt".
-            ParseResult result = VpacParse.parse(boxHeader.type, new String(content, 0, content.length, Charset.forName("UTF-8")), license);
+            ParseResult result = VapcParse.parse(boxHeader.type, new String(content, 0, content.length, Charset.forName("UTF-8")), license);
             Log.i("TCEffect.Config.Manager", "parse tep config retCode=" + result.retCode);
             int retCode = result.retCode;
             if (retCode != TCEffectPlayerConstant.OK) {

@@ -4,7 +4,7 @@ import com.tencent.tcmediax.tceffectplayer.api.TCEffectPlayerConstant;
 import com.tencent.tcmediax.utils.Log;
 
 /** Reads the content of an MP4's config box. */
-public class VpacParse {
+public class VapcParse {
     private static final String TAG = "TCEffect.Config.Parse";
 
     /**
