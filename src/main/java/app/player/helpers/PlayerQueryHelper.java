@@ -18,7 +18,7 @@ public abstract class PlayerQueryHelper {
     /**
      * Returns 0 for every player.
      */
-    public static int getState(PlayerHandle player) {
+    public static int getTextureId(PlayerHandle player) {
         return 0;
     }
 }

@@ -40,7 +40,7 @@ public abstract class AbstractVideoDecoder {
     public int playLoopCount = 1;
 
     /** 最长轨道时长，向上取整为毫秒 */
-    public long durationUs = 0;
+    public long durationMs = 0;
 
     public abstract int startDecode(String path);
 

@@ -7,10 +7,10 @@ public interface DecodeListener {
     /** 解码线程关闭时回调 */
     void onShutdown();
     /**
-     * A progress callback taking a current and a total value, unlike the other callbacks, which
-     * carry no position.
+     * A progress callback taking the duration and the position played, unlike the other
+     * callbacks, which carry no position.
      */
-    default void onFrameReady(int cur, int total) {
+    default void onFrameReady(int durationMs, int progressMs) {
     }
     /** 视频循环重新开始回调 */
     void onLoopRestart();

@@ -343,7 +343,7 @@ public class HardwareVideoDecoder extends AbstractVideoDecoder {
                     maxTrackDuration = (long) Math.ceil(maxTrackDuration / 1000.0d);
                 }
             }
-            durationUs = maxTrackDuration;
+            durationMs = maxTrackDuration;
             int index = MediaUtils.findVideoTrack(extractor);
             int trackIndex = index;
             if (index < 0) {

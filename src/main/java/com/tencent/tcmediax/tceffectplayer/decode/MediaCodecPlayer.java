@@ -26,7 +26,7 @@ public class MediaCodecPlayer {
             if (msg.what == 1000) {
                 long playedMs = 0;
                 if (videoDecoder != null) {
-                    long durationMs = getPosition();
+                    long durationMs = getDurationMs();
                     int playedFrameCount = ((HardwareVideoDecoder) videoDecoder).frameCount;
                     int totalFrameCount = progressInfo != null ? ((AnimConfig) progressInfo).totalFrameCount : 0;
                     // Played frames are capped at the total so progress never exceeds the
@@ -41,7 +41,7 @@ public class MediaCodecPlayer {
                         playedMs = (long) (durationMs * (playedFrameCount / (float) totalFrameCount));
                     }
                 }
-                long durationMs = getPosition();
+                long durationMs = getDurationMs();
                 if (msg.arg1 == 1) {
                     durationMs = msg.arg2;
                     playedMs = msg.arg2;
@@ -153,9 +153,9 @@ public class MediaCodecPlayer {
         return false;
     }
 
-    public long getPosition() {
+    public long getDurationMs() {
         // A negative decoder duration is reported as 0.
-        return videoDecoder != null ? Math.max(0L, videoDecoder.durationUs) : 0L;
+        return videoDecoder != null ? Math.max(0L, videoDecoder.durationMs) : 0L;
     }
 
     public void stop() {

@@ -67,7 +67,7 @@ public class CompositeMcStartPlayTask extends CancellableTask{
                     if (player.renderer.inputConfig != player.videoConfig) {
                         Log.i("TCEffect.MP.VOD.MC",player+" [MC] innerStartPlayForMC SurfaceAvailable for Render renderCreate "+mcPlayer);
                         player.renderer.renderCreate(player.videoConfig);
-                        player.renderer.onRenderStop();
+                        player.renderer.postRenderCreate();
                     }
                     if (cancelled) {
                         DebugLog.log(new StringBuilder().append(player).append(" [MC] innerStartPlayForMC canceled[3] mPlayUrl:").append(player.playUrl).append(", fileContainer:"),fileContainer, "TCEffect.MP.VOD.MC");

@@ -322,7 +322,7 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
     }
 
     @Override
-    public int getState() {
+    public int getTextureId() {
         // Returns the renderer's texture id, or 0 when no renderer exists.
         if (renderer != null) {
             return renderer.getTextureId();
@@ -363,7 +363,7 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
         // The renderer is notified only when updateResources reports a change.
         boolean ret = mixController.updateResources();
         if (ret && renderer != null) {
-            renderer.onLoopEnd();
+            renderer.postReloadResources();
         }
     }
 
@@ -662,7 +662,7 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
             if (null != renderer) {
                 ConfigManager configManager = configParser;
                 // updateSize returns true on a change. The listener then gets 200003 with the
-                // config size, and the renderer is rebuilt from the config. renderAt runs on every
+                // config size, and the renderer is rebuilt from the config. updateVideoSize runs on every
                 // 2009, whether the size changed or not.
                 if (configManager.updateSize(width, height)) {
                     ITCEffectPlayListener playlistener = playListener;
@@ -678,7 +678,7 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
                 }
             }
             if (null != renderer) {
-                renderer.renderAt(width, height);
+                renderer.updateVideoSize(width, height);
             }
         } else if (event == 2006) {
             // The last frame is cleared on 2006 unless the config asks to keep it.
@@ -841,7 +841,7 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
                     }
                     renderer.renderCreate(player.configParser.currentConfig);
                 }
-                renderer.renderAt(width, height);
+                renderer.updateVideoSize(width, height);
             }
         }
 

@@ -62,7 +62,7 @@ public class CompositeStartPlayTask extends CancellableTask {
                         // The renderer is always rebuilt from the current videoConfig and stopped
                         // before its surface is handed to mpPlayer.
                         player.renderer.renderCreate(player.videoConfig);
-                        player.renderer.onRenderStop();
+                        player.renderer.postRenderCreate();
                         player.mpPlayer.setSurface(player.renderer.getSurface());
                     }
                 }

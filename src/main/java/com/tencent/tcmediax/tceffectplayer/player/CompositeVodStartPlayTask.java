@@ -56,7 +56,7 @@ public class CompositeVodStartPlayTask extends CancellableTask {
                     if (player.renderer.inputConfig != player.videoConfig) {
                         Log.i("TCEffect.MP.VOD.MC",player +" [VOD] innerStartPlayForVOD SurfaceAvailable for Render renderCreate");
                         player.renderer.renderCreate(player.videoConfig);
-                        player.renderer.onRenderStop();
+                        player.renderer.postRenderCreate();
                     }
                     if (cancelled) {
                         DebugLog.log(new StringBuilder().append(player).append(" [VOD] innerStartPlayForVOD canceled[3] mPlayUrl:").append(player.playUrl).append(", fileContainer:"),fileContainer, "TCEffect.MP.VOD.MC");

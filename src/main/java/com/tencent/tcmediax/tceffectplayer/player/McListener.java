@@ -36,7 +36,7 @@ public class McListener implements DecodeListener {
         }
     }
 
-    private void notifyRenderEnd() {
+    private void notifyLoopStart() {
         AbsRender renderer = player.renderer;
         if (renderer != null) {
             renderer.onLoopStart();
@@ -54,7 +54,7 @@ public class McListener implements DecodeListener {
 
     /**
      * 200004 with the animation info is sent only when both an MC player and a parsed config
-     * exist; 2003 follows in every case. The duration field is filled from getPosition().
+     * exist; 2003 follows in every case. The duration field is filled from getDurationMs().
      */
     private void notifyVideoStart(ITCEffectPlayListener listener) {
         if(null != listener){
@@ -64,7 +64,7 @@ public class McListener implements DecodeListener {
                     null != (animConfig = player.configParser.currentConfig) ){
                 int width = animConfig.width;
                 int height = animConfig.height;
-                long duration = mediaCodecPlayer.getPosition();
+                long duration = mediaCodecPlayer.getDurationMs();
                 TCEffectAnimInfo.MixInfo mixInfo = player.mixController.activePlugin.getMixInfo();
                 TCEffectAnimInfo animInfo = new TCEffectAnimInfo(1, duration,width, height,
                         player.configParser.currentConfig.extraInfo, mixInfo);
@@ -82,17 +82,17 @@ public class McListener implements DecodeListener {
         Log.i(TAG, player + " [MC] MCListener onVideoStart");
         // 2013 goes out at once. The listener read here is the one used later for 200004 and 2003,
         // even if it is replaced in the meantime.
-        ITCEffectPlayListener l = player.playListener;
-        if (null != l) {
-            l.onPlayEvent(player, 2013, null);
+        ITCEffectPlayListener listener = player.playListener;
+        if (null != listener) {
+            listener.onPlayEvent(player, 2013, null);
         }
-        player.mainHandler.post(() -> notifyVideoStart(l));
+        player.mainHandler.post(() -> notifyVideoStart(listener));
     }
 
     @Override
     public void onLoopRestart() {
         Log.i(TAG, player + " [MC] MCListener onLoopStart");
-        player.mainHandler.post(() -> notifyRenderEnd());
+        player.mainHandler.post(() -> notifyLoopStart());
 
     }
 
@@ -126,7 +126,7 @@ public class McListener implements DecodeListener {
             bundle.putInt("EVT_PARAM1", width);
             bundle.putInt("EVT_PARAM2", height);
 
-            player.mainHandler.post(() -> notifyEventBundle(bundle));
+            player.mainHandler.post(() -> notifySizeChanged(bundle));
             return;
         }
         if (null != player.renderer) {
@@ -141,7 +141,7 @@ public class McListener implements DecodeListener {
                     bundle.putInt("EVT_PARAM1", player.configParser.currentConfig.width);
                     bundle.putInt("EVT_PARAM2", player.configParser.currentConfig.height);
 
-                    player.mainHandler.post(() -> notifyEventBundle(bundle));
+                    player.mainHandler.post(() -> notifySizeChanged(bundle));
                 }
 
                 player.renderer.renderCreate(player.configParser.currentConfig);
@@ -180,16 +180,15 @@ public class McListener implements DecodeListener {
     }
 
     @Override
-    public void onFrameReady(final int progress, final int timeStampMs) {
-        // Sent as 2005. The first argument is stored under EVT_PLAY_DURATION_MS and the timestamp
-        // under EVT_PLAY_PROGRESS_MS.
+    public void onFrameReady(final int durationMs, final int progressMs) {
+        // Sent as 2005.
         player.mainHandler.post(() -> {
-            notifyDurationChange(progress, timeStampMs);
+            notifyProgress(durationMs, progressMs);
 
         });
     }
 
-    private void notifyDurationChange(int duration, int progress) {
+    private void notifyProgress(int duration, int progress) {
         Bundle bundle = new Bundle();
         bundle.putInt("EVT_PLAY_DURATION_MS", duration);
         bundle.putInt("EVT_PLAY_PROGRESS_MS", progress);
@@ -200,7 +199,7 @@ public class McListener implements DecodeListener {
     }
 
 
-    private void notifyEventBundle(Bundle params) {
+    private void notifySizeChanged(Bundle params) {
         ITCEffectPlayListener listener = player.playListener;
         if (listener != null) {
 

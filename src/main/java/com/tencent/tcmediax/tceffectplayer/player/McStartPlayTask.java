@@ -61,7 +61,7 @@ public class McStartPlayTask extends CancellableTask{
                     }
                     // The renderer is rebuilt on every start, with no config comparison.
                     player.renderer.renderCreate(player.videoConfig);
-                    player.renderer.onRenderStop();
+                    player.renderer.postRenderCreate();
                     Surface surface = player.renderer.getSurface();
                     player.decoder.surface = surface;
                 }

@@ -80,7 +80,7 @@ public class McVodListener implements DecodeListener {
             Bundle bundle = new Bundle();
             bundle.putInt("EVT_PARAM1", w);
             bundle.putInt("EVT_PARAM2", h);
-            player.progressHandler.post(new PlayEventTaskA(this, bundle));
+            player.progressHandler.post(new McVideoSizeEventTask(this, bundle));
             return;
         }
         // updateSize returns true when the config size changed; the renderer is then rebuilt for
@@ -90,7 +90,7 @@ public class McVodListener implements DecodeListener {
                 Bundle b = new Bundle();
                 b.putInt("EVT_PARAM1", player.configParser.currentConfig.width);
                 b.putInt("EVT_PARAM2", player.configParser.currentConfig.height);
-                player.progressHandler.post(new PlayEventTaskB(this, b));
+                player.progressHandler.post(new McConfigSizeEventTask(this, b));
             }
             player.renderer.renderCreate(player.configParser.currentConfig);
         }
@@ -164,7 +164,7 @@ public class McVodListener implements DecodeListener {
                 final int width = player.configParser.currentConfig.width;
                 final int height = player.configParser.currentConfig.height;
                 // A negative decoder duration is reported as 0.
-                long duration = Math.max(0L, player.decoder.durationUs);
+                long duration = Math.max(0L, player.decoder.durationMs);
                 TCEffectAnimInfo.MixInfo mixInfo = player.resourceManager.activePlugin.getMixInfo();
                 TCEffectAnimInfo animInfo = new TCEffectAnimInfo(1, duration, width, height,
                     player.configParser.currentConfig.extraInfo, mixInfo);

@@ -123,7 +123,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
                 if (isUsingVod()) {
                     currentProgress = (int) (vodPlayer.getCurrentPlaybackTime() * 1000);
                 } else if (decoder != null) {
-                    long durationUs = getDuration();
+                    long durationMs = getDuration();
                     int frameCount = ((HardwareVideoDecoder) decoder).frameCount;
                     int totalFrameCount = videoConfig != null ? videoConfig.totalFrameCount : 0;
                     // Clamp so progress never exceeds the duration, e.g. 65 decoded of 60 frames
@@ -133,7 +133,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
                     }
                     // Progress = frames / total × duration, e.g. 30 of 60 frames with duration
                     // 2000 gives 1000; zero total frames gives 0 instead of dividing by zero.
-                    currentProgress = totalFrameCount != 0 ? (int) (frameCount / (float) totalFrameCount * durationUs) : 0;
+                    currentProgress = totalFrameCount != 0 ? (int) (frameCount / (float) totalFrameCount * durationMs) : 0;
                 }
                 int duration = getDuration();
                 // 结束时进度与时长都取消息中带入的值
@@ -619,7 +619,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
             }
 
             if (renderer != null) {
-                renderer.renderAt(w, h);
+                renderer.updateVideoSize(w, h);
             }
         } else if (event == 2006) {
             if (!BitmapDescriber.isKeepLastFrame(config) && renderer != null) {
@@ -777,10 +777,10 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
 
     @Override
     public void requestUpdateResource() {
-        // Only when resources actually changed does the renderer end its current loop.
+        // Only when resources actually changed does the renderer reload them.
         if (resourceManager.updateResources()) {
             if (renderer != null) {
-                renderer.onLoopEnd();
+                renderer.postReloadResources();
             }
         }
     }
@@ -789,7 +789,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
      * Returns the renderer's texture id, or 0 when there is no renderer.
      */
     @Override
-    public int getState() {
+    public int getTextureId() {
         if (renderer != null) {
             return renderer.getTextureId();
         }
@@ -804,7 +804,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
         if (isUsingVod()) {
             return (int) (vodPlayer.getDuration() * 1000);
         } else if (decoder != null) {
-            return (int) decoder.durationUs;
+            return (int) decoder.durationMs;
         }
         return 0;
     }

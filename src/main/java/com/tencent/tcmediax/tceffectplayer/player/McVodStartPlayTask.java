@@ -61,7 +61,7 @@ public class McVodStartPlayTask extends CancellableTask{
                     if (player.renderer.inputConfig != player.videoConfig) {
                         Log.i("TCEffect.MC.VOD","innerStartPlayForVOD SurfaceAvailable for Render renderCreate");
                         player.renderer.renderCreate(player.videoConfig);
-                        player.renderer.onRenderStop();
+                        player.renderer.postRenderCreate();
                     }
                     Log.i("TCEffect.MC.VOD","innerStartPlayForVOD SurfaceAvailable for Render setSurface");
                     player.vodPlayer.setSurface(player.renderer.getSurface());

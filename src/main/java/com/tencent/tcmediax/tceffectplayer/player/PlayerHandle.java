@@ -5,11 +5,11 @@ import com.tencent.tcmediax.tceffectplayer.k.ConfigManager;
 import app.player.helpers.PlayerQueryHelper;
 
 /**
- * Player contract that also exposes a state code and the media info.
+ * Player contract that also exposes the renderer's texture id and the media info.
  */
 public interface PlayerHandle extends EffectPlayer {
-    default int getState() {
-        return PlayerQueryHelper.getState(this);
+    default int getTextureId() {
+        return PlayerQueryHelper.getTextureId(this);
     }
 
     default ConfigManager getMediaInfo() {

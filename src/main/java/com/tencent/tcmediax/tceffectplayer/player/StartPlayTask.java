@@ -53,7 +53,7 @@ public class StartPlayTask extends CancellableTask {
             player.player.setSurface(new Surface(player.surfaceTexture));
         } else if (player.renderer != null) {
             player.renderer.renderCreate(player.playInfo);
-            player.renderer.onRenderStop();
+            player.renderer.postRenderCreate();
             player.player.setSurface(player.renderer.getSurface());
         }
 

@@ -105,12 +105,12 @@ public class VodPlayerImpl implements PlayerHandle,
 
     @Override
     public void requestUpdateResource() {
-        // The renderer is told a loop ended only when updateResources reports that resources
-        // changed.
+        // The renderer reloads the plugins' resources only when updateResources reports that
+        // resources changed.
         if (plugin.updateResources()) {
             AbsRender render = this.renderer;
             if (render != null) {
-                render.onLoopEnd();
+                render.postReloadResources();
             }
         }
     }
@@ -576,7 +576,7 @@ public class VodPlayerImpl implements PlayerHandle,
                 renderer.renderCreate(configParser.currentConfig);
             }
             if (renderer != null) {
-                renderer.renderAt(videoWidth, videoHeight);
+                renderer.updateVideoSize(videoWidth, videoHeight);
             }
         } else if (event == 2006) {
             // The last frame stays on screen only when the config asks to keep it. Otherwise the

@@ -224,8 +224,8 @@ public abstract class AbsRender {
         });
     }
 
-    public void renderAt(final int state, final int time) {
-        renderHandler.post(new RenderEventTask(this, state, time));
+    public void updateVideoSize(final int width, final int height) {
+        renderHandler.post(new RenderEventTask(this, width, height));
     }
 
     /**
@@ -352,7 +352,7 @@ public abstract class AbsRender {
     }
 
     /**
-     * Runs on the caller thread, unlike onLoopEnd and onRenderStop.
+     * Runs on the caller thread, unlike postReloadResources and postRenderCreate.
      */
     public void onLoopStart() {
         if(pluginManager != null) {
@@ -360,23 +360,23 @@ public abstract class AbsRender {
             pluginManager.dispatchIndex = 0;
         }
     }
-    public void onLoopEnd() {
+    public void postReloadResources() {
         if(pluginManager == null){
             return;
         }
-        // Posted so plugins see the loop end after frames already queued.
-        renderHandler.post(new DispatchRunnable(MSG_LOOP_END, pluginManager));
+        // Posted so plugins reload after frames already queued.
+        renderHandler.post(new DispatchRunnable(MSG_RELOAD_RESOURCES, pluginManager));
     }
 
-    private static final int MSG_LOOP_END = 1;
-    private static final int MSG_RENDER_STOP = 2;
+    private static final int MSG_RELOAD_RESOURCES = 1;
+    private static final int MSG_RENDER_CREATE = 2;
     /**
-     * Like onLoopEnd, this is a no-op without pluginManager and is queued behind pending frames.
+     * Like postReloadResources, this is a no-op without pluginManager and is queued behind pending frames.
      */
-    public void onRenderStop() {
+    public void postRenderCreate() {
         if(pluginManager == null){
             return;
         }
-        renderHandler.post(new DispatchRunnable(MSG_RENDER_STOP, this));
+        renderHandler.post(new DispatchRunnable(MSG_RENDER_CREATE, this));
     }
 }

@@ -44,7 +44,7 @@ public class McDecoderTest {
         // One end of stream restarts play, the second ends it; the codec is then released.
         assertEquals(List.of("1080x960", "first", "loop", "stopped"), calls);
         assertEquals(0, decoder.playLoopCount);
-        assertEquals(1000, decoder.durationUs);
+        assertEquals(1000, decoder.durationMs);
         decoder.setLoopCount(0);
         assertEquals(Integer.MAX_VALUE - 1, decoder.playLoopCount);
 

@@ -63,7 +63,7 @@ public class RendererTest {
         assertArrayEquals(new float[]{0f, 1f, 0f, 0f, 0.4f, 1f, 0.4f, 0f}, renderer.texCoordBuffer2.array, 1e-6f);
 
         // A new video size marks the viewport dirty; the next frame draws and sets it again.
-        renderer.renderAt(1000, 800);
+        renderer.updateVideoSize(1000, 800);
         idle(renderer);
         assertTrue(renderer.viewportDirty);
         renderer.drawFrame(-1);

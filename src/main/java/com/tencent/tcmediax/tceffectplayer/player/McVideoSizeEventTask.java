@@ -5,13 +5,13 @@ import android.os.Bundle;
 import com.tencent.tcmediax.tceffectplayer.api.ITCEffectPlayListener;
 
 /**
- * 在主线程回调更新后的配置尺寸
+ * 在主线程回调 VIDEO_MODE_NONE 下的视频尺寸
  */
-public class PlayEventTaskB implements Runnable {
+public class McVideoSizeEventTask implements Runnable {
     public final McVodListener mcListener;
     public final Bundle bundle;
 
-    public PlayEventTaskB(McVodListener mcListener, Bundle bundle) {
+    public McVideoSizeEventTask(McVodListener mcListener, Bundle bundle) {
         this.mcListener = mcListener;
         this.bundle = bundle;
     }
@@ -19,7 +19,7 @@ public class PlayEventTaskB implements Runnable {
     @Override
     public void run() {
         McVodPlayerImpl player = mcListener.player;
-        // Reports the width and height of the updated config, not the raw decoder size.
+        // Reports the raw decoder width and height unchanged, since this mode has no config.
         // The listener may have been cleared since the post.
         ITCEffectPlayListener listener = player.playListener;
         if (listener != null) {
