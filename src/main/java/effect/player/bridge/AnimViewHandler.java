@@ -95,9 +95,9 @@ public final class AnimViewHandler implements AnimViewApi {
 
         value = config.freezeFrame;
         if (value != null) {
-            // A freezeFrame value missing from EnumMaps.freezeFrames becomes -2.
+            // A freezeFrame value missing from EnumMaps.freezeFrames becomes FREEZE_FRAME_NONE.
             java.lang.Integer freezeFrame = (Integer) EnumMaps.freezeFrames.get(value);
-            builder.setFreezeFrame(freezeFrame == null ? -2 : freezeFrame.intValue());
+            builder.setFreezeFrame(freezeFrame == null ? TCEffectConfig.FREEZE_FRAME_NONE : freezeFrame.intValue());
         }
 
         if (config.extendParams != null) {

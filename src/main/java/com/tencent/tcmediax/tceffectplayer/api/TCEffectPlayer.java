@@ -170,14 +170,14 @@ public class TCEffectPlayer {
                 Log.i("TCEffect.Config.PAG", "PAGAnimConfig numTexts  :" + textCnt);
                 for (int i = 0; i < imgCnt; i++) {
                     // 5: image layers
-                    PAGLayer[] layers = pagFile.getLayersByEditableIndex(i, 5);
+                    PAGLayer[] layers = pagFile.getLayersByEditableIndex(i, PAGLayer.LayerTypeImage);
                     MixSource mixSource = MixSource.createTpegSource(String.valueOf(i), "img");
                     mixSource.layers = layers;
                     mixSourceList.add(mixSource);
                 }
                 for (int i = 0; i < textCnt; i++) {
                     // 3: text layers
-                    PAGLayer[] layers = pagFile.getLayersByEditableIndex(i, 3);
+                    PAGLayer[] layers = pagFile.getLayersByEditableIndex(i, PAGLayer.LayerTypeText);
                     MixSource mixSource = MixSource.createTpegSource(String.valueOf(i), "txt");
                     mixSource.layers = layers;
                     mixSourceList.add(mixSource);

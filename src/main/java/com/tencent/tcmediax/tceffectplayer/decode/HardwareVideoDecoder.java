@@ -196,7 +196,7 @@ public class HardwareVideoDecoder extends AbstractVideoDecoder {
                 if (pendingSeekUs >= 0) {
                     Log.i("TCEffect.MC.HardDec", StringBuilderUtil.newStringBuilder("seek to pendingSeekPosUSec : ").append(pendingSeekUs).toString());
                     speedControl.reset();
-                    extractor.seekTo(pendingSeekUs, 0);
+                    extractor.seekTo(pendingSeekUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                     codec.flush();
                     seekTimeUs = pendingSeekUs;
                     pendingSeekUs = -1;
@@ -207,7 +207,7 @@ public class HardwareVideoDecoder extends AbstractVideoDecoder {
                     if (chunkSize < 0) {
                         // Flag 4 is BUFFER_FLAG_END_OF_STREAM. An empty buffer marks the end of
                         // input.
-                        codec.queueInputBuffer(inputBufIndex, 0, 0, 0L, 4);
+                        codec.queueInputBuffer(inputBufIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         Log.d("TCEffect.MC.HardDec", "decode EOS");
                         allInputExhausted = true;
                     } else {
@@ -223,11 +223,11 @@ public class HardwareVideoDecoder extends AbstractVideoDecoder {
                 int decoderStatus = codec.dequeueOutputBuffer(bufferInfo, 10000L);
                 // -1, -3 and -2 are INFO_TRY_AGAIN_LATER, INFO_OUTPUT_BUFFERS_CHANGED and
                 // INFO_OUTPUT_FORMAT_CHANGED. These are retried on the next pass.
-                if (decoderStatus == -1) {
+                if (decoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
                     Log.d("TCEffect.MC.HardDec", "no output from decoder available");
-                } else if (decoderStatus == -3) {
+                } else if (decoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     Log.d("TCEffect.MC.HardDec", "decoder output buffers changed");
-                } else if (decoderStatus == -2) {
+                } else if (decoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     Log.i("TCEffect.MC.HardDec", "decoder output format changed:" + codec.getOutputFormat());
                 } else if (decoderStatus < 0) {
                     throw new RuntimeException("unexpected result from decoder.dequeueOutputBuffer:" + decoderStatus);
@@ -236,7 +236,7 @@ public class HardwareVideoDecoder extends AbstractVideoDecoder {
                     // At end of stream one loop is used up. For example, with playLoopCount 2 the
                     // value drops to 1 and play restarts. At 0 the loop finishes and this buffer
                     // is not rendered.
-                    if ((bufferInfo.flags & 4) != 0) {
+                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         playLoopCount--;
                         remainingLoops = playLoopCount;
                         outputDone = remainingLoops <= 0;
@@ -303,7 +303,7 @@ public class HardwareVideoDecoder extends AbstractVideoDecoder {
                         }
                         // Mode 2 is SEEK_TO_CLOSEST_SYNC. The decoder restarts from a sync frame
                         // at the beginning.
-                        extractor.seekTo(0L, 2);
+                        extractor.seekTo(0L, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                         codec.flush();
                         speedControl.reset();
                         allInputExhausted = false;

@@ -321,7 +321,7 @@ public class AdvMPPlayer {
             }
 
             handler.post(new MediaTaskRunnable(this, 0));
-        } else if (what == 805 && extra == 0x80000000) {
+        } else if (what == MediaPlayer.MEDIA_INFO_VIDEO_NOT_PLAYING && extra == MediaPlayer.MEDIA_ERROR_SYSTEM) {
             // Cleared first, so the progress tick does not query the reset player.
             playing = false;
             safeStopAndReset();

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Surface;
 
+import com.tencent.rtmp.TXVodConstants;
 import com.tencent.tcmediax.impl.TCMediaXBase.BeautyController;
 import com.tencent.tcmediax.tceffectplayer.api.ITCEffectPlayListener;
 import com.tencent.tcmediax.tceffectplayer.api.TCEffectAnimView;
@@ -652,10 +653,10 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
 
     @Override
     public void onPlayEvent(Object source, final int event, final Bundle param) {
-        if (event != 2005) {
+        if (event != TXVodConstants.VOD_PLAY_EVT_PLAY_PROGRESS) {
             Log.i(TAG, this + " [VOD] onPlayEvent event:" + event);
         }
-        if (event == 2009) {
+        if (event == TXVodConstants.VOD_PLAY_EVT_CHANGE_RESOLUTION) {
             int width = param.getInt("EVT_PARAM1", 0);
             int height = param.getInt("EVT_PARAM2", 0);
 
@@ -680,14 +681,14 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
             if (null != renderer) {
                 renderer.updateVideoSize(width, height);
             }
-        } else if (event == 2006) {
+        } else if (event == TXVodConstants.VOD_PLAY_EVT_PLAY_END) {
             // The last frame is cleared on 2006 unless the config asks to keep it.
             if (!BitmapDescriber.isKeepLastFrame(effectConfig)) {
                 if (null != renderer) {
                     renderer.clear();
                 }
             }
-        } else if (event == 6001) {
+        } else if (event == TXVodConstants.VOD_PLAY_EVT_LOOP_ONCE_COMPLETE) {
             if (renderer != null) {
                 renderer.onLoopStart();
             }
@@ -699,7 +700,7 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
                 vodPlayer.setLoop(remainLoopCount > 0);
             }
 
-        } else if (event == 2003) {
+        } else if (event == TXVodConstants.VOD_PLAY_EVT_RCV_FIRST_I_FRAME) {
             if (playListener != null && vodPlayer != null) {
                 AnimConfig animConfig = configParser.currentConfig;
                 if (animConfig != null) {
@@ -780,7 +781,7 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
             // Integer.MAX_VALUE minus one.
             vodPlayer.setLoop(loop);
             // a count of zero or less loops almost without end
-            remainLoopCount = loopCount <= 0 ? 2147483646 : loopCount - 1;
+            remainLoopCount = loopCount <= 0 ? Integer.MAX_VALUE - 1 : loopCount - 1;
             Log.d(TAG, this + " setLoopCount for VOD loopCount:" + loopCount + ", setVodLoop:" + loop + ", remainLoopCount:" + remainLoopCount);
         } else if (mcPlayer != null) {
             Log.d(TAG, this + " setLoopCount for MC loopCount:" + loopCount);

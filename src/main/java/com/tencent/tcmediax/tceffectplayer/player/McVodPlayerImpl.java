@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.Surface;
 
+import com.tencent.rtmp.TXVodConstants;
 import com.tencent.tcmediax.impl.TCMediaXBase.BeautyController;
 import com.tencent.tcmediax.tceffectplayer.l.PluginManager;
 import com.tencent.tcmediax.tceffectplayer.api.ITCEffectPlayListener;
@@ -600,10 +601,10 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
     @Override
     public void onPlayEvent(Object target, int event, Bundle param) {
         // Progress events (2005) are frequent and are not logged.
-        if (event != 2005)
+        if (event != TXVodConstants.VOD_PLAY_EVT_PLAY_PROGRESS)
             Log.i("TCEffect.MC.VOD", "onPlayEvent event:" + event);
 
-        if (event == 2009) {
+        if (event == TXVodConstants.VOD_PLAY_EVT_CHANGE_RESOLUTION) {
 
             int w = param.getInt("EVT_PARAM1", 0);
             int h = param.getInt("EVT_PARAM2", 0);
@@ -621,11 +622,11 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
             if (renderer != null) {
                 renderer.updateVideoSize(w, h);
             }
-        } else if (event == 2006) {
+        } else if (event == TXVodConstants.VOD_PLAY_EVT_PLAY_END) {
             if (!BitmapDescriber.isKeepLastFrame(config) && renderer != null) {
                 renderer.clear();
             }
-        } else if (event == 6001) {
+        } else if (event == TXVodConstants.VOD_PLAY_EVT_LOOP_ONCE_COMPLETE) {
             if (renderer != null) {
                 renderer.onLoopStart();
             }
@@ -638,7 +639,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
                 remainLoopCount = remainLoopCount - 1;
                 vodPlayer.setLoop(remainLoopCount > 0);
             }
-        } else if (event == 2003) {
+        } else if (event == TXVodConstants.VOD_PLAY_EVT_RCV_FIRST_I_FRAME) {
             // VOD 的视频开始准备好
             if (playListener != null && vodPlayer != null && configParser.currentConfig != null) {
                 AnimConfig videoConfig = configParser.currentConfig;

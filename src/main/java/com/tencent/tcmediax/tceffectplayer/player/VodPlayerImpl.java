@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Surface;
 
+import com.tencent.rtmp.TXVodConstants;
 import com.tencent.tcmediax.impl.TCMediaXBase.BeautyController;
 import com.tencent.tcmediax.tceffectplayer.api.ITCEffectAudioFrameDataListener;
 import com.tencent.tcmediax.tceffectplayer.api.ITCEffectPlayListener;
@@ -558,10 +559,10 @@ public class VodPlayerImpl implements PlayerHandle,
 
     @Override
     public void onPlayEvent(Object player, int event, Bundle param) {
-        if (event != 2005) {
+        if (event != TXVodConstants.VOD_PLAY_EVT_PLAY_PROGRESS) {
             Log.i(TAG, this + " [VOD] onPlayEvent event:" + event);
         }
-        if (event == 2009) {
+        if (event == TXVodConstants.VOD_PLAY_EVT_CHANGE_RESOLUTION) {
             int videoWidth = param.getInt("EVT_PARAM1", 0);
             int videoHeight = param.getInt("EVT_PARAM2", 0);
             // The renderer is rebuilt only when updateSize reports a change. Frames are still
@@ -578,13 +579,13 @@ public class VodPlayerImpl implements PlayerHandle,
             if (renderer != null) {
                 renderer.updateVideoSize(videoWidth, videoHeight);
             }
-        } else if (event == 2006) {
+        } else if (event == TXVodConstants.VOD_PLAY_EVT_PLAY_END) {
             // The last frame stays on screen only when the config asks to keep it. Otherwise the
             // renderer is cleared on this event.
             if (!BitmapDescriber.isKeepLastFrame(this.config) && renderer != null) {
                 renderer.clear();
             }
-        } else if (event == 6001) {
+        } else if (event == TXVodConstants.VOD_PLAY_EVT_LOOP_ONCE_COMPLETE) {
             if (renderer != null) {
                 renderer.onLoopStart();
             }
@@ -597,7 +598,7 @@ public class VodPlayerImpl implements PlayerHandle,
                 this.remainLoopCount = this.remainLoopCount - 1;
                 this.player.setLoop(this.remainLoopCount > 0);
             }
-        } else if (event == 2003 && playListener != null && this.player != null) {
+        } else if (event == TXVodConstants.VOD_PLAY_EVT_RCV_FIRST_I_FRAME && playListener != null && this.player != null) {
             AnimConfig currentConfig = configParser.currentConfig;
             if (currentConfig != null) {
                 int dnW = currentConfig.width;

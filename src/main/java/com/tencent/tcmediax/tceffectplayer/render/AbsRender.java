@@ -1,6 +1,7 @@
 package com.tencent.tcmediax.tceffectplayer.render;
 
 import android.graphics.SurfaceTexture;
+import android.opengl.EGL14;
 import android.opengl.GLES20;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -262,7 +263,7 @@ public abstract class AbsRender {
                     eglUtil.surface = new Surface(texture);
                     eglUtil.eglSurface = eglUtil.egl.eglCreateWindowSurface(eglUtil.display, eglUtil.config, eglUtil.surface, null);
                     // EGL_CONTEXT_CLIENT_VERSION 2
-                    int[] contextAttribs = {12440, 2, EGL10.EGL_NONE};
+                    int[] contextAttribs = {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
                     eglUtil.eglContext = eglUtil.egl.eglCreateContext(eglUtil.display, eglUtil.config, EGL10.EGL_NO_CONTEXT, contextAttribs);
                     // eglMakeCurrent is attempted only with a real window surface.
                     if (eglUtil.eglSurface != null && eglUtil.eglSurface != EGL10.EGL_NO_SURFACE) {
