@@ -85,18 +85,18 @@ public final class AnimViewHandler implements AnimViewApi {
         TCEffectConfig.Builder builder = new TCEffectConfig.Builder();
         java.lang.Long value = config.codecType;
         if (value != null) {
-            builder.setCodecType((TCEffectConfig.CodecType) EnumMaps.codecTypes.get(value));
+            builder.setCodecType(EnumMaps.codecTypes.get(value));
         }
 
         value = config.animType;
         if (value != null) {
-            builder.setAnimType((TCEffectConfig.AnimType) EnumMaps.animTypes.get(value));
+            builder.setAnimType(EnumMaps.animTypes.get(value));
         }
 
         value = config.freezeFrame;
         if (value != null) {
             // A freezeFrame value missing from EnumMaps.freezeFrames becomes FREEZE_FRAME_NONE.
-            java.lang.Integer freezeFrame = (Integer) EnumMaps.freezeFrames.get(value);
+            java.lang.Integer freezeFrame = EnumMaps.freezeFrames.get(value);
             builder.setFreezeFrame(freezeFrame == null ? TCEffectConfig.FREEZE_FRAME_NONE : freezeFrame.intValue());
         }
 

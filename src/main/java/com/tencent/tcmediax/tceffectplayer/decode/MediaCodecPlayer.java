@@ -27,7 +27,7 @@ public class MediaCodecPlayer {
                 long playedMs = 0;
                 if (videoDecoder != null) {
                     long durationMs = getDurationMs();
-                    int playedFrameCount = ((HardwareVideoDecoder) videoDecoder).frameCount;
+                    int playedFrameCount = videoDecoder.frameCount;
                     int totalFrameCount = progressInfo != null ? ((AnimConfig) progressInfo).totalFrameCount : 0;
                     // Played frames are capped at the total so progress never exceeds the
                     // duration. For example, 75 of 60 frames is treated as 60 of 60.

@@ -10,7 +10,6 @@ import com.tencent.tcmediax.tceffectplayer.file.FileContainer;
 import com.tencent.tcmediax.tceffectplayer.k.AnimConfig;
 import com.tencent.tcmediax.tceffectplayer.mediaplayer.CancellableTask;
 import com.tencent.tcmediax.tceffectplayer.assistor.AssistorFactory;
-import com.tencent.tcmediax.tceffectplayer.assistor.PlayerAssistor;
 import com.tencent.tcmediax.tceffectplayer.log.DebugLog;
 import com.tencent.tcmediax.utils.Log;
 
@@ -95,7 +94,7 @@ public class CompositeMcStartPlayTask extends CancellableTask{
                 // 创建插件实例
                 player.playerAssistor = AssistorFactory.create(player.playUrl, config.assistorType, config.assistorParam);
                 Log.i("TCEffect.MP.VOD.MC",player+" [MC] innerStartPlayForMC create player assistor:" + player.playerAssistor);
-                playUrl = ((PlayerAssistor) player.playerAssistor).getPlayUrl();
+                playUrl = player.playerAssistor.getPlayUrl();
             }
             
             //START TO PLAY

@@ -25,7 +25,6 @@ import com.tencent.tcmediax.tceffectplayer.k.ConfigManager;
 import com.tencent.tcmediax.tceffectplayer.decode.AbstractVideoDecoder;
 import com.tencent.tcmediax.tceffectplayer.decode.AudioPlayer;
 import com.tencent.tcmediax.tceffectplayer.decode.DecodeListener;
-import com.tencent.tcmediax.tceffectplayer.decode.HardwareVideoDecoder;
 import com.tencent.tcmediax.tceffectplayer.decode.MediaCodecPlayer;
 import com.tencent.tcmediax.tceffectplayer.file.FileContainer;
 import com.tencent.tcmediax.tceffectplayer.mediaplayer.AdvMPPlayer;
@@ -350,7 +349,7 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
         // The listener and surface are detached before release so the released player reports
         // nothing back to this object.
         mpPlayer.listener = null;
-        mpPlayer.setSurface((Surface) null);
+        mpPlayer.setSurface(null);
         mpPlayer.release();
     }
 
@@ -387,12 +386,11 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
             vodPlayer.pause();
         } else if (mcPlayer != null) {
             Log.i(TAG, this + " pause MC");
-            // Pausing MC only sets flags. The decoder is cast to HardwareVideoDecoder, so the MC
-            // player must hold that decoder type here.
+            // Pausing MC only sets flags.
             MediaCodecPlayer mediaCodecPlayer = mcPlayer;
             AbstractVideoDecoder videoDecoder = mediaCodecPlayer.videoDecoder;
             if (videoDecoder != null) {
-                ((HardwareVideoDecoder) videoDecoder).paused = true;
+                videoDecoder.paused = true;
             }
             AudioPlayer audioPlayer = mediaCodecPlayer.audioPlayer;
             if (audioPlayer != null) {
@@ -554,19 +552,19 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
             Log.i(TAG, this + " stopPlay with VOD");
             // The listener and surface are detached before stopping so the stop reports nothing
             // back here. setPlayListener attaches this object again.
-            vodPlayer.setVodListener((VodPlayerReflect.VodPlayEventListener) null);
-            vodPlayer.setSurface((Surface) null);
+            vodPlayer.setVodListener(null);
+            vodPlayer.setSurface(null);
             vodPlayer.stopPlay(clearLastFrame);
         } else if (mcPlayer != null) {
             Log.i(TAG, this + " stopPlay with MC");
-            mcPlayer.setSurface((Surface) null);
+            mcPlayer.setSurface(null);
             mcPlayer.stop();
         } else {
             Log.i(TAG, this + " stopPlay with MP, already released? : " + mpPlayer.isIdle() + " for :" + mpPlayer);
             // An idle MP player has nothing to stop.
             if (!mpPlayer.isIdle()) {
                 mpPlayer.listener = null;
-                mpPlayer.setSurface((Surface) null);
+                mpPlayer.setSurface(null);
                 mpPlayer.stop();
                 Log.i(TAG, this + " stopPlay with MP finish for :" + mpPlayer);
             }

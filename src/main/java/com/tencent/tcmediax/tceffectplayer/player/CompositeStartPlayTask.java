@@ -8,7 +8,6 @@ import com.tencent.tcmediax.tceffectplayer.file.FileContainer;
 import com.tencent.tcmediax.tceffectplayer.k.AnimConfig;
 import com.tencent.tcmediax.tceffectplayer.mediaplayer.CancellableTask;
 import com.tencent.tcmediax.tceffectplayer.assistor.AssistorFactory;
-import com.tencent.tcmediax.tceffectplayer.assistor.PlayerAssistor;
 import com.tencent.tcmediax.utils.Log;
 
 /**
@@ -76,14 +75,13 @@ public class CompositeStartPlayTask extends CancellableTask {
             player.mpPlayer.listener = player.vodListener;
             String playUrl = player.playUrl;
             AnimConfig config = player.videoConfig;
-            // A nonzero playerImpl routes playback through an assistor, whose URL replaces playUrl
-            // as the data source. The cast fails if the factory returns something other than a
-            // PlayerAssistor.
+            // A nonzero assistorType routes playback through an assistor, whose URL replaces playUrl
+            // as the data source.
             if (config != null && config.assistorType != 0) {
                 // 创建插件实例
                 player.playerAssistor = AssistorFactory.create(player.playUrl, config.assistorType, config.assistorParam);
                 Log.i("TCEffect.MP.VOD.MC",player+ " [MP] innerStartPlay create player assistor:" + player.playerAssistor);
-                playUrl = ((PlayerAssistor) player.playerAssistor).getPlayUrl();
+                playUrl = player.playerAssistor.getPlayUrl();
             }
             
             // 开播

@@ -7,7 +7,6 @@ import com.tencent.tcmediax.tceffectplayer.file.FileContainer;
 import com.tencent.tcmediax.tceffectplayer.k.AnimConfig;
 import com.tencent.tcmediax.tceffectplayer.mediaplayer.CancellableTask;
 import com.tencent.tcmediax.tceffectplayer.assistor.AssistorFactory;
-import com.tencent.tcmediax.tceffectplayer.assistor.PlayerAssistor;
 import com.tencent.tcmediax.tceffectplayer.log.DebugLog;
 import com.tencent.tcmediax.utils.Log;
 
@@ -78,7 +77,7 @@ public class CompositeVodStartPlayTask extends CancellableTask {
             if (config != null && config.assistorType != 0) {
                 player.playerAssistor = AssistorFactory.create(player.playUrl, config.assistorType,config.assistorParam);
                 Log.i("TCEffect.MP.VOD.MC",player +" [VOD] innerStartPlayForVOD create player assistor:" + player.playerAssistor);
-                playUrl = ((PlayerAssistor) player.playerAssistor).getPlayUrl();
+                playUrl = player.playerAssistor.getPlayUrl();
             }
             // Examples: loopCount 1 plays once, with looping off and remainLoopCount 0. loopCount
             // 3 loops with 2 repeats remaining. A loopCount of 0 or less loops with

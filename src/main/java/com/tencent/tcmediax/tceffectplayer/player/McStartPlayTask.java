@@ -9,7 +9,6 @@ import com.tencent.tcmediax.tceffectplayer.file.FileContainer;
 import com.tencent.tcmediax.tceffectplayer.k.AnimConfig;
 import com.tencent.tcmediax.tceffectplayer.mediaplayer.CancellableTask;
 import com.tencent.tcmediax.tceffectplayer.assistor.AssistorFactory;
-import com.tencent.tcmediax.tceffectplayer.assistor.PlayerAssistor;
 import com.tencent.tcmediax.utils.Log;
 
 /**
@@ -87,7 +86,7 @@ public class McStartPlayTask extends CancellableTask{
             if (playerImpl != 0) {
                 Log.i("TCEffect.MC.VOD","innerStartPlay create player assistor");
                 player.assistant = AssistorFactory.create(player.playUrl, playerImpl,config.assistorParam);
-                playUrl = ((PlayerAssistor) player.assistant).getPlayUrl();
+                playUrl = player.assistant.getPlayUrl();
             }
             
             // Read before the decoder starts: a decoder error clears player.audioPlayer on the

@@ -3,7 +3,6 @@ package com.tencent.tcmediax.tceffectplayer.player;
 import android.os.Bundle;
 
 import com.tencent.tcmediax.tceffectplayer.api.ITCEffectPlayListener;
-import com.tencent.tcmediax.tceffectplayer.api.TCEffectConfig;
 import com.tencent.tcmediax.tceffectplayer.api.TCEffectPlayerConstant;
 import com.tencent.tcmediax.tceffectplayer.api.data.TCEffectAnimInfo;
 import com.tencent.tcmediax.tceffectplayer.mediaplayer.BitmapDescriber;
@@ -137,7 +136,7 @@ public class McVodListener implements DecodeListener {
             player.vodPlayer = new VodPlayerReflect(player.context);
             player.vodPlayer.setRequestAudioFocus(false);
             player.vodPlayer.enableHardwareDecode(false);
-            player.vodPlayer.setConfig((TCEffectConfig) null);
+            player.vodPlayer.setConfig(null);
             player.vodPlayer.setRenderRotation(player.renderRotation);
             player.vodPlayer.setRenderMode(player.renderMode);
             player.vodPlayer.setMute(player.muted);

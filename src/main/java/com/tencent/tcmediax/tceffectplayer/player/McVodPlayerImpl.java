@@ -125,7 +125,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
                     currentProgress = (int) (vodPlayer.getCurrentPlaybackTime() * 1000);
                 } else if (decoder != null) {
                     long durationMs = getDuration();
-                    int frameCount = ((HardwareVideoDecoder) decoder).frameCount;
+                    int frameCount = decoder.frameCount;
                     int totalFrameCount = videoConfig != null ? videoConfig.totalFrameCount : 0;
                     // Clamp so progress never exceeds the duration, e.g. 65 decoded of 60 frames
                     // counts as 60.
@@ -345,7 +345,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
             // MC pause only sets flags; clearing mcPlaying also ends the tick rescheduling in
             // progressHandler.
             if (decoder != null) {
-                ((HardwareVideoDecoder) decoder).paused = true;
+                decoder.paused = true;
             }
             if (audioPlayer != null) {
                 audioPlayer.paused = true;
@@ -509,8 +509,8 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
         startPending = false;
         if (vodPlayer != null) {
             Log.i("TCEffect.MC.VOD", "stopPlay with VOD");
-            vodPlayer.setVodListener((VodPlayerReflect.VodPlayEventListener) null);
-            vodPlayer.setSurface((Surface) null);
+            vodPlayer.setVodListener(null);
+            vodPlayer.setSurface(null);
             vodPlayer.stopPlay(clean);
         } else {
             Log.i("TCEffect.MC.VOD", "stopPlay with MC");

@@ -8,7 +8,6 @@ import com.tencent.tcmediax.tceffectplayer.file.FileContainer;
 import com.tencent.tcmediax.tceffectplayer.k.AnimConfig;
 import com.tencent.tcmediax.tceffectplayer.mediaplayer.CancellableTask;
 import com.tencent.tcmediax.tceffectplayer.assistor.AssistorFactory;
-import com.tencent.tcmediax.tceffectplayer.assistor.PlayerAssistor;
 import com.tencent.tcmediax.tceffectplayer.util.StringBuilderUtil;
 import com.tencent.tcmediax.utils.Log;
 
@@ -95,7 +94,7 @@ public class McVodStartPlayTask extends CancellableTask{
             if (enablePlayer && config != null) {
                 player.assistant = AssistorFactory.create(player.playUrl, config.assistorType,config.assistorParam);
                 Log.i("TCEffect.MC.VOD","innerStartPlayForVOD create player assistor");
-                playUrl = ((PlayerAssistor) player.assistant).getPlayUrl();
+                playUrl = player.assistant.getPlayUrl();
             }
             //START TO PLAY
             player.vodPlayer.startVodPlay(playUrl);

@@ -8,7 +8,6 @@ import com.tencent.tcmediax.tceffectplayer.file.FileContainer;
 import com.tencent.tcmediax.tceffectplayer.k.AnimConfig;
 import com.tencent.tcmediax.tceffectplayer.mediaplayer.CancellableTask;
 import com.tencent.tcmediax.tceffectplayer.assistor.AssistorFactory;
-import com.tencent.tcmediax.tceffectplayer.assistor.PlayerAssistor;
 import com.tencent.tcmediax.tceffectplayer.log.DebugLog;
 import com.tencent.tcmediax.utils.Log;
 
@@ -75,7 +74,7 @@ public class StartPlayTask extends CancellableTask {
             if (assistorType != 0) {
                 this.player.playerAssistor = AssistorFactory.create(url, assistorType, playInfo.assistorParam);
                 Log.i("TCEffect.VOD", this.player + "innerStartPlay create player assistor");
-                url = ((PlayerAssistor) this.player.playerAssistor).getPlayUrl();
+                url = this.player.playerAssistor.getPlayUrl();
             }
         }
 

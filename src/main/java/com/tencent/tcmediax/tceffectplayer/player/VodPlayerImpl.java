@@ -271,7 +271,7 @@ public class VodPlayerImpl implements PlayerHandle,
     @Override
     public void seekTo(final long time) {
         // The time is in milliseconds and the player seeks in seconds, e.g. 1500 becomes 1.5.
-        player.seek(1.0f * time / 1000.0f);
+        player.seek(time / 1000.0f);
     }
 
     @Override
