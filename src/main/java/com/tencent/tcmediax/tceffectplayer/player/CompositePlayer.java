@@ -151,7 +151,7 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
         }
 
         // read before the license check
-        int result = Auth.state;
+        int authState = Auth.state;
         if (!BeautyController.isAuthorized("tceffect_player")) {
             Log.e(TAG, this + " [startPlay], License checked failed! tceffect player license required!");
             // The license failure reaches the listener on the main thread, after this method has
@@ -620,27 +620,27 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
 
     @Override
     public void setMixFetchResourceHandler(IFetchResource handler) {
-        IAlphaAnimPlugin output = this.mixController.activePlugin;
+        IAlphaAnimPlugin activePlugin = this.mixController.activePlugin;
         // Without an active plugin the handler is dropped.
-        if (output != null) {
-            output.setMixFetchResourceHandler(handler);
+        if (activePlugin != null) {
+            activePlugin.setMixFetchResourceHandler(handler);
         }
     }
 
     @Override
     public void setMixOnResourceClickListener(OnResourceClickListener listener) {
-        IAlphaAnimPlugin output = this.mixController.activePlugin;
-        if (output != null) {
-            output.setMixOnResourceClickListener(listener);
+        IAlphaAnimPlugin activePlugin = this.mixController.activePlugin;
+        if (activePlugin != null) {
+            activePlugin.setMixOnResourceClickListener(listener);
         }
     }
 
     /**
      * Returns the value it stored, so callers can set and test it in one expression.
      */
-    public static boolean setPlayPending(CompositePlayer player, boolean ret) {
-        player.playPending = ret;
-        return ret;
+    public static boolean setPlayPending(CompositePlayer player, boolean pending) {
+        player.playPending = pending;
+        return pending;
     }
 
     @Override
@@ -664,13 +664,13 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
                 // config size, and the renderer is rebuilt from the config. updateVideoSize runs on every
                 // 2009, whether the size changed or not.
                 if (configManager.updateSize(width, height)) {
-                    ITCEffectPlayListener playlistener = playListener;
-                    if (playlistener != null && configParser.currentConfig != null) {
+                    ITCEffectPlayListener listener = playListener;
+                    if (listener != null && configParser.currentConfig != null) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("EVT_PARAM1", configParser.currentConfig.width);
                         bundle.putInt("EVT_PARAM2", configParser.currentConfig.height);
 
-                        playlistener.onPlayEvent(this, 200003, bundle);
+                        listener.onPlayEvent(this, 200003, bundle);
                     }
 
                     renderer.renderCreate(configParser.currentConfig);

@@ -75,18 +75,18 @@ public class McStartPlayTask extends CancellableTask{
             
             player.decoder.listener = player.mcListener;
             String playUrl = player.playUrl;
-            int playerImpl = 0;
+            int assistorType = 0;
             AnimConfig config = player.videoConfig;
             if (player.videoConfig != null) {
-                playerImpl = config.assistorType;
+                assistorType = config.assistorType;
             }
             
-            // A nonzero playerImpl makes the assistor's URL, instead of playUrl, the source for
+            // A nonzero assistorType makes the assistor's URL, instead of playUrl, the source for
             // both decoder and audio.
-            if (playerImpl != 0) {
+            if (assistorType != 0) {
                 Log.i("TCEffect.MC.VOD","innerStartPlay create player assistor");
-                player.assistant = AssistorFactory.create(player.playUrl, playerImpl,config.assistorParam);
-                playUrl = player.assistant.getPlayUrl();
+                player.playerAssistor = AssistorFactory.create(player.playUrl, assistorType,config.assistorParam);
+                playUrl = player.playerAssistor.getPlayUrl();
             }
             
             // Read before the decoder starts: a decoder error clears player.audioPlayer on the

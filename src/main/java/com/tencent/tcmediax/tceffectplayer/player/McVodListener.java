@@ -146,7 +146,7 @@ public class McVodListener implements DecodeListener {
             player.remainLoopCount = player.loopCount <= 0 ? Integer.MAX_VALUE - 1 : player.loopCount - 1;
 
             // Replays the container kept from the last start.
-            player.startVodPlay(player.fileContainer);
+            player.innerStartPlayForVod(player.fileContainer);
         } else {
             player.mcPlaying = false;
             Log.i("TCEffect.MC.VOD", "MCListener onError can NOT retry, so callback failed!");

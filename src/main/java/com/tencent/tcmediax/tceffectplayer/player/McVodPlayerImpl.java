@@ -83,7 +83,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
      * Only used on the VOD path: how many more loops VOD must run after the current one.
      */
     public int remainLoopCount = 0;
-    public PlayerAssistor assistant;
+    public PlayerAssistor playerAssistor;
     public SurfaceTexture surfaceTexture;
     public boolean surfaceAvailable;
     public ITCEffectPlayListener playListener;
@@ -481,7 +481,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
         DebugLog.log(new StringBuilder().append("innerStartPlay useVod :").append(useVod).append(", fileContainer:"),
             fileContainer.path, "TCEffect.MC.VOD");
         if (useVod) {
-            return startVodPlay(fileContainer);
+            return innerStartPlayForVod(fileContainer);
         }
         startPending = false;
         CancellableTask task = new McStartPlayTask(this, fileContainer);
@@ -489,7 +489,7 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
         return task;
     }
 
-    public final synchronized CancellableTask startVodPlay(FileContainer fileContainer) {
+    public final synchronized CancellableTask innerStartPlayForVod(FileContainer fileContainer) {
         DebugLog.log(new StringBuilder("innerStartPlayForVOD fileContainer:"), fileContainer.path, "TCEffect.MC.VOD");
         startPending = false;
         CancellableTask task = new McVodStartPlayTask(this, fileContainer);
@@ -530,10 +530,10 @@ public class McVodPlayerImpl implements PlayerHandle, VodPlayerReflect.VodPlayEv
             renderer.release();
             renderer = null;
         }
-        if (assistant != null) {
+        if (playerAssistor != null) {
             Log.i("TCEffect.MC.VOD", "stopPlay destroy player assistor");
-            AssistorFactory.destroy(assistant);
-            assistant = null;
+            AssistorFactory.destroy(playerAssistor);
+            playerAssistor = null;
         }
         playListener = null;
         mcPlaying = false;

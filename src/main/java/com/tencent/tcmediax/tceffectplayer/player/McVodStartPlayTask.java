@@ -78,7 +78,7 @@ public class McVodStartPlayTask extends CancellableTask{
             player.vodPlayer.setLoop(player.loopCount != 1);
             player.remainLoopCount = player.loopCount <= 0 ? Integer.MAX_VALUE - 1 : player.loopCount - 1;
             String playUrl = player.playUrl;
-            // Stays false unless a config exists with a nonzero playerImpl. Only then is an
+            // Stays false unless a config exists with a nonzero assistorType. Only then is an
             // assistor created and its URL used as the data source.
             boolean enablePlayer = false;
             AnimConfig config = player.videoConfig;
@@ -92,9 +92,9 @@ public class McVodStartPlayTask extends CancellableTask{
             }
             
             if (enablePlayer && config != null) {
-                player.assistant = AssistorFactory.create(player.playUrl, config.assistorType,config.assistorParam);
+                player.playerAssistor = AssistorFactory.create(player.playUrl, config.assistorType,config.assistorParam);
                 Log.i("TCEffect.MC.VOD","innerStartPlayForVOD create player assistor");
-                playUrl = player.assistant.getPlayUrl();
+                playUrl = player.playerAssistor.getPlayUrl();
             }
             //START TO PLAY
             player.vodPlayer.startVodPlay(playUrl);

@@ -78,10 +78,10 @@ public class StartPlayTask extends CancellableTask {
             }
         }
 
-        // Converts milliseconds to seconds, so 2500 ms becomes 2.5 s. A negative position skips
+        // Converts milliseconds to seconds, so 2500 ms becomes 2.5 s. A negative startTimeMs skips
         // setting a start time.
-        float startTimeSeconds = player.position / 1000.0f;
-        if (player.position >= 0) {
+        float startTimeSeconds = player.startTimeMs / 1000.0f;
+        if (player.startTimeMs >= 0) {
             player.player.setStartTime(startTimeSeconds);
         }
         // Each play gets the whole loop count again; the last play's 6001s used it up.

@@ -102,7 +102,7 @@ public class VodPlayerImpl implements PlayerHandle,
     public boolean surfaceReady;
     public long nativeHandle;
     /** Where the next play starts, in milliseconds; negative: from the beginning. */
-    public long position = -1;
+    public long startTimeMs = -1;
 
     @Override
     public void requestUpdateResource() {
@@ -122,12 +122,12 @@ public class VodPlayerImpl implements PlayerHandle,
         public FileContainer source;
         public CancellableTask innerPlayTask;
 
-        public ParseConfigThread(FileContainer fence) {
-            this.source = fence;
+        public ParseConfigThread(FileContainer fileContainer) {
+            this.source = fileContainer;
             // The thread name carries the source's hash in hex, so log lines can be matched to one
             // start request.
             setName(StringBuilderUtil.newStringBuilder("ParseConfigThread-")
-                    .append(Integer.toHexString(fence.hashCode())).toString());
+                    .append(Integer.toHexString(fileContainer.hashCode())).toString());
             DebugLog.log(new StringBuilder().append(VodPlayerImpl.this).append(" create ParseConfigThread:")
                     .append(this).append(" with: "), source, TAG);
         }
@@ -209,16 +209,16 @@ public class VodPlayerImpl implements PlayerHandle,
      * This is synchronized on the player, the same lock used by the VIDEO_MODE_NONE branch of
      * startPlayInternal. Posting a play task always clears playPending.
      */
-    public final synchronized CancellableTask postPlayTask(FileContainer fence) {
+    public final synchronized CancellableTask postPlayTask(FileContainer fileContainer) {
         playPending = false;
         CancellableTask innerPlayTask;
-        handler.post(innerPlayTask = new StartPlayTask(VodPlayerImpl.this, fence));
+        handler.post(innerPlayTask = new StartPlayTask(VodPlayerImpl.this, fileContainer));
         return innerPlayTask;
     }
 
     public ParseConfigThread parseThread;
 
-    public final synchronized void startPlayInternal(final FileContainer fence) {
+    public final synchronized void startPlayInternal(final FileContainer fileContainer) {
         // In VIDEO_MODE_NONE there is no config to parse. Any old config is dropped and the play
         // task is posted straight away on the calling thread.
         if (videoMode == TCEffectPlayerConstant.VideoMode.VIDEO_MODE_NONE) {
@@ -226,11 +226,11 @@ public class VodPlayerImpl implements PlayerHandle,
             if (configParser != null) {
                 configParser.release();
             }
-            pendingSource = fence;
+            pendingSource = fileContainer;
             synchronized (VodPlayerImpl.this) {
                 playPending = false;
                 CancellableTask innerPlayTask;
-                handler.post(innerPlayTask = new StartPlayTask(VodPlayerImpl.this, fence));
+                handler.post(innerPlayTask = new StartPlayTask(VodPlayerImpl.this, fileContainer));
             }
             return;
         }
@@ -251,8 +251,8 @@ public class VodPlayerImpl implements PlayerHandle,
                 parseThread.innerPlayTask = null;
             }
         }
-        parseThread = new ParseConfigThread(fence);
-        Log.i(TAG, this + " startPlay start parse-config task for " + fence);
+        parseThread = new ParseConfigThread(fileContainer);
+        Log.i(TAG, this + " startPlay start parse-config task for " + fileContainer);
         Log.i(TAG, this + " startPlay start parse-config task in  " + parseThread);
         parseThread.start();
     }
@@ -361,7 +361,7 @@ public class VodPlayerImpl implements PlayerHandle,
 
     @Override
     public void setStartTime(long timeMs) {
-        position = timeMs;
+        startTimeMs = timeMs;
     }
 
     @Override
@@ -442,13 +442,13 @@ public class VodPlayerImpl implements PlayerHandle,
     }
 
     @Override
-    public void setSurface(final SurfaceTexture available, final int width, final int height) {
-        Log.i(TAG, this + " setAvailableSurfaceTexture [" + width + "," + height + "] surfaceTexture:" + available);
-        Log.i(TAG, this + " preparedRender [" + width + "," + height + "] surfaceTexture:" + available);
+    public void setSurface(final SurfaceTexture surfaceTexture, final int width, final int height) {
+        Log.i(TAG, this + " setAvailableSurfaceTexture [" + width + "," + height + "] surfaceTexture:" + surfaceTexture);
+        Log.i(TAG, this + " preparedRender [" + width + "," + height + "] surfaceTexture:" + surfaceTexture);
         // A new renderer is built when the surface texture differs. surfaceReady is then left to
         // onRenderReady, which also posts any pending play.
         if (videoMode != TCEffectPlayerConstant.VideoMode.VIDEO_MODE_NONE
-                && (renderer == null || renderer.surfaceTexture != available)) {
+                && (renderer == null || renderer.surfaceTexture != surfaceTexture)) {
             if (renderer != null) {
                 renderer.release();
             }
@@ -456,12 +456,12 @@ public class VodPlayerImpl implements PlayerHandle,
             // no parsed config yet, the plain surface renderer is chosen.
             renderer = playInfo != null && playInfo.isSplit
                     && playInfo.videoMode == TCEffectPlayerConstant.VideoMode.VIDEO_MODE_SPLIT_HORIZONTAL
-                    ? new SplitEffectRenderer(available, width, height, VodPlayerImpl.this) :
-                    new SurfaceEffectRenderer(available, width, height, VodPlayerImpl.this);
+                    ? new SplitEffectRenderer(surfaceTexture, width, height, VodPlayerImpl.this) :
+                    new SurfaceEffectRenderer(surfaceTexture, width, height, VodPlayerImpl.this);
             Log.i(TAG, this + " preparedRender new render:" + renderer);
             renderer.pluginManager = plugin;
             renderer.config = config;
-            surfaceTexture = available;
+            this.surfaceTexture = surfaceTexture;
             return;
         }
         // If the same texture is set again, or in VIDEO_MODE_NONE, the surface counts as ready at
@@ -470,7 +470,7 @@ public class VodPlayerImpl implements PlayerHandle,
         if (playPending) {
             postPlayTask(pendingSource);
         }
-        surfaceTexture = available;
+        this.surfaceTexture = surfaceTexture;
     }
 
     @Override
@@ -601,12 +601,12 @@ public class VodPlayerImpl implements PlayerHandle,
         } else if (event == TXVodConstants.VOD_PLAY_EVT_RCV_FIRST_I_FRAME && playListener != null && this.player != null) {
             AnimConfig currentConfig = configParser.currentConfig;
             if (currentConfig != null) {
-                int dnW = currentConfig.width;
-                int dnH = currentConfig.height;
+                int width = currentConfig.width;
+                int height = currentConfig.height;
                 float duration = this.player.getDuration();
                 TCEffectAnimInfo.MixInfo mixInfo = plugin.activePlugin.getMixInfo();
                 TCEffectAnimInfo animInfo = new TCEffectAnimInfo(
-                        1, (long) (duration * 1000.0F), dnW, dnH, configParser.currentConfig.extraInfo, mixInfo);
+                        1, (long) (duration * 1000.0F), width, height, configParser.currentConfig.extraInfo, mixInfo);
                 this.playListener.onPlayEvent(this, 200004, BitmapDescriber.AnimInfoUtils.toBundle(animInfo));
                 Log.i(TAG, this + "[VOD]" + " onPlayEvent callback animInfo : " + BitmapDescriber.AnimInfoUtils.toJson(animInfo));
             }

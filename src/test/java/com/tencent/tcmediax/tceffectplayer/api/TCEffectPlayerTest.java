@@ -118,7 +118,7 @@ public class TCEffectPlayerTest {
         effectPlayer.setStartTime(-1);
         effectPlayer.startPlay(url);
         VodPlayerImpl player = (VodPlayerImpl) inner();
-        assertEquals(500, player.position);
+        assertEquals(500, player.startTimeMs);
 
         // A rate set after a duration drops it: a later anim info sets no rate. A rate of 0 or
         // less is ignored.
