@@ -144,14 +144,14 @@ public class TCEffectAnimView extends FrameLayout implements ITCEffectPlayListen
         }
     }
 
-    private void checkTCEffectPlayback(boolean forcePlayRightNow, int playEvent, Bundle event) {
+    private void checkTCEffectPlayback(boolean forcePlayRightNow, int playEvent, Bundle param) {
         Log.d(TAG, this
                 + " ,checkTCEffectPlayback, forcePlayRightNow: "
                 + forcePlayRightNow
                 + " ,event:"
                 + playEvent
                 + " ,bundle:"
-                + event);
+                + param);
         if (mEffectSender == null) {
             return;
         }
@@ -160,16 +160,16 @@ public class TCEffectAnimView extends FrameLayout implements ITCEffectPlayListen
             return;
         }
 
-        EffectSender gltfSender = mEffectSender;
-        if (gltfSender.pendingEffects.isEmpty()) {
+        EffectSender sender = mEffectSender;
+        if (sender.pendingEffects.isEmpty()) {
             return;
         }
-        TCEffectParam playingParam = gltfSender.pendingEffects.get(0);
+        TCEffectParam playingParam = sender.pendingEffects.get(0);
         AtomicReference<TCEffectParam> atomicReference = new AtomicReference<>(playingParam);
         // A forced send ignores event and mode but still skips while the sender reports a send in
         // progress.
         if (forcePlayRightNow) {
-            if (gltfSender.sending.get()) {
+            if (sender.sending.get()) {
                 return;
             }
         } else {
@@ -183,13 +183,13 @@ public class TCEffectAnimView extends FrameLayout implements ITCEffectPlayListen
                     && playEvent == 2003))) {
                 if (playMode == 1
                         && playEvent == 2005) {
-                    if (event == null) {
+                    if (param == null) {
                         return;
                     }
-                    int durationInMs = event.getInt("EVT_PLAY_DURATION_MS",
+                    int durationInMs = param.getInt("EVT_PLAY_DURATION_MS",
                             0);
                     int progressInMs =
-                            event.getInt("EVT_PLAY_PROGRESS_MS", 0);
+                            param.getInt("EVT_PLAY_PROGRESS_MS", 0);
                     // A zero duration returns before the division, so no NaN or infinite rate is
                     // compared.
                     if (durationInMs == 0) {
@@ -217,7 +217,7 @@ public class TCEffectAnimView extends FrameLayout implements ITCEffectPlayListen
                 }
             }
         }
-        gltfSender.dispatchEffect(atomicReference);
+        sender.dispatchEffect(atomicReference);
     }
 
     /**
@@ -700,13 +700,13 @@ public class TCEffectAnimView extends FrameLayout implements ITCEffectPlayListen
     public void onDestroy() {
         Log.d(TAG, this + "onDestroy");
         mEffectPlayer.stopPlay(true);
-        EffectSender gltfSender = mEffectSender;
-        if (gltfSender != null) {
+        EffectSender sender = mEffectSender;
+        if (sender != null) {
             try {
-                gltfSender.handler.removeCallbacksAndMessages(null);
+                sender.handler.removeCallbacksAndMessages(null);
                 // quitSafely lets messages already due run before the sender's looper stops.
                 // Failures during teardown are ignored.
-                gltfSender.handler.getLooper().quitSafely();
+                sender.handler.getLooper().quitSafely();
             } catch (Exception e) {
             }
         }

@@ -61,8 +61,6 @@ public class TCEffectPlayer {
      */
     public static TCEffectAnimInfo preloadTCAnimInfo(String playUrl, TCEffectConfig config) {
         String TAG = "TCEffect.AnimInfoPre";
-        // touches AnimInfoParser so its static state is loaded
-        int DEFAULT_VALUE = AnimInfoParser.DEFAULT_VALUE;
         Log.d(TAG, "preloadTCAnimInfo playUrl:" + playUrl + ",config:" + BitmapDescriber.describe(config));
 
         // A null config is treated as AUTO, and AUTO is then resolved from the file at playUrl.
@@ -127,16 +125,16 @@ public class TCEffectPlayer {
                     // Any non-OK parse result makes the whole preload return null.
                     if (parseResult.retCode == TCEffectPlayerConstant.OK) {
                         JSONObject vapcObj = new JSONObject(parseResult.getJsonStr());
-                        AnimConfig greenConfig = new AnimConfig();
-                        greenConfig.parse(vapcObj);
+                        AnimConfig animConfig = new AnimConfig();
+                        animConfig.parse(vapcObj);
                         long durationMs = AnimInfoParser.getMp4Duration(playUrl);
                         // The MP4 branch reports type 1, the TCMP4 branch type 2.
                         return new TCEffectAnimInfo(
                                 1,
                                 durationMs,
-                                greenConfig.width,
-                                greenConfig.height,
-                                greenConfig.fps,
+                                animConfig.width,
+                                animConfig.height,
+                                animConfig.fps,
                                 AnimInfoParser.parseMixInfo(vapcObj));
                     } else {
                         Log.e(TAG, "parseMP4AnimInfo vapc parse failed : " + parseResult.retCode);

@@ -20,10 +20,10 @@ import org.json.JSONObject;
 public class ConfigManager {
     public boolean parsing = false;
     public AnimConfig currentConfig = null;
-    public final EffectPlayer callback;
+    public final EffectPlayer player;
 
-    public ConfigManager(EffectPlayer callback) {
-        this.callback = callback;
+    public ConfigManager(EffectPlayer player) {
+        this.player = player;
     }
 
     public void release() {
@@ -47,11 +47,11 @@ public class ConfigManager {
      * Every exit clears parsing. Returns -10004 when parsing fails, throws, or yields a version-1
      * config while enableVersion1 is false. Otherwise returns the result of onConfigCreate.
      */
-    public int parseAndCreate(FileContainer container, boolean enableVersion1, TCEffectPlayerConstant.VideoMode videoMode, int frameRate, String license) {
+    public int parseAndCreate(FileContainer container, boolean enableVersion1, TCEffectPlayerConstant.VideoMode videoMode, int frameRate, String parseParams) {
         try {
             parsing = true;
             long startTime = SystemClock.elapsedRealtime();
-            int parseResult = parseConfig(container, videoMode, frameRate, license);
+            int parseResult = parseConfig(container, videoMode, frameRate, parseParams);
             Log.i("TCEffect.Config.Manager", "run in " + Thread.currentThread() + " parseConfig cost=" +
                     (SystemClock.elapsedRealtime() - startTime) + "ms, enableVersion1=" + enableVersion1 + " ,result=" + parseResult);
             if (parseResult != TCEffectPlayerConstant.OK) {
@@ -61,7 +61,7 @@ public class ConfigManager {
                 parsing = false;
                 return -10004;
             } else {
-                int resultCode = callback.getPluginManager().dispatchConfigCreate(currentConfig);
+                int resultCode = player.getPluginManager().dispatchConfigCreate(currentConfig);
                 Log.i("TCEffect.Config.Manager", "run in " + Thread.currentThread() + " onConfigCreate resultCode=" + resultCode);
                 parsing = false;
                 return resultCode;
@@ -81,7 +81,7 @@ public class ConfigManager {
         }
     }
 
-    public final int parseConfig(FileContainer fileContainer, TCEffectPlayerConstant.VideoMode videoMode, int frameRate, String license) throws IOException, JSONException {
+    public final int parseConfig(FileContainer fileContainer, TCEffectPlayerConstant.VideoMode videoMode, int frameRate, String parseParams) throws IOException, JSONException {
         boolean isVapcBox;
         BoxHeader boxHeader;
         AnimConfig animConfig = new AnimConfig();
@@ -138,7 +138,7 @@ public class ConfigManager {
                 randomAccessFile.close();
             }
             // The box type is passed along, so the parser can tell "vapc" from "vapt".
-            ParseResult result = VapcParse.parse(boxHeader.type, new String(content, 0, content.length, Charset.forName("UTF-8")), license);
+            ParseResult result = VapcParse.parse(boxHeader.type, new String(content, 0, content.length, Charset.forName("UTF-8")), parseParams);
             Log.i("TCEffect.Config.Manager", "parse tep config retCode=" + result.retCode);
             int retCode = result.retCode;
             if (retCode != TCEffectPlayerConstant.OK) {
@@ -168,7 +168,7 @@ public class ConfigManager {
                 animConfig.fps = frameRate;
             }
 
-            // A nonzero licenseType needs a non-empty out-license. This is checked before the
+            // A nonzero licenseType needs a non-empty out-parseParams. This is checked before the
             // parse result.
             if (animConfig.licenseType != 0 && TextUtils.isEmpty(animConfig.outLicense)) {
                 Log.e("TCEffect.Config.Manager", "parse tep config failed because empty out-lic");

@@ -19,7 +19,7 @@ public class PluginManager {
     public final EffectPlayer host;
     public final List<IAlphaAnimPlugin> plugins = new LinkedList<>();
 
-    public int dispatchIndex = 0;
+    public int frameIndex = 0;
 
     public PluginManager(EffectPlayer host) {
         this.host = host;

@@ -224,7 +224,7 @@ public class ResourcePlugin implements IAlphaAnimPlugin {
         for (MixSource source : config.sources) {
             int index = -1;
             try {
-                // A non-numeric info.srcId leaves index at -1.
+                // A non-numeric source.srcId leaves index at -1.
                 index = Integer.parseInt(source.srcId);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -252,7 +252,7 @@ public class ResourcePlugin implements IAlphaAnimPlugin {
                     if (index < 0 || index >= txts) {
                         Log.i(TAG, "[requestReloadResource] TEPG replaceText bad index :" + index);
                     } else {
-                        // Starts from the file's own text data, so only the fields set in j
+                        // Starts from the file's own text data, so only the fields set in source.text
                         // override it.
                         PAGText data = pag.getTextData(index);
                         if (source.text != null) {

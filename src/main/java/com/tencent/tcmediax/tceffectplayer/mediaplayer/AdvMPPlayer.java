@@ -447,7 +447,7 @@ public class AdvMPPlayer {
      * Detaches all callbacks so events from the old source cannot reach this wrapper after a stop
      * or reset.
      */
-    public final void releaseListeners() {
+    public final void clearListeners() {
         MediaPlayer mp = mediaPlayer;
         if (mp == null) {
             return;
@@ -477,7 +477,7 @@ public class AdvMPPlayer {
         }
 
         try {
-            releaseListeners();
+            clearListeners();
             mediaPlayer.stop();
             mediaPlayer.reset();
         } catch (Exception e) {

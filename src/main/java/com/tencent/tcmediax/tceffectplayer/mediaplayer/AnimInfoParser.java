@@ -50,15 +50,15 @@ public class AnimInfoParser {
             }
 
             if (!srcMap.isEmpty()) {
-                List<TCEffectAnimInfo.MixInfo.MixItem> pictrueList = null;
+                List<TCEffectAnimInfo.MixInfo.MixItem> imageList = null;
                 List<TCEffectAnimInfo.MixInfo.MixItem> textList = null;
                 // Item order follows HashMap iteration, not the order in the JSON.
                 for (MixSource mixSource : srcMap.values()) {
                     if (mixSource.srcType.equals("img")) {
-                        if (pictrueList == null) {
-                            pictrueList = new ArrayList<>();
+                        if (imageList == null) {
+                            imageList = new ArrayList<>();
                         }
-                        pictrueList.add(new TCEffectAnimInfo.MixInfo.
+                        imageList.add(new TCEffectAnimInfo.MixInfo.
                             MixItem(mixSource.srcId, mixSource.srcTag, ""));
                     } else if (mixSource.srcType.equals("txt")) {
                         if (textList == null) {
@@ -69,8 +69,8 @@ public class AnimInfoParser {
                 }
 
                 // A list stays null, not empty, when its type is absent.
-                if (textList != null || pictrueList != null) {
-                    return new TCEffectAnimInfo.MixInfo(textList, pictrueList);
+                if (textList != null || imageList != null) {
+                    return new TCEffectAnimInfo.MixInfo(textList, imageList);
                 }
             }
         } catch (JSONException e) {

@@ -206,9 +206,9 @@ public abstract class AbsRender {
                             // -1 means use the internal counter. The counter advances on every
                             // frame either way, e.g. three frames from 0 with explicit indexes
                             // still leave it at 3.
-                            plugin.onRendering(dispatchIndexParam == -1 ? pluginManager.dispatchIndex : dispatchIndexParam);
+                            plugin.onRendering(dispatchIndexParam == -1 ? pluginManager.frameIndex : dispatchIndexParam);
                         }
-                        pluginManager.dispatchIndex++;
+                        pluginManager.frameIndex++;
                     }
                     if (eglUtil.display != null && eglUtil.eglSurface != null) {
                         eglUtil.egl.eglSwapBuffers(eglUtil.display, eglUtil.eglSurface);
@@ -317,7 +317,7 @@ public abstract class AbsRender {
      */
     public void notifyRenderCreate() {
         android.util.Log.i("TCEffect.AnimPM", "onRenderCreate");
-        pluginManager.dispatchIndex = 0;
+        pluginManager.frameIndex = 0;
         for (IAlphaAnimPlugin plugin : pluginManager.plugins) {
             plugin.onRenderCreate();
         }
@@ -358,7 +358,7 @@ public abstract class AbsRender {
     public void onLoopStart() {
         if(pluginManager != null) {
             android.util.Log.i("TCEffect.AnimPM", "onLoopStart");
-            pluginManager.dispatchIndex = 0;
+            pluginManager.frameIndex = 0;
         }
     }
     public void postReloadResources() {

@@ -63,7 +63,7 @@ public class EffectSender {
         pendingEffects.remove(param);
         Log.e("TCEffectSenderFacade", "setEffect: " + param);
         if (XmagicReflectHelper.isXmagicSdkExist()) {
-            setEffect2(param);
+            setEffect(param);
         }
         // Scheduling the next tick here keeps the chain running until the queue drains. Handler
         // treats a negative delay as 0.
@@ -71,7 +71,7 @@ public class EffectSender {
         handler.sendEmptyMessageDelayed(1000, intervalMs);
     }
 
-    public final boolean setEffect2(TCEffectParam param) {
+    public final boolean setEffect(TCEffectParam param) {
         // Stays true when no XmagicApi is present. &= evaluates every setEffect call, so one
         // failure does not skip the rest.
         boolean ret = true;
@@ -92,7 +92,7 @@ public class EffectSender {
         // Only effectName is set; every other field keeps TCEffectParam's defaults.
         TCEffectParam param = new TCEffectParam();
         param.effectName = "motion";
-        return setEffect2(param);
+        return setEffect(param);
     }
 
 }
