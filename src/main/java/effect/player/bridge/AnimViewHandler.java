@@ -15,8 +15,6 @@ import messages.MixInfoData;
 import messages.MixItemData;
 import messages.StandardCodec;
 
-import util.StringHelper;
-
 import com.tencent.tcmediax.tceffectplayer.api.TCEffectAnimView;
 import com.tencent.tcmediax.tceffectplayer.api.TCEffectConfig;
 import com.tencent.tcmediax.tceffectplayer.api.data.TCEffectAnimInfo;
@@ -35,10 +33,10 @@ public final class AnimViewHandler implements AnimViewApi {
      * play listeners on the view. Every channel name carries the view id, so several views can
      * register side by side.
      */
-    public AnimViewHandler(int viewId, BinaryMessenger messenger, TCEffectAnimView b) {
+    public AnimViewHandler(int viewId, BinaryMessenger messenger, TCEffectAnimView view) {
         this.viewId = viewId;
         ChannelHolder connector = new ChannelHolder(messenger, "." + viewId);
-        this.animView = b;
+        this.animView = view;
         // String.valueOf of an int is never empty, so dotSuffix is always a dot plus the id. For
         // example, viewId 7 gives ".7" and the channel "...FTCEffectAnimViewApi.startPlay.7".
         String idSuffix = String.valueOf(viewId);
@@ -53,31 +51,31 @@ public final class AnimViewHandler implements AnimViewApi {
         StandardCodec codec;
         // The EventHandler index selects the API method. getSdkVersion uses 1 even though it is
         // registered last.
-        new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.startPlay", id), codec = StandardCodec.INSTANCE, null).setMessageHandler(new EventHandler(this, 0));
-        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setVideoMode", id), codec, null)).setMessageHandler(new EventHandler(this, 2));
-        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setConfig", id), codec, null)).setMessageHandler(new EventHandler(this, 3));
-        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setScaleType", id), codec, null)).setMessageHandler(new EventHandler(this, 4));
-        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.requestUpdateResource", id), codec, null)).setMessageHandler(new EventHandler(this, 5));
-        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setRenderRotation", id), codec, null)).setMessageHandler(new EventHandler(this, 6));
-        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.isPlaying", id), codec, null)).setMessageHandler(new EventHandler(this, 7));
-        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.resume", id), codec, null)).setMessageHandler(new EventHandler(this, 8));
-        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.pause", id), codec, null)).setMessageHandler(new EventHandler(this, 9));
-        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.seekTo", id), codec, null)).setMessageHandler(new EventHandler(this, 10));
+        new BasicMessageChannel(messenger, "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.startPlay" + id, codec = StandardCodec.INSTANCE, null).setMessageHandler(new EventHandler(this, 0));
+        (new BasicMessageChannel(messenger, "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setVideoMode" + id, codec, null)).setMessageHandler(new EventHandler(this, 2));
+        (new BasicMessageChannel(messenger, "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setConfig" + id, codec, null)).setMessageHandler(new EventHandler(this, 3));
+        (new BasicMessageChannel(messenger, "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setScaleType" + id, codec, null)).setMessageHandler(new EventHandler(this, 4));
+        (new BasicMessageChannel(messenger, "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.requestUpdateResource" + id, codec, null)).setMessageHandler(new EventHandler(this, 5));
+        (new BasicMessageChannel(messenger, "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setRenderRotation" + id, codec, null)).setMessageHandler(new EventHandler(this, 6));
+        (new BasicMessageChannel(messenger, "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.isPlaying" + id, codec, null)).setMessageHandler(new EventHandler(this, 7));
+        (new BasicMessageChannel(messenger, "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.resume" + id, codec, null)).setMessageHandler(new EventHandler(this, 8));
+        (new BasicMessageChannel(messenger, "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.pause" + id, codec, null)).setMessageHandler(new EventHandler(this, 9));
+        (new BasicMessageChannel(messenger, "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.seekTo" + id, codec, null)).setMessageHandler(new EventHandler(this, 10));
         (new BasicMessageChannel(messenger, "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.seekProgress" + id, codec, null)).setMessageHandler(new EventHandler(this, 11));
-        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setLoop", id), codec, null)).setMessageHandler(new EventHandler(this, 12));
-        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setLoopCount", id), codec, null)).setMessageHandler(new EventHandler(this, 13));
-        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setDuration", id), codec, null)).setMessageHandler(new EventHandler(this, 14));
-        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.stopPlay", id), codec, null)).setMessageHandler(new EventHandler(this, 15));
-        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setMute", id), codec, null)).setMessageHandler(new EventHandler(this, 16));
-        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.getTCAnimInfo", id), codec, null)).setMessageHandler(new EventHandler(this, 17));
-        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.onDestroy", id), codec, null)).setMessageHandler(new EventHandler(this, 18));
-        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setRate", id), codec, null)).setMessageHandler(new EventHandler(this, 19));
-        (new BasicMessageChannel(messenger, StringHelper.concat("dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.getSdkVersion", id), codec, null)).setMessageHandler(new EventHandler(this, 1));
+        (new BasicMessageChannel(messenger, "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setLoop" + id, codec, null)).setMessageHandler(new EventHandler(this, 12));
+        (new BasicMessageChannel(messenger, "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setLoopCount" + id, codec, null)).setMessageHandler(new EventHandler(this, 13));
+        (new BasicMessageChannel(messenger, "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setDuration" + id, codec, null)).setMessageHandler(new EventHandler(this, 14));
+        (new BasicMessageChannel(messenger, "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.stopPlay" + id, codec, null)).setMessageHandler(new EventHandler(this, 15));
+        (new BasicMessageChannel(messenger, "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setMute" + id, codec, null)).setMessageHandler(new EventHandler(this, 16));
+        (new BasicMessageChannel(messenger, "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.getTCAnimInfo" + id, codec, null)).setMessageHandler(new EventHandler(this, 17));
+        (new BasicMessageChannel(messenger, "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.onDestroy" + id, codec, null)).setMessageHandler(new EventHandler(this, 18));
+        (new BasicMessageChannel(messenger, "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.setRate" + id, codec, null)).setMessageHandler(new EventHandler(this, 19));
+        (new BasicMessageChannel(messenger, "dev.flutter.pigeon.flutter_effect_player.FTCEffectAnimViewApi.getSdkVersion" + id, codec, null)).setMessageHandler(new EventHandler(this, 1));
         // The listeners are set only after every channel is registered. All three share connector,
         // whose suffix is the dot plus the id, as in the channel names above.
-        b.setFetchResource(new ResourceFetcher(connector));
-        b.setOnResourceClickListener(new ResourceClickAdapter(connector));
-        b.setPlayListener(new PlayListenerAdapter(connector));
+        view.setFetchResource(new ResourceFetcher(connector));
+        view.setOnResourceClickListener(new ResourceClickAdapter(connector));
+        view.setPlayListener(new PlayListenerAdapter(connector));
     }
 
     @Override

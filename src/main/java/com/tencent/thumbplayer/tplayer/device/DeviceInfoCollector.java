@@ -1,7 +1,5 @@
 package com.tencent.thumbplayer.tplayer.device;
 
-import util.StringHelper;
-
 import android.content.Context;
 
 import com.tencent.thumbplayer.api.TPCommonEnum;
@@ -19,7 +17,7 @@ public final class DeviceInfoCollector implements ObserverHub.Observer {
     /**
      * Built once when the class loads: "android " followed by the OS version.
      */
-    private static final String osVersionTag = StringHelper.concat("android ", TPSystemInfo.getOsVersion());
+    private static final String osVersionTag = "android " + TPSystemInfo.getOsVersion();
     private static final Map<Integer, Integer> hwSupportMap;
     private static final Map<Integer, Integer> drmTypeMap;
     private Context appContext;
