@@ -43,10 +43,10 @@ public final class FetchCallback {
         }
     }
 
-    public final void complete(java.lang.Object obj) {
+    public final void complete(java.lang.Object value) {
         switch (this.selector) {
             case 0 -> {
-                byte[] bytes = (byte[]) obj;
+                byte[] bytes = (byte[]) value;
                 java.lang.Object[] slot = this.fetcher.slot;
                 Bitmap result = null;
                 // Null or empty bytes leave the slot null. So does any decode failure, since a
@@ -63,7 +63,7 @@ public final class FetchCallback {
                 this.latch.countDown();
             }
             default -> {
-                TextData data = (TextData) obj;
+                TextData data = (TextData) value;
                 ResourceFetcher fetcher = this.fetcher;
                 // Null text data also yields null for the waiting fetch.
                 if (data == null) {

@@ -35,13 +35,13 @@ public final class PlayListenerAdapter implements TCEffectAnimView.IAnimPlayList
     }
 
     @Override
-    public final void onPlayEvent(int i, Bundle bundle) {
-        ThreadUtils.runOnMainThread(new PlayEventTask(this, i, bundle, 1));
+    public final void onPlayEvent(int event, Bundle bundle) {
+        ThreadUtils.runOnMainThread(new PlayEventTask(this, event, bundle, 1));
     }
 
     @Override
-    public final void onPlayError(int i) {
-        // Selector 0 of DispatchTask sends onPlayError with code i.
-        ThreadUtils.runOnMainThread(new DispatchTask(i, 0, this));
+    public final void onPlayError(int errorCode) {
+        // Selector 0 of DispatchTask sends onPlayError with the error code.
+        ThreadUtils.runOnMainThread(new DispatchTask(errorCode, 0, this));
     }
 }

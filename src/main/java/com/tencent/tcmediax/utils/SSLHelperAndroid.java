@@ -21,7 +21,7 @@ public class SSLHelperAndroid {
     public static final String TAG = "SSLHelperAndroid";
     // 将字节数组转换为十六进制字符串
     public static String bytesToHex(byte[] bytes) {
-        StringBuffer md5str = new StringBuffer();
+        StringBuffer hex = new StringBuffer();
         //把数组每一字节换成16进制连成字符串
         int digital;
         for (int i = 0; i < bytes.length; i++) {
@@ -33,11 +33,11 @@ public class SSLHelperAndroid {
             // Pads single digits, e.g. 10 becomes "0a", so every byte yields exactly two
             // characters.
             if (digital < 16) {
-                md5str.append("0");
+                hex.append("0");
             }
-            md5str.append(Integer.toHexString(digital));
+            hex.append(Integer.toHexString(digital));
         }
-        return md5str.toString();
+        return hex.toString();
     }
 
     public static byte[] aes_cbc_encrypt(byte[] data,

@@ -12,11 +12,10 @@ import java.nio.Buffer;
 import java.util.List;
 
 public class MixRenderer {
-    public PagHostPlugin scene;
+    public PagHostPlugin plugin;
 
-    public MixBuffer sourceMatrix = new MixBuffer();
-    public MixBuffer targetMatrix = new MixBuffer();
-    public MixBuffer tempMatrix = new MixBuffer();
+    public MixBuffer texCoords = new MixBuffer();
+    public MixBuffer positions = new MixBuffer();
 
     public MixShader shader;
 
@@ -24,14 +23,14 @@ public class MixRenderer {
      * Must run on a thread with a current GL context, because it issues GLES calls and uploads
      * textures.
      */
-    public MixRenderer(PagHostPlugin scene) {
-        this.scene = scene;
+    public MixRenderer(PagHostPlugin plugin) {
+        this.plugin = plugin;
         this.shader = new MixShader();
 
         // With depth testing off, whatever is drawn later covers what was drawn before.
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         // Upload every source bitmap as a texture up front
-        for (MixSource source : scene.getSrcConfig().srcMap.values()) {
+        for (MixSource source : plugin.getSrcConfig().srcMap.values()) {
             Log.i("TCEffect.Mix.ARender", "init srcId=" + source.srcId + ", bitmap:" + BitmapDescriber.describe(source.bitmap));
             // Every source in srcMap gets its textureId replaced here.
             source.textureId = TextureLoader.loadTexture(source.bitmap);
@@ -43,7 +42,7 @@ public class MixRenderer {
 
     /** Deletes every source's texture and uploads its current bitmap instead. */
     public void reloadTextures() {
-        for (MixSource source : scene.getSrcConfig().srcMap.values()) {
+        for (MixSource source : plugin.getSrcConfig().srcMap.values()) {
             if (source.textureId != 0) {
                 GLES20.glDeleteTextures(1, new int[]{source.textureId}, 0);
             }
@@ -59,16 +58,16 @@ public class MixRenderer {
         GLES20.glEnable(GLES20.GL_BLEND);
         // Bitmaps are uploaded with premultiplied alpha.
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-        ((Buffer) sourceMatrix.buffer).position(0);
-        sourceMatrix.buffer.put(BITMAP_COORDS);
+        ((Buffer) texCoords.buffer).position(0);
+        texCoords.buffer.put(BITMAP_COORDS);
         for (PagHostPlugin.Placement placement : placed) {
-            MixSource source = scene.getSrcConfig().srcMap.get(placement.srcId);
+            MixSource source = plugin.getSrcConfig().srcMap.get(placement.srcId);
             if (source == null || source.textureId == 0) {
                 continue;
             }
-            ((Buffer) targetMatrix.buffer).position(0);
-            targetMatrix.buffer.put(VertexUtil.create(width, height, placement.rect, targetMatrix.array));
-            shader.draw(source.textureId, targetMatrix.buffer, sourceMatrix.buffer);
+            ((Buffer) positions.buffer).position(0);
+            positions.buffer.put(VertexUtil.create(width, height, placement.rect, positions.array));
+            shader.draw(source.textureId, positions.buffer, texCoords.buffer);
         }
         GLES20.glDisable(GLES20.GL_BLEND);
     }

@@ -142,7 +142,7 @@ public class PagHostPlugin implements IAlphaAnimPlugin {
 
     /** Fetches every source, then waits until all answered or the plugin is released. */
     public void fetchResourcesSync() {
-        long ct = SystemClock.elapsedRealtime();
+        long startTime = SystemClock.elapsedRealtime();
         List<MixSource> sources = new ArrayList<>(srcConfig.srcMap.values());
         synchronized (lock) {
             finished = false;
@@ -179,7 +179,7 @@ public class PagHostPlugin implements IAlphaAnimPlugin {
                 }
             }
         }
-        Log.i(TAG, "fetchResourceSync cost=" + (SystemClock.elapsedRealtime() - ct) + "ms");
+        Log.i(TAG, "fetchResourceSync cost=" + (SystemClock.elapsedRealtime() - startTime) + "ms");
     }
 
     private void onImageFetched(MixSource source, Bitmap bitmap) {

@@ -87,7 +87,7 @@ public class ResourcePlugin implements IAlphaAnimPlugin {
         synchronized (lock){
             finished = false;
         }
-        long ct = SystemClock.elapsedRealtime();
+        long startTime = SystemClock.elapsedRealtime();
         List<MixSource> resources = config.sources;
         // The count includes every entry, but only "img" and "txt" entries call back. An entry of
         // any other type keeps the wait open until releaseResources sets finished. An empty list
@@ -140,7 +140,7 @@ public class ResourcePlugin implements IAlphaAnimPlugin {
             }
         }
 
-        Log.i(TAG, "fetchResourceSync cost=" + (SystemClock.elapsedRealtime() - ct) + "ms");
+        Log.i(TAG, "fetchResourceSync cost=" + (SystemClock.elapsedRealtime() - startTime) + "ms");
     }
 
     /**
@@ -181,13 +181,13 @@ public class ResourcePlugin implements IAlphaAnimPlugin {
             lock.notifyAll();
         }
         if (config != null && config.sources != null) {
-            List<Resource> mbmp = new ArrayList<>();
+            List<Resource> images = new ArrayList<>();
             List<MixSource> sources = config.sources;
             for (MixSource info : sources) {
                 // Image entries go to the fetch handler for release. For txt entries, any info.bitmap
                 // bitmap is recycled here.
                 if (info.srcType.equals("img")) {
-                    mbmp.add(new Resource(info));
+                    images.add(new Resource(info));
                 } else if (info.srcType.equals("txt")) {
                     if (info.bitmap != null) {
                         info.bitmap.recycle();
@@ -195,7 +195,7 @@ public class ResourcePlugin implements IAlphaAnimPlugin {
                 }
             }
             if (fetchHandler != null) {
-                fetchHandler.releaseResource(mbmp);
+                fetchHandler.releaseResource(images);
             }
             // After clearing, requestUpdateResource returns false and taps match no source.
             sources.clear();
@@ -218,8 +218,8 @@ public class ResourcePlugin implements IAlphaAnimPlugin {
         if (pag == null) {
             return;
         }
-        int images = pag.numImages();
-        int txts = pag.numTexts();
+        int imageCount = pag.numImages();
+        int textCount = pag.numTexts();
 
         for (MixSource source : config.sources) {
             int index = -1;
@@ -237,7 +237,7 @@ public class ResourcePlugin implements IAlphaAnimPlugin {
                     Log.i(TAG, "[requestReloadResource] TEPG replaceImage bad bitmap :" + BitmapDescriber.describe(source.bitmap));
                     pag.replaceImage(index, null);
                 } else {
-                    if (index < 0 || index >= images) {
+                    if (index < 0 || index >= imageCount) {
                         Log.i(TAG, "[requestReloadResource] TEPG replaceImage bad index :" + index);
                     } else {
                         pag.replaceImage(index, PAGImage.FromBitmap(source.bitmap));
@@ -249,7 +249,7 @@ public class ResourcePlugin implements IAlphaAnimPlugin {
                     Log.i(TAG, "[requestReloadResource] TEPG replaceText bad text : null");
                     pag.replaceText(index, null);
                 } else {
-                    if (index < 0 || index >= txts) {
+                    if (index < 0 || index >= textCount) {
                         Log.i(TAG, "[requestReloadResource] TEPG replaceText bad index :" + index);
                     } else {
                         // Starts from the file's own text data, so only the fields set in source.text

@@ -182,7 +182,7 @@ public abstract class AbsRender {
         }
     }
     
-    public void drawFrame(final int dispatchIndexParam) {
+    public void drawFrame(final int frameIndex) {
         renderHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -206,7 +206,7 @@ public abstract class AbsRender {
                             // -1 means use the internal counter. The counter advances on every
                             // frame either way, e.g. three frames from 0 with explicit indexes
                             // still leave it at 3.
-                            plugin.onRendering(dispatchIndexParam == -1 ? pluginManager.frameIndex : dispatchIndexParam);
+                            plugin.onRendering(frameIndex == -1 ? pluginManager.frameIndex : frameIndex);
                         }
                         pluginManager.frameIndex++;
                     }

@@ -75,10 +75,10 @@ public class EffectSender {
         // Stays true when no XmagicApi is present. &= evaluates every setEffect call, so one
         // failure does not skip the rest.
         boolean ret = true;
-        CopyOnWriteArrayList<Object> mApiObjectList = TCEffectManager.getInstance().getXmagicObjectList();
-        for (Object o : mApiObjectList) {
-            if (o instanceof XmagicApi) {
-                ret &= ((XmagicApi) o).setEffect(param.effectName, param.effectValue, param.resourcePath, param.extraInfo);
+        CopyOnWriteArrayList<Object> xmagicApis = TCEffectManager.getInstance().getXmagicObjectList();
+        for (Object api : xmagicApis) {
+            if (api instanceof XmagicApi) {
+                ret &= ((XmagicApi) api).setEffect(param.effectName, param.effectValue, param.resourcePath, param.extraInfo);
             }
         }
         return ret;
