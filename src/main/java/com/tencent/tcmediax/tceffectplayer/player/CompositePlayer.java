@@ -661,8 +661,8 @@ public class CompositePlayer implements PlayerHandle, VodPlayerReflect.VodPlayEv
             if (null != renderer) {
                 ConfigManager configManager = configParser;
                 // updateSize returns true on a change. The listener then gets 200003 with the
-                // config size, and the renderer is rebuilt from the config. updateVideoSize runs on every
-                // 2009, whether the size changed or not.
+                // config size, and the renderer is rebuilt from the config. updateVideoSize runs on
+                // every 2009, whether the size changed or not.
                 if (configManager.updateSize(width, height)) {
                     ITCEffectPlayListener listener = playListener;
                     if (listener != null && configParser.currentConfig != null) {
