@@ -79,7 +79,9 @@ public class McVodListener implements DecodeListener {
             Bundle bundle = new Bundle();
             bundle.putInt("EVT_PARAM1", w);
             bundle.putInt("EVT_PARAM2", h);
-            player.progressHandler.post(new McVideoSizeEventTask(this, bundle));
+            // 在主线程回调 VIDEO_MODE_NONE 下的视频尺寸
+            // Reports the raw decoder width and height unchanged, since this mode has no config.
+            player.progressHandler.post(new McSizeEventTask(this, bundle));
             return;
         }
         // updateSize returns true when the config size changed; the renderer is then rebuilt for
@@ -89,7 +91,9 @@ public class McVodListener implements DecodeListener {
                 Bundle b = new Bundle();
                 b.putInt("EVT_PARAM1", player.configParser.currentConfig.width);
                 b.putInt("EVT_PARAM2", player.configParser.currentConfig.height);
-                player.progressHandler.post(new McConfigSizeEventTask(this, b));
+                // 在主线程回调更新后的配置尺寸
+                // Reports the width and height of the updated config, not the raw decoder size.
+                player.progressHandler.post(new McSizeEventTask(this, b));
             }
             player.renderer.renderCreate(player.configParser.currentConfig);
         }

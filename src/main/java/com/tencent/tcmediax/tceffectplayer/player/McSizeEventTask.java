@@ -5,13 +5,14 @@ import android.os.Bundle;
 import com.tencent.tcmediax.tceffectplayer.api.ITCEffectPlayListener;
 
 /**
- * 在主线程回调更新后的配置尺寸
+ * Forwards a size change to the player's listener as event 200003 with the given bundle, on the
+ * main thread.
  */
-public class McConfigSizeEventTask implements Runnable {
+public class McSizeEventTask implements Runnable {
     public final McVodListener mcListener;
     public final Bundle bundle;
 
-    public McConfigSizeEventTask(McVodListener mcListener, Bundle bundle) {
+    public McSizeEventTask(McVodListener mcListener, Bundle bundle) {
         this.mcListener = mcListener;
         this.bundle = bundle;
     }
@@ -19,7 +20,6 @@ public class McConfigSizeEventTask implements Runnable {
     @Override
     public void run() {
         McVodPlayerImpl player = mcListener.player;
-        // Reports the width and height of the updated config, not the raw decoder size.
         // The listener may have been cleared since the post.
         ITCEffectPlayListener listener = player.playListener;
         if (listener != null) {
