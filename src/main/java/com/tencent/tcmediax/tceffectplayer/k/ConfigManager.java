@@ -168,7 +168,7 @@ public class ConfigManager {
                 animConfig.fps = frameRate;
             }
 
-            // A nonzero licenseType needs a non-empty out-parseParams. This is checked before the
+            // A nonzero licenseType needs a non-empty out-license. This is checked before the
             // parse result.
             if (animConfig.licenseType != 0 && TextUtils.isEmpty(animConfig.outLicense)) {
                 Log.e("TCEffect.Config.Manager", "parse tep config failed because empty out-lic");
